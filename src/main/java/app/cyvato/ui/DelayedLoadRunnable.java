@@ -1,0 +1,15 @@
+package app.cyvato.ui;
+
+import com.telbetor.cyvato.MoviesVivaDramaDetailActivity;
+
+public class DelayedLoadRunnable implements Runnable {
+    public final MoviesVivaDramaDetailActivity.Loader holder;
+
+    public DelayedLoadRunnable(MoviesVivaDramaDetailActivity.Loader sch_d_async) { this.holder = sch_d_async; }
+
+    /**
+     * Reads holder.position when the runnable executes, not when it is created.
+     */
+    @Override
+    public void run() { holder.activity.loadPage(holder.position); }
+}

@@ -1,0 +1,108 @@
+package app.cyvato.ui;
+
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+
+import com.telbetor.cyvato.ExoSmartTvPlayerActivity;
+
+/**
+ * Only two overrides act: the state change and the error handler. All the others are empty.
+ */
+public class ExoPlayerEventListener implements b.e.a.a.m0.b_2 {
+    public final ExoSmartTvPlayerActivity activity;
+
+    public ExoPlayerEventListener(ExoSmartTvPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(boolean playWhenReady, int playbackState) {
+
+        // Only state 3 updates the resolution label. Every other state leaves it unchanged.
+        switch (playbackState) {
+            // 3: the player is ready
+            case 3: {
+
+                if (activity.mediaPlayer != null && activity.channelResolution != null) {
+                    try {
+                        Log.d("StalkerProtocol", "onPlayerStateChanged: " + activity.mediaPlayer.o_2.o);
+                        Log.d("StalkerProtocol", "onPlayerStateChanged: " + activity.mediaPlayer.o_2.p);
+                        // The two values are joined by " x ", so 1920 and 1080 give "1920 x 1080".
+                        activity.resolutionText = activity.mediaPlayer.o_2.o + " x " + activity.mediaPlayer.o_2.p;
+                        activity.channelResolution.setText(activity.resolutionText);
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+
+                    }
+                }
+
+                break;
+
+            }
+
+            default:
+                break;
+
+        }
+
+
+    }
+
+    @Override
+    public void a(b.e.a.a.v error) {
+        Log.d("StalkerProtocol", "onPlayerError: called");
+        // The info panel is shown for 2 seconds only if it is currently hidden, then hidden again
+        // along with the channel EPG. A panel that is already visible is left as it is.
+        if (activity.channelInfoLayout.getVisibility() == View.GONE) {
+            activity.channelInfoLayout.setVisibility(View.VISIBLE);
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    activity.channelInfoLayout.setVisibility(View.GONE);
+                    activity.hideChannelEpg();
+                }
+            }, 2000);
+        }
+        if (activity.mediaPlayer != null && activity.currentItem != null) {
+            // Schedules the current-item refresher 4 seconds later. Each error posts it again.
+            activity.handler.postDelayed(activity.currentItemRefresher, 4000L);
+
+        }
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void a(int value) {
+
+    }
+
+    @Override
+    public void a(b.e.a.a.k0 playbackParameters) {
+    }
+
+    @Override
+    public void b(int value) {
+    }
+
+    @Override
+    public void b(boolean value) {
+    }
+
+    @Override
+    public void a(boolean value) {
+    }
+
+    @Override
+    public void a(b.e.a.a.u0 timeline, Object manifest, int reason) {
+    }
+
+    @Override
+    public void a(b.e.a.a.e1.d0 trackGroups, b.e.a.a.g1.k trackSelections) {
+    }
+}

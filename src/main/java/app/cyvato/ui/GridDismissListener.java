@@ -1,0 +1,19 @@
+package app.cyvato.ui;
+
+import android.content.DialogInterface;
+
+import com.telbetor.cyvato.HomeActivity;
+import com.telbetor.cyvato.TvSeriesGridActivity;
+
+public class GridDismissListener implements DialogInterface.OnDismissListener {
+    public final TvSeriesGridActivity.SeriesLoader holder;
+
+    public GridDismissListener(TvSeriesGridActivity.SeriesLoader holder) { this.holder = holder; }
+
+    /**
+     * Closing the dialog calls HomeActivity.canWriteStorage on the grid screen only when that
+     * screen has set refreshNeeded.
+     */
+    @Override
+    public void onDismiss(DialogInterface d_log) { TvSeriesGridActivity owner = holder.activity; if (owner.refreshNeeded) HomeActivity.canWriteStorage(owner); }
+}

@@ -1,0 +1,24 @@
+package app.cyvato.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.telbetor.cyvato.TvSeriesDetailActivity;
+import com.telbetor.cyvato.TvSeriesGridActivity;
+
+public class GridSeriesItemClickListener implements AdapterView.OnItemClickListener {
+    public final TvSeriesGridActivity.SeriesLoader holder;
+
+    public GridSeriesItemClickListener(TvSeriesGridActivity.SeriesLoader holder) { this.holder = holder; }
+
+    @Override
+    public void onItemClick(AdapterView<?> _parent, View _view, int _pos, long _id) {
+        // Same flow as the list screen: the chosen series goes into AppState and its number into
+        // the "seriesnumber" extra. _pos indexes gridSeries directly.
+        AppState.selectedSeries = holder.activity.gridSeries.get(_pos);
+        Intent intent = new Intent(holder.activity, TvSeriesDetailActivity.class);
+        intent.putExtra("seriesnumber", holder.activity.gridSeries.get(_pos).seriesNumber);
+        holder.activity.startActivity(intent);
+    }
+}

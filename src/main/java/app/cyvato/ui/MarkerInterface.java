@@ -1,0 +1,8 @@
+package app.cyvato.ui;
+
+/**
+ * Declares no members. Implementing it only tags a type.
+ */
+public interface MarkerInterface {
+
+}

@@ -1,0 +1,44 @@
+package app.cyvato.ui;
+
+import app.common.util.text.TextBuilder;
+
+import com.telbetor.cyvato.RadioPlayerActivity;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Form-encoded request. Its body values are copied from the activity's requestParams each time d()
+ * runs, not when the request is built.
+ */
+public class RadioFormRequest extends b.c.b.u.i_2 {
+
+    public final RadioPlayerActivity activity;
+    public RadioFormRequest(RadioPlayerActivity activity, int mc, String mUrl, b.c.b.o.b_2 responseListener, b.c.b.o.a errorListener) {
+        super(mc, mUrl, responseListener, errorListener);
+        this.activity = activity;
+    }
+
+    @Override
+    public Map<String, String> c() {
+        // The returned map holds this one Content-Type entry and nothing else.
+        Map<String,String> headers = TextBuilder.singleHeader("Content-Type", "application/x-www-form-urlencoded");
+        return headers;
+    }
+
+    @Override
+    public Map<String, String> d() {
+        // When the activity has no params, this returns null rather than an empty map.
+        if (activity.requestParams == null) {
+            return null;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        Iterator<String> iterator = activity.requestParams.keySet().iterator();
+        while(iterator.hasNext()) {
+            String key = iterator.next();
+            params.put(key, activity.requestParams.get(key));
+        }
+        return params;
+    }
+}

@@ -1,0 +1,21 @@
+package app.cyvato.ui;
+
+import android.content.DialogInterface;
+
+import com.telbetor.cyvato.HomeActivity;
+import com.telbetor.cyvato.TvSeriesNewGridActivity;
+
+public class SeriesDismissListener implements DialogInterface.OnDismissListener {
+    public final TvSeriesNewGridActivity.SeasonLoadTask task;
+
+    public SeriesDismissListener(TvSeriesNewGridActivity.SeasonLoadTask task){this.task=task;}
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // The system UI is hidden again only when the activity's returnToHome flag is set;
+        // otherwise dismissing changes nothing.
+        if (task.activity.returnToHome){
+            HomeActivity.hideSystemUi(task.activity);
+        }
+    }
+}

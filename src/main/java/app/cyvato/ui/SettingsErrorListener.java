@@ -1,0 +1,24 @@
+package app.cyvato.ui;
+
+import com.telbetor.cyvato.SettingsActivity;
+
+/**
+ * On request failure, the stack trace is logged and the spinner is hidden, as the success handler
+ * does.
+ */
+public class SettingsErrorListener implements b.c.b.o.a {
+
+    public final SettingsActivity activity;
+
+    public SettingsErrorListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void a(b.c.b.s volleyError) {
+        // for debugging
+        volleyError.printStackTrace();
+        activity.hideConnecting();
+    }
+}

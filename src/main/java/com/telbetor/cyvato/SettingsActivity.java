@@ -1,0 +1,654 @@
+package com.telbetor.cyvato;
+
+import android.app.ActionBar;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.DateFormat;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.cyvato.ui.AppConfig;
+import app.cyvato.ui.ApiClient;
+import app.cyvato.ui.CategoryStore;
+import app.cyvato.ui.MacAddressUtil;
+import app.cyvato.ui.NetworkTypeUtil;
+import app.cyvato.ui.PlaylistResponseHandler;
+import app.cyvato.ui.ServerListRequest;
+import app.cyvato.ui.SettingsErrorListener;
+import app.cyvato.ui.TabletServerAdapter;
+import app.cyvato.ui.adapter.MobileServerAdapter;
+import app.cyvato.ui.adapter.TvServerAdapter;
+import app.cyvato.ui.EpgCache;
+import app.cyvato.ui.LiveCache;
+import app.cyvato.ui.LiveStreamStore;
+import app.cyvato.ui.MovieCache;
+import app.cyvato.ui.PlaylistCache;
+import app.cyvato.ui.PlaylistEntry;
+import app.cyvato.ui.ScheduleEntry;
+import app.common.net.queue.QueueHolder;
+import b.c.b.m;
+import b.c.b.n;
+import b.c.b.s;
+import b.d.a.s.j.c_2;
+import b.d.a.s.k.b_2;
+
+import com.shtv.familys23.R;
+
+import d.b.k.l;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Vector;
+
+import org.json.JSONObject;
+
+public class SettingsActivity extends l {
+
+	public static ImageView networkIcon;
+	public DisplayMetrics displayMetrics;
+
+	public Vector<PlaylistEntry> servers = new Vector<>();
+
+	public MobileServerAdapter mobileAdapter;
+	public TvServerAdapter tvAdapter;
+	public TabletServerAdapter tabletAdapter;
+	public GridView serverList;
+	public HashMap<String, String> params;
+
+	public String deviceMac = "";
+
+	public int listIndex = 0;
+	public RelativeLayout topLayout;
+	public TextView deviceIdView;
+	public TextView notTitleView;
+	public TextView deviceKeyView;
+	public TextView notContentView;
+	public TextView netStatusView;
+	public TextView netTypeView;
+
+	public String networkType = "";
+	public String networkStatus = "";
+	public boolean isTablet;
+	public int selectedPosition;
+
+	/**
+	 * Returns true as soon as any network reports CONNECTED. It returns false when the
+	 * connectivity service is null or reports no networks.
+	 */
+	public boolean isNetworkConnected(Context context) {
+		ConnectivityManager localConnectivityManager = (ConnectivityManager) context
+				.getSystemService("connectivity");
+		if (localConnectivityManager != null) {
+			NetworkInfo[] arrayOfNetworkInfo = localConnectivityManager.getAllNetworkInfo();
+			if (arrayOfNetworkInfo != null) {
+				int i = 0;
+				while (true) {
+					if (i >= arrayOfNetworkInfo.length) {
+						break;
+					}
+					if (arrayOfNetworkInfo[i].getState() == NetworkInfo.State.CONNECTED) {
+						return true;
+					}
+					i++;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * This re-posts itself every 1200 ms only while no network is connected. Once connected, it
+	 * sets the icon once and stops. A connected type other than "wifi" or "eth" still shows the
+	 * no-network icon.
+	 */
+	public Runnable networkChecker = new Runnable() {
+		@Override
+		public void run() {
+			boolean isConnected = isNetworkConnected(getApplication());
+			if (!isConnected) {
+				new Handler().postDelayed(networkChecker, 1200);
+			}
+			if (isConnected) {
+				String typeName = NetworkTypeUtil.getNetworkType(SettingsActivity.this);
+				if (typeName.equalsIgnoreCase("wifi")) {
+					networkIcon.setImageResource(R.drawable.wifi_net);
+				} else if (typeName.equalsIgnoreCase("eth")) {
+					networkIcon.setImageResource(R.drawable.ethernet_net);
+				} else {
+					networkIcon.setImageResource(R.drawable.nonetwork);
+				}
+			}
+		}
+	};
+
+	/**
+	 * Switches the active server. The order is fixed: clear caches, store the entry, persist the
+	 * name, build the form params, then resolve redirects. The login itself starts only from
+	 * RedirectResolveTask.onPostExecute.
+	 */
+	public final void selectServer(PlaylistEntry playlistEntry) {
+		try {
+			showConnecting();
+			try {
+				// Clear all in-memory caches
+				LiveCache.entries.clear();
+				LiveStreamStore.streams.clear();
+				EpgCache.entries.clear();
+				ScheduleEntry.entries.clear();
+				PlaylistCache.entries.clear();
+				MovieCache.entries.clear();
+				CategoryStore.clear();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			AppConfig.portalUser = playlistEntry.url;
+			AppConfig.portalHost = playlistEntry.username;
+			AppConfig.portalToken = playlistEntry.password;
+			AppConfig.portalPassword = playlistEntry.url;
+			// The activated name is stored under the value now held in AppConfig.portalUser.
+			SharedPreferences.Editor editor = getSharedPreferences(
+					"Server_Activated_Playlist_Pref", MODE_PRIVATE).edit();
+			editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig.portalUser);
+			editor.commit();
+			// requestLogin sends these as its form parameters, so they must be set before the task
+			// below runs.
+			params = new HashMap<String, String>();
+			params.clear();
+			params.put("username", AppConfig.portalHost);
+			params.put("password", AppConfig.portalToken);
+			new RedirectResolveTask().execute(AppConfig.portalUser);
+			// This is set as soon as the task is queued, before any login response arrives.
+			AppConfig.isLoggedIn = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			hideConnecting();
+		}
+	}
+
+	// Logs in to the player API of the given server
+	public final void requestLogin(final String str) {
+		n reqQueue = QueueHolder.getRequestQueue(this);
+		m strReq = new b.c.b.u.i_2(1,
+				str + AppConfig.playerApiPath, new b.c.b.o.b_2() {
+					@Override
+					public void a(Object response) {
+						try {
+							showConnecting();
+							JSONObject responseObj = new JSONObject((String) response);
+							JSONObject userInfo = responseObj.getJSONObject("user_info");
+							try {
+								// A missing or malformed server_info is caught here on its own, so
+								// the auth and status checks below still run.
+								JSONObject serverInfo = responseObj.getJSONObject("server_info");
+								String protocol = serverInfo.getString("server_protocol");
+								// "https" pairs with https_port. Any protocol value other than
+								// "http" or "https" falls back to http with port.
+								if (protocol.equals("http")) {
+									AppConfig.portalName = "http://" + serverInfo.getString("url")
+											+ ":" + serverInfo.getString("port");
+								} else if (protocol.equals("https")) {
+									AppConfig.portalName = "https://" + serverInfo.getString("url")
+											+ ":" + serverInfo.getString("https_port");
+								} else {
+									AppConfig.portalName = "http://" + serverInfo.getString("url")
+											+ ":" + serverInfo.getString("port");
+								}
+								AppConfig.timeZone = serverInfo.getString("timezone");
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							// The checks run in order: auth "0", then an "Expired" status (any
+							// case), then success.
+							if (userInfo.getString("auth").equals("0")) {
+								hideConnecting();
+								Toast.makeText(SettingsActivity.this,
+										"Incorrect Username Or Password...", Toast.LENGTH_LONG)
+										.show();
+							} else if (userInfo.getString("status").equalsIgnoreCase("Expired")) {
+								hideConnecting();
+								Toast.makeText(SettingsActivity.this, "User Account Is Expired...",
+										Toast.LENGTH_LONG).show();
+							} else {
+								String expTime = "";
+								Toast.makeText(SettingsActivity.this, "User Successfully Added...",
+										Toast.LENGTH_LONG).show();
+								try {
+									// Without exp_date nothing is stored and expTime stays "". A
+									// JSON null is stored as "Unlimited".
+									if (userInfo.has("exp_date") == true) {
+										if (userInfo.isNull("exp_date")) {
+											SharedPreferences.Editor editor = getSharedPreferences(
+													"M3UPreferences", MODE_PRIVATE).edit();
+											editor.putString(AppConfig.portalUser, "Unlimited");
+											editor.commit();
+											expTime = "Unlimited";
+										} else {
+											Calendar calendar = java.util.Calendar
+													.getInstance(Locale.ENGLISH);
+											// exp_date is in seconds, so it is multiplied by 1000
+											// to get ms. For example, 1700000000 becomes
+											// 1700000000000.
+											calendar.setTimeInMillis(
+													Long.parseLong(userInfo.getString("exp_date"))
+															* 1000);
+											expTime = DateFormat
+													.format("EEEE dd, MMM yyyy", calendar)
+													.toString();
+											SharedPreferences.Editor editor = getSharedPreferences(
+													"M3UPreferences", MODE_PRIVATE).edit();
+											editor.putString(AppConfig.portalUser, expTime);
+											editor.commit();
+										}
+									}
+									// The same TV, then tablet, then mobile test as onCreate must
+									// pick the adapter here, since only that adapter was created.
+									BaseAdapter adapter;
+									if (HomeActivity.isTvDevice(
+											(UiModeManager) getSystemService(Context.UI_MODE_SERVICE),
+											displayMetrics.densityDpi)) {
+										adapter = tvAdapter;
+									} else if (isTablet) {
+										adapter = tabletAdapter;
+									} else {
+										adapter = mobileAdapter;
+									}
+									adapter.notifyDataSetChanged();
+									serverList.invalidateViews();
+									AppConfig.serialNumber = AppConfig.portalHost;
+									AppConfig.macAddress = expTime;
+								} catch (Exception e2) {
+									e2.printStackTrace();
+								}
+							}
+							hideConnecting();
+						} catch (Exception e22) {
+							hideConnecting();
+							e22.printStackTrace();
+						}
+					}
+				}, new b.c.b.o.a() {
+					@Override
+					public void a(s error) {
+						hideConnecting();
+						Toast.makeText(SettingsActivity.this, "Error Occurred...", Toast.LENGTH_LONG)
+								.show();
+					}
+				}) {
+			@Override
+			public Map<String, String> c() {
+				Map<String, String> headers = new HashMap<>();
+				headers.put("Content-Type", "application/x-www-form-urlencoded");
+				return headers;
+			}
+
+			@Override
+			public Map<String, String> d() {
+				if (SettingsActivity.this.params == null) {
+					return null;
+				}
+				Map<String, String> map = new HashMap<>();
+				for (String key : SettingsActivity.this.params.keySet()) {
+					map.put(key, SettingsActivity.this.params.get(key));
+				}
+				return map;
+			}
+		};
+		strReq.m_2 = new b.c.b.e_2(10000, 2, 1.0f);
+		strReq.i = false;
+		reqQueue.a(strReq);
+	}
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		isTablet = getResources().getBoolean(R.bool.isTablet);
+		displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		Log.d("SettingsActivity", "onCreate: " + isTablet + " "
+				+ displayMetrics.densityDpi + " " + displayMetrics.density + " "
+				+ displayMetrics.widthPixels + " " + displayMetrics.heightPixels);
+
+		UiModeManager uiManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
+		// TV takes precedence over tablet, and tablet over mobile. The adapter choice further down
+		// repeats this order.
+		int layoutRes = HomeActivity.isTvDevice(uiManager, displayMetrics.densityDpi)
+				? R.layout.activity_tv_servers
+				: isTablet ? R.layout.activity_servers : R.layout.activity_servers_mobile;
+		setContentView(layoutRes);
+		try {
+			topLayout = findViewById(R.id.top_relative_layout);
+			b.d.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background))
+					.a(new c_2() {
+						@Override
+						public void a(Object drawable, b_2 transition) {
+							topLayout.setBackground((Drawable) drawable);
+						}
+
+						@Override
+						public void a(Drawable placeholder) {
+							// Both the placeholder and the error case fall back to the plain
+							// settings color.
+							topLayout.setBackgroundColor(d.h.e.a.a(SettingsActivity.this, R.color.colorSettingBackground));
+						}
+
+						@Override
+						public void b(Drawable error) {
+							topLayout.setBackgroundColor(d.h.e.a.a(SettingsActivity.this, R.color.colorSettingBackground));
+						}
+
+						@Override
+						public void c(Drawable placeholder) {
+						}
+					});
+		} catch (Exception e) {
+			topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+			e.printStackTrace();
+		}
+		if (isTablet) {
+			// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
+			getWindow().addFlags(1024);
+			getWindow().getDecorView().setSystemUiVisibility(8);
+			ActionBar actionBar = getActionBar();
+			if (actionBar != null) {
+				actionBar.hide();
+			}
+			if (Build.VERSION.SDK_INT >= 21) {
+				HomeActivity.hideSystemUi(this);
+			}
+		} else {
+			getWindow().addFlags(1024);
+			// 128 is FLAG_KEEP_SCREEN_ON, applied only on non-tablet layouts.
+			getWindow().addFlags(128);
+		}
+		TextView textView = findViewById(R.id.settings_text);
+		Typeface typeface = Typeface.createFromAsset(getAssets(), "santor.otf");
+		textView.setTypeface(typeface);
+		this.listIndex = 0;
+		try {
+			// Both branches use only the first address. The colon is percent-encoded for use in
+			// URLs, so "AA:BB" becomes "AA%3ABB".
+			String[] macArray = MacAddressUtil.getMacAddresses(this);
+			if (macArray.length > 1) {
+				ApiClient.setEncodedMac(macArray[0].replace(":", "%3A"));
+				deviceMac = macArray[0];
+			} else {
+				deviceMac = macArray[0];
+				ApiClient.setEncodedMac(macArray[0].replace(":", "%3A"));
+			}
+		} catch (Exception e3) {
+			e3.printStackTrace();
+		}
+		try {
+			QueueHolder.initialize();
+		} catch (Exception e4) {
+			e4.printStackTrace();
+		}
+		serverList = findViewById(R.id.server_list);
+		notTitleView = findViewById(R.id.not_title);
+		notContentView = findViewById(R.id.not_content);
+		netStatusView = findViewById(R.id.net_status);
+		netTypeView = findViewById(R.id.net_type);
+		networkIcon = findViewById(R.id.net_iv);
+		int imageRes = R.drawable.wifi_net;
+		try {
+			NetworkInfo activeInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			if (activeInfo != null) {
+				// Type 1 is ConnectivityManager.TYPE_WIFI and 9 is TYPE_ETHERNET. Any other type
+				// leaves networkType as "".
+				if (activeInfo.getType() == 1) {
+					networkType = "W-LAN";
+					networkIcon.setBackgroundResource(R.drawable.wifi_net);
+				}
+				if (activeInfo.getType() == 9) {
+					networkType = "LAN";
+					networkIcon.setBackgroundResource(R.drawable.ethernet_net);
+				}
+			}
+			networkStatus = isNetworkConnected(this) ? "Connected" : "Not Connected";
+			netStatusView.setText(networkStatus);
+			netTypeView.setText(networkType);
+		} catch (Exception e5) {
+			e5.printStackTrace();
+		}
+		String typeName = NetworkTypeUtil.getNetworkType(this);
+		if (typeName.equalsIgnoreCase("wifi")) {
+			networkIcon.setImageResource(imageRes);
+		} else if (typeName.equalsIgnoreCase("eth")) {
+			networkIcon.setImageResource(R.drawable.ethernet_net);
+		} else {
+			networkIcon.setImageResource(R.drawable.nonetwork);
+		}
+		// Starts the polling loop. It keeps running only while the device is disconnected.
+		new Handler().postDelayed(networkChecker, 1200);
+		servers.clear();
+		BaseAdapter adapter;
+		if (HomeActivity.isTvDevice(uiManager, displayMetrics.densityDpi)) {
+			tvAdapter = new TvServerAdapter(this, servers);
+			adapter = tvAdapter;
+		} else if (isTablet) {
+			tabletAdapter = new TabletServerAdapter(this, servers);
+			adapter = tabletAdapter;
+		} else {
+			mobileAdapter = new MobileServerAdapter(this, servers);
+			adapter = mobileAdapter;
+		}
+		serverList.setAdapter(adapter);
+		serverList.invalidate();
+		deviceIdView = findViewById(R.id.device_id);
+		deviceKeyView = findViewById(R.id.device_key);
+		String[] macArray2 = MacAddressUtil.getMacAddresses(this);
+		if (macArray2.length > 1) {
+			deviceIdView.setText("" + macArray2[0]);
+		} else {
+			deviceIdView.setText("" + macArray2[0]);
+		}
+		// The server list URL is built from the raw, unencoded MAC taken from the first address.
+		String str = AppConfig.authUrl + deviceMac + AppConfig.androidPath;
+		showConnecting();
+		n reqQueue = QueueHolder.getRequestQueue(this);
+		ServerListRequest serReq = new ServerListRequest(this, 0, str, new PlaylistResponseHandler(this), new SettingsErrorListener(this));
+		serReq.m_2 = new b.c.b.e_2(10000, 2, 1.0f);
+		serReq.i = false;
+		reqQueue.a(serReq);
+
+		serverList
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						try {
+							// position indexes servers directly, so the list order must match
+							// servers.
+							PlaylistEntry playlistEntry = servers.get(position);
+							SettingsActivity.this.selectServer(playlistEntry);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+
+		serverList
+				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+					@Override
+					public boolean onItemLongClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						// Returning false leaves the long press unconsumed, so normal handling
+						// continues.
+						return false;
+					}
+
+				});
+
+		serverList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				selectedPosition = position;
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+
+		});
+
+		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
+				new View.OnSystemUiVisibilityChangeListener() {
+					@Override
+					public void onSystemUiVisibilityChange(int visibility) {
+						// Bit 0x4 is SYSTEM_UI_FLAG_FULLSCREEN. When it clears because the bars
+						// were shown, full screen is re-entered after 2 s. enterFullscreen acts
+						// only on tablets.
+						if ((visibility & 0x4) == 0) {
+							new Handler().postDelayed(new Runnable() {
+								public void run() {
+									SettingsActivity.this.enterFullscreen();
+								}
+							}, 2000L);
+						}
+					}
+				});
+	}
+
+	public static void startLogin(SettingsActivity activity, String url) {
+		activity.requestLogin(url);
+	}
+
+	public void enterFullscreen() {
+		if (isTablet) {
+			HomeActivity.hideSystemUi(this);
+		}
+	}
+
+	public void hideConnecting() {
+		// This is a no-op, apart from the log, if the current layout has no indicator view.
+		try {
+			findViewById(R.id.connecting_indicator_player).setVisibility(View.GONE);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		Log.d("SettingsActivity", "onKeyDown: " + keyCode);
+		if ((keyCode == KeyEvent.KEYCODE_MENU) || (keyCode == AppConfig.menuKeyCode) || (keyCode == AppConfig.optionsKeyCode)) {
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	// Returns the scheme, host and port a 301/302 redirect points to, or "" otherwise
+	public String resolveRedirect(String url) {
+		URL redirectUrl;
+		String newUrl;
+		try {
+			if (!(url.startsWith("http://") || url.startsWith("https://"))) {
+				url = "http://" + url;
+			}
+			HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+			http.setRequestMethod("GET");
+			http.setReadTimeout(5000);
+			// A connect timeout of 0 means wait without limit. Only reads are capped, at 5000 ms.
+			http.setConnectTimeout(0);
+			// Redirects must not be followed, or the 301/302 status and its Location header would
+			// never be seen.
+			http.setInstanceFollowRedirects(false);
+			// This static setting applies to every HttpURLConnection created afterwards in the
+			// process, not just this one.
+			HttpURLConnection.setFollowRedirects(false);
+			int status = http.getResponseCode();
+			if (status == HttpURLConnection.HTTP_MOVED_PERM
+					|| status == HttpURLConnection.HTTP_MOVED_TEMP) {
+				newUrl = http.getHeaderField("Location");
+				redirectUrl = new URL(newUrl);
+			} else {
+				return "";
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+		if (newUrl.startsWith("http://")) {
+			if (redirectUrl.getPort() == -1) {
+				return "http://" + redirectUrl.getHost() + ":" + 80;
+			}
+			return "http://" + redirectUrl.getHost() + ":" + redirectUrl.getPort();
+		} else if (redirectUrl.getPort() == -1) {
+			return "https://" + redirectUrl.getHost() + ":" + 80;
+		} else {
+			return "https://" + redirectUrl.getHost() + ":" + redirectUrl.getPort();
+		}
+	}
+
+	public void showConnecting() {
+		try {
+			findViewById(R.id.connecting_indicator_player).setVisibility(View.VISIBLE);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// Redirect resolve async task
+	public class RedirectResolveTask extends AsyncTask<String, Void, String> {
+		@Override
+		public String doInBackground(String... params) {
+			String location = null;
+			try {
+				location = resolveRedirect(params[0]);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return location;
+		}
+
+		@Override
+		public void onPostExecute(String result) {
+			try {
+				if (result == "" || result.equalsIgnoreCase("https://www.google.com:80")
+						|| result.equalsIgnoreCase("http://www.google.com:80")
+						|| result.equalsIgnoreCase("https://www.google.com")
+						|| result.equalsIgnoreCase("http://www.google.com")) {
+					startLogin(SettingsActivity.this, AppConfig.portalUser);
+				} else {
+					// On a real redirect, portalUser and portalPassword both become the redirect
+					// base, so later requests go there.
+					AppConfig.portalUser = result;
+					AppConfig.portalPassword = result;
+					startLogin(SettingsActivity.this, result);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				hideConnecting();
+			}
+		}
+	}
+
+}
