@@ -24,7 +24,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 VolumeController volumeController = ((MediaControls) this.target).volumeController;
-                volumeController.setVolume(volumeController.isMuted ? 0.0f : 1.0f);
+                volumeController.setVolume(volumeController.isMuted ? 1.0f : 0.0f);
                 return;
             case 1:
                 MediaControls mediaControls = (MediaControls) this.target;
