@@ -26,14 +26,14 @@ public class FavoriteToggleClickListener implements View.OnClickListener {
             if (channel.locked) { activity.itemBusy = false; Toast.makeText(activity, "Cannot add lock channel to favorites.", Toast.LENGTH_SHORT).show(); return; }
             activity.lastChannelName = channel.name; activity.lastChannelId = String.valueOf(channel.id);
             // The do/while(false) lets break skip the toggle when no favourites store exists.
-            if (!activity.favouritesMode) { do{if(activity.favouriteDb == null) break; if (activity.favouriteDb.contains(channel.id, AppConfig.portalPassword)) {
+            if (!activity.favouritesMode) { do{if(activity.favouriteDb == null) break; if (activity.favouriteDb.isFavourite(channel.id, AppConfig.portalPassword)) {
                 activity.favouriteDb.remove(channel, AppConfig.portalPassword); Toast.makeText(activity, "Removed From Favorites.", Toast.LENGTH_LONG).show();
             } else { activity.favouriteDb.add(channel, AppConfig.portalPassword); Toast.makeText(activity, "Added To Favorites.", Toast.LENGTH_LONG).show();}
                 activity.refreshFavourites("yes"); } while(false);}
             else try{ if (activity.favouriteDb != null) { activity.favouriteDb.remove(channel, AppConfig.portalPassword); Toast.makeText(activity, "Removed From Favorites.", Toast.LENGTH_LONG).show();
             // channelItems is refilled in place, so the adapter keeps working on the same list
             // object.
-            activity.channelItems.clear(); activity.channelItems.addAll(activity.favouriteDb.listFavourites(AppConfig.portalPassword)); activity.favouriteAdapter.notifyDataSetChanged();
+            activity.channelItems.clear(); activity.channelItems.addAll(activity.favouriteDb.getChannels(AppConfig.portalPassword)); activity.favouriteAdapter.notifyDataSetChanged();
             activity.channelList.invalidate(); activity.refreshFavourites("yes"); } } catch (Exception ex) { ex.printStackTrace();}
             if (dialog.isShowing()) { if (dialog != null) dialog.dismiss(); } } catch (Exception ex) { ex.printStackTrace(); } }
 }

@@ -40,12 +40,12 @@ public class FavoriteToggleListener implements View.OnClickListener {
             try {
                 if (this.activity.favoritesDb != null) {
 
-                    this.activity.favoritesDb.removeFavorite(this.channel, AppConfig.portalPassword);
+                    this.activity.favoritesDb.remove(this.channel, AppConfig.portalPassword);
                     Toast.makeText(this.activity, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                     this.activity.channels.clear();
                     // The list is reloaded from the database rather than removing one item, so it
                     // matches what is stored.
-                    this.activity.channels.addAll(this.activity.favoritesDb.getFavorites(AppConfig.portalPassword));
+                    this.activity.channels.addAll(this.activity.favoritesDb.getChannels(AppConfig.portalPassword));
                     this.activity.channelAdapter.notifyDataSetChanged();
                     this.activity.channelGridView.invalidate();
 
@@ -67,10 +67,10 @@ public class FavoriteToggleListener implements View.OnClickListener {
             // ADD CHANNEL
             if (this.activity.favoritesDb != null) {
                 // Duplicates are detected by channel id.
-                if (this.activity.favoritesDb.isFavorite(this.channel.id, AppConfig.portalPassword)) {
+                if (this.activity.favoritesDb.isFavourite(this.channel.id, AppConfig.portalPassword)) {
                     Toast.makeText(this.activity, "Already In Favorites.", Toast.LENGTH_LONG).show();
                 } else {
-                    this.activity.favoritesDb.addFavorite(this.channel, AppConfig.portalPassword);
+                    this.activity.favoritesDb.add(this.channel, AppConfig.portalPassword);
                     Toast.makeText(this.activity, "Added To Favorites.", Toast.LENGTH_LONG).show();
                 }
             }

@@ -26,7 +26,7 @@ public class FavoriteToggleListener2 implements View.OnClickListener {
         activity.lastChannelName = channel.name; activity.lastChannelId = String.valueOf(channel.id);
         if (activity.inFavourites) { try{ if (activity.favouriteDb != null) {
             activity.favouriteDb.remove(channel, AppConfig.portalPassword); Toast.makeText(activity, "Removed From Favorites.", Toast.LENGTH_LONG).show();
-            activity.favouriteChannels.clear(); activity.favouriteChannels.addAll(activity.favouriteDb.listFavourites(AppConfig.portalPassword));
+            activity.favouriteChannels.clear(); activity.favouriteChannels.addAll(activity.favouriteDb.getChannels(AppConfig.portalPassword));
             activity.favouriteAdapter.notifyDataSetChanged(); activity.channelListView.invalidate();
             if(activity.channelsCountText!=null && activity.favouriteChannels != null){activity.channelCount=activity.favouriteChannels.size();
                 // The count label always shows position 1 over the new total, e.g. "(1/4)" after
@@ -37,7 +37,7 @@ public class FavoriteToggleListener2 implements View.OnClickListener {
             // still reaching the dialog close below.
             if(activity.favouriteDb==null) break;
             String message;
-            if (activity.favouriteDb.contains(channel.id,AppConfig.portalPassword)) message = "Already In Favorites.";
+            if (activity.favouriteDb.isFavourite(channel.id,AppConfig.portalPassword)) message = "Already In Favorites.";
             else { activity.favouriteDb.add(channel, AppConfig.portalPassword); message = "Added To Favorites."; }
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();}while(false);
         if (dialog.isShowing()) { if (dialog != null) dialog.dismiss(); }}

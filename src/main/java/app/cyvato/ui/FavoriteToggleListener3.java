@@ -42,10 +42,10 @@ public class FavoriteToggleListener3 implements View.OnClickListener {
             if (activity.isFavoritesCategory) {
                 try {
                     if (activity.favoritesDb != null) {
-                        activity.favoritesDb.removeFavorite(channel, AppConfig.portalPassword);
+                        activity.favoritesDb.remove(channel, AppConfig.portalPassword);
                         Toast.makeText(activity, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                         activity.channelList.clear();
-                        activity.channelList.addAll(activity.favoritesDb.getFavorites(AppConfig.portalPassword));
+                        activity.channelList.addAll(activity.favoritesDb.getChannels(AppConfig.portalPassword));
                         activity.channelAdapter.notifyDataSetChanged();
                         activity.channelListView.invalidate();
                         activity.setFavoritesChanged("yes");
@@ -58,11 +58,11 @@ public class FavoriteToggleListener3 implements View.OnClickListener {
                 // favorite and added otherwise.
                 if (activity.favoritesDb != null) {
                     String message;
-                    if (activity.favoritesDb.isFavorite(channel.id, AppConfig.portalPassword)) {
-                        activity.favoritesDb.removeFavorite(channel, AppConfig.portalPassword);
+                    if (activity.favoritesDb.isFavourite(channel.id, AppConfig.portalPassword)) {
+                        activity.favoritesDb.remove(channel, AppConfig.portalPassword);
                         message = "Removed From Favorites.";
                     } else {
-                        activity.favoritesDb.addFavorite(channel, AppConfig.portalPassword);
+                        activity.favoritesDb.add(channel, AppConfig.portalPassword);
                         message = "Added To Favorites.";
                     }
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();

@@ -30,7 +30,7 @@ public class ParentPasswordClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String parentPassword = "";
         // Empty or blank input never reaches the comparison and gets its own short toast.
-        if (!TextBuilder.isEmpty(passwordInput, parentPassword) &&
+        if (!TextBuilder.matchesText(passwordInput, parentPassword) &&
                 !TextBuilder.isBlank(passwordInput)) {
             parentPassword = passwordInput.getText().toString();
             // The match is exact and case-sensitive.

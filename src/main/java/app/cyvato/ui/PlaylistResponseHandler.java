@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.cyvato.ui.model.ServerDetailEntry;
-
 import com.telbetor.cyvato.HomeActivity;
 import com.telbetor.cyvato.SettingsActivity;
 
@@ -70,7 +68,7 @@ public class PlaylistResponseHandler implements b.c.b.o.b_2 {
                 // Entries are only appended here and the list is never cleared, so a second
                 // response adds the same servers again.
                 JSONObject serverDetail = jsonInfo.getJSONObject(i);
-                final ServerDetailEntry server = ServerDetailEntry.fromJson(serverDetail);
+                final PlaylistEntry server = PlaylistEntry.fromJson(serverDetail);
 
                 // Add playlist to viewadapter.
                 settingsActivity.servers.add(server);

@@ -35,12 +35,12 @@ public class XIjkFavoriteToggleListener implements View.OnClickListener {
         if (activity.isFavoritesCategory) {
             try {
                 if (activity.favoritesDb != null) {
-                    activity.favoritesDb.removeFavorite(channel, AppConfig.portalPassword);
+                    activity.favoritesDb.remove(channel, AppConfig.portalPassword);
                     Toast.makeText(activity, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                     // The list is rebuilt from the database so it matches what is stored after the
                     // removal.
                     activity.channelList.clear();
-                    activity.channelList.addAll(activity.favoritesDb.getFavorites(AppConfig.portalPassword));
+                    activity.channelList.addAll(activity.favoritesDb.getChannels(AppConfig.portalPassword));
                     activity.channelAdapter.notifyDataSetChanged();
                     activity.channelListView.invalidate();
                     activity.setFavoritesChanged("yes");
@@ -75,11 +75,11 @@ public class XIjkFavoriteToggleListener implements View.OnClickListener {
         } else {
             if (activity.favoritesDb != null) {
                 Toast toast;
-                if (activity.favoritesDb.isFavorite(channel.id, AppConfig.portalPassword)) {
-                    activity.favoritesDb.removeFavorite(channel, AppConfig.portalPassword);
+                if (activity.favoritesDb.isFavourite(channel.id, AppConfig.portalPassword)) {
+                    activity.favoritesDb.remove(channel, AppConfig.portalPassword);
                     toast = Toast.makeText(activity, "Removed From Favorites.", Toast.LENGTH_LONG);
                 } else {
-                    activity.favoritesDb.addFavorite(channel, AppConfig.portalPassword);
+                    activity.favoritesDb.add(channel, AppConfig.portalPassword);
                     toast = Toast.makeText(activity, "Added To Favorites.", Toast.LENGTH_LONG);
                 }
                 toast.show();

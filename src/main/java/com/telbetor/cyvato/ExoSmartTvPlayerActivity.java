@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.text.util.TextBuilder;
+import app.common.util.text.TextBuilder;
 import app.cyvato.ui.ApiClient;
 import app.cyvato.ui.ApiSession;
 import app.cyvato.ui.AppConfig;
@@ -62,7 +62,7 @@ import b.e.a.a.i1.p;
 import b.e.a.a.j1.e0;
 import b.e.a.a.n;
 import b.e.a.a.t0;
-import core.media.player.util.QueueHolder;
+import app.common.net.queue.QueueHolder;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -231,7 +231,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                         currentTimeText = timeFormat.format(c.getTime());
                         // Times parsed from "hh:mm aa" carry no date, so both land on the same day
                         // and the difference is time of day only. Example: start "08:00 PM" and
-                        // now "08:30 PM" give 1,800,000 ms, and getProgressPercentage receives
+                        // now "08:30 PM" give 1,800,000 ms, and computeProgress receives
                         // that against 3,600,000 ms for a 3600-second program.
                         Date durationStart = timeFormat.parse(currentProgramStart);
                         Date durationEnd = timeFormat.parse(currentTimeText);
@@ -248,8 +248,8 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                             long totalSecs = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds + TimeUnit.DAYS.toSeconds(1);
                             // duration is in seconds. It is scaled to milliseconds to match the
                             // elapsed value and is shown below in whole minutes.
-                            programDurationMs = currentItem.epgInfo.programs.get(0).duration * 1000;
-                            progress = timeCalculator.getProgressPercentage(totalSecs * 1000, programDurationMs);
+                            programDurationMs = currentItem.epgInfo.programs.get(0).durationSec * 1000;
+                            progress = timeCalculator.computeProgress(totalSecs * 1000, programDurationMs);
                             progressBar.setProgress(progress);
                         } else {
                             diff = durationEnd.getTime() - durationStart.getTime();
@@ -258,8 +258,8 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                             long diffSeconds = (int) (diff / 1000) % 60;
                             String sum = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                             long totalSecs = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
-                            programDurationMs = currentItem.epgInfo.programs.get(0).duration * 1000;
-                            progress = timeCalculator.getProgressPercentage(totalSecs * 1000, programDurationMs);
+                            programDurationMs = currentItem.epgInfo.programs.get(0).durationSec * 1000;
+                            progress = timeCalculator.computeProgress(totalSecs * 1000, programDurationMs);
                             progressBar.setProgress(progress);
                         }
                         // Both bars always show the same value; onCreate sets their maximum to
@@ -359,16 +359,16 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             // limit to two programs
             if (count > 1)
                 break;
-            shortEpgAdapter.add(eitem.startText + " - " + eitem.name);
+            shortEpgAdapter.add(eitem.startLabel + " - " + eitem.title);
             if (0 == count) {
-                epgText = eitem.startText + " - " + eitem.endText + "     " + eitem.name;
-                currentEpgDespcription = eitem.description;
-                currentEpgText = eitem.name;
-                currentEpgTime = eitem.startText + " - " + eitem.endText;
+                epgText = eitem.startLabel + " - " + eitem.endLabel + "     " + eitem.title;
+                currentEpgDespcription = eitem.desc;
+                currentEpgText = eitem.title;
+                currentEpgTime = eitem.startLabel + " - " + eitem.endLabel;
             }
             if (1 == count) {
-                nextEpgText = eitem.name;
-                nextEpgTime = eitem.startText + " - " + eitem.endText;
+                nextEpgText = eitem.title;
+                nextEpgTime = eitem.startLabel + " - " + eitem.endLabel;
             }
 
             count++;
@@ -434,8 +434,8 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 long diffSeconds = (int) (diff / 1000) % 60;
                 String sum = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                 long totalSecs = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds + TimeUnit.DAYS.toSeconds(1);
-                programDurationMs = currentItem.epgInfo.programs.get(0).duration * 1000;
-                progress = timeCalculator.getProgressPercentage(totalSecs * 1000, programDurationMs);
+                programDurationMs = currentItem.epgInfo.programs.get(0).durationSec * 1000;
+                progress = timeCalculator.computeProgress(totalSecs * 1000, programDurationMs);
             } else {
                 diff = durationEnd.getTime() - durationStart.getTime();
                 int diffHours = (int) (diff / (60 * 60 * 1000));
@@ -443,8 +443,8 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 long diffSeconds = (int) (diff / 1000) % 60;
                 String sum = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                 long totalSecs = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
-                programDurationMs = currentItem.epgInfo.programs.get(0).duration * 1000;
-                progress = timeCalculator.getProgressPercentage(totalSecs * 1000, programDurationMs);
+                programDurationMs = currentItem.epgInfo.programs.get(0).durationSec * 1000;
+                progress = timeCalculator.computeProgress(totalSecs * 1000, programDurationMs);
             }
             progressBar.setProgress(progress);
             secondProgressBar.setProgress(progress);
@@ -470,10 +470,10 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             shortEpgAdapter.clear();
             int count = 0;
             for (ChannelEpg.Program eitem : epgItems) {
-                shortEpgAdapter.add(eitem.startText + " - " + eitem.name);
+                shortEpgAdapter.add(eitem.startLabel + " - " + eitem.title);
                 if (count == 0) {
-                    epgText = eitem.startText + " - " + eitem.endText + "     " + eitem.name;
-                    String description = eitem.description;
+                    epgText = eitem.startLabel + " - " + eitem.endLabel + "     " + eitem.title;
+                    String description = eitem.desc;
                 }
                 count++;
             }
@@ -518,7 +518,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             if (channelAdapter == null) {
                 if (currentCategory == null) {
                     // if no category specified, take the first one
-                    currentCategory = AppState.getCategories().get(0);
+                    currentCategory = (ChannelCategory) AppState.getCategories().get(0);
                 }
 
                 if (currentCategory != null) {
@@ -623,7 +623,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             }
 
             // the link has to be requested from the server first
-            if (chan.needsLink) {
+            if (chan.useHttpTempLink) {
                 nowPlayingName.setText(chan.name);
                 channelFullName.setText(chan.number + ". " + chan.name);
 
@@ -671,7 +671,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 showFullScreenPlayer();
             }
 
-            if ((null != chan.epgInfo) && ((System.currentTimeMillis() - chan.epgInfo.updatedAt.getTime()) <= 300000L)) {
+            if ((null != chan.epgInfo) && ((System.currentTimeMillis() - chan.epgInfo.fetchedAt.getTime()) <= 300000L)) {
                 // use existing epg (at most 5 mins old)
                 updateEpgViews(chan.epgInfo);
             } else {
@@ -970,7 +970,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             if (categoryPos == 0) {
                 favouritesMode = false;
                 // ALL categories category
-                ChannelCategory allCategory = AppState.getCategories().get(categoryPos);
+                ChannelCategory allCategory = (ChannelCategory) AppState.getCategories().get(categoryPos);
                 if (channelAdapter == null) {
                     channelAdapter = new ChannelAdapter(ExoSmartTvPlayerActivity.this);
                 }
@@ -1003,7 +1003,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                     if (favouriteDb != null) {
                         // Favourites come only from the local store; no download is queued for
                         // them.
-                        channelItems.addAll(favouriteDb.getFavourites(AppConfig.favouritesKey));
+                        channelItems.addAll(favouriteDb.getChannels(AppConfig.portalPassword));
                         refreshFavourites("no");
                         favouriteAdapter = new ChannelListAdapter(ExoSmartTvPlayerActivity.this, R.layout.text_item4, channelItems);
                         favouriteAdapter.notifyDataSetChanged();
@@ -1015,7 +1015,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
 
             } else {
                 favouritesMode = false;
-                ChannelCategory selected = AppState.getCategories().get(categoryPos - 1);
+                ChannelCategory selected = (ChannelCategory) AppState.getCategories().get(categoryPos - 1);
                 if (selected.censored != 0) {
                     // category is protected by a pin
                     promptPinForCategory(selected);
@@ -1164,7 +1164,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             ExoSmartTvPlayerActivity.DownloadItem i = iter.next();
             if (i.equals(item)) {
                 found = true;
-                TextBuilder.log("found same download item ", start, " ", count, "downloads");
+                TextBuilder.logTwoValues("found same download item ", start, " ", count, "downloads");
                 break;
             }
         }
@@ -1184,7 +1184,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
         try {
             if (favouriteDb != null) {
                 AppState.favouriteIds.clear();
-                AppState.favouriteIds.addAll(favouriteDb.getFavouriteIds(AppConfig.favouritesKey));
+                AppState.favouriteIds.addAll(favouriteDb.getIds(AppConfig.portalPassword));
             }
             if (mustRefreshContent.equalsIgnoreCase("yes")) {
                 Log.d("StalkerProtocol", "updateFavouriteChIdsList: called... " + AppState.favouriteIds.size());
@@ -1236,7 +1236,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                     Button btnSeries = (Button) eulaLayout.findViewById(R.id.series_button);
                     Button btnCancel = (Button) eulaLayout.findViewById(R.id.cancel_button);
                     if (favouriteDb != null)
-                        btnMovies.setText(favouriteDb.isFavourite(channel.id, AppConfig.favouritesKey) ? "Remove From Favourites" : "Add To Favourites");
+                        btnMovies.setText(favouriteDb.isFavourite(channel.id, AppConfig.portalPassword) ? "Remove From Favourites" : "Add To Favourites");
                     alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alert.setContentView(eulaLayout);
                     alert.setCancelable(false);
@@ -1256,13 +1256,13 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             }
 
             return true;
-        } else if (keyCode == AppConfig.tvGuideKey) {
+        } else if (keyCode == AppConfig.keyGuide) {
             // The guide is opened with request code 7. onActivityResult then replays currentItem,
             // because onPause released the player while the guide was in front.
             Intent i = new Intent(this, TvGuideActivity.class);
             i.putExtra("currentChannelObj", focusedItem);
             startActivityForResult(i, 7);
-        } else if (keyCode == AppConfig.infoKey) {
+        } else if (keyCode == AppConfig.keyInfo) {
             // Cycles in full screen. A hidden panel is shown together with the full EPG. A visible
             // panel with the EPG already shown hides both. A visible panel without the EPG gets
             // the EPG. Setting controlsDisappearTimer stops the auto-hide polling, so what is
@@ -1281,7 +1281,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                     controlsDisappearTimer = true;
                 }
             }
-        } else if (keyCode == AppConfig.favouriteKey) {
+        } else if (keyCode == AppConfig.keyFavourite) {
             try {
                 if ((channelList != null) && (channelItems != null)) {
                     Channel chan = channelItems.get(channelList.getSelectedItemPosition());
@@ -1295,11 +1295,11 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                             if (p != null) {
                                 if (!favouritesMode) {
                                     if (favouriteDb != null) {
-                                        if (favouriteDb.isFavourite(p.id, AppConfig.favouritesKey)) {
+                                        if (favouriteDb.isFavourite(p.id, AppConfig.portalPassword)) {
                                             Toast toast = Toast.makeText(getBaseContext(), "Already In Favorites.", Toast.LENGTH_LONG);
                                             toast.show();
                                         } else {
-                                            favouriteDb.addFavourite(p, AppConfig.favouritesKey);
+                                            favouriteDb.add(p, AppConfig.portalPassword);
                                             Toast toast = Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG);
                                             toast.show();
                                         }
@@ -1307,10 +1307,10 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                                 } else {
                                     try {
                                         if (favouriteDb != null) {
-                                            favouriteDb.removeFavourite(p, AppConfig.favouritesKey);
+                                            favouriteDb.remove(p, AppConfig.portalPassword);
                                             Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                             channelItems.clear();
-                                            channelItems.addAll(favouriteDb.getFavourites(AppConfig.favouritesKey));
+                                            channelItems.addAll(favouriteDb.getChannels(AppConfig.portalPassword));
                                             favouriteAdapter.notifyDataSetChanged();
                                             channelList.invalidate();
                                         }
@@ -1324,11 +1324,11 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                             Channel p = chan;
                             if (!favouritesMode) {
                                 if (favouriteDb != null) {
-                                    if (favouriteDb.isFavourite(p.id, AppConfig.favouritesKey)) {
+                                    if (favouriteDb.isFavourite(p.id, AppConfig.portalPassword)) {
                                         Toast toast = Toast.makeText(this, "Already In Favorites.", Toast.LENGTH_LONG);
                                         toast.show();
                                     } else {
-                                        favouriteDb.addFavourite(p, AppConfig.favouritesKey);
+                                        favouriteDb.add(p, AppConfig.portalPassword);
                                         Toast toast = Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG);
                                         toast.show();
                                     }
@@ -1336,10 +1336,10 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                             } else {
                                 try {
                                     if (favouriteDb != null) {
-                                        favouriteDb.removeFavourite(p, AppConfig.favouritesKey);
+                                        favouriteDb.remove(p, AppConfig.portalPassword);
                                         Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                         channelItems.clear();
-                                        channelItems.addAll(favouriteDb.getFavourites(AppConfig.favouritesKey));
+                                        channelItems.addAll(favouriteDb.getChannels(AppConfig.portalPassword));
                                         favouriteAdapter.notifyDataSetChanged();
                                         channelList.invalidate();
                                     }
@@ -1354,9 +1354,9 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             } catch (final Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == AppConfig.nextChannelKey && controlsVisible) {
+        } else if (keyCode == AppConfig.keyChannelUp && controlsVisible) {
             playNextChannel();
-        } else if (keyCode == AppConfig.previousChannelKey && controlsVisible) {
+        } else if (keyCode == AppConfig.keyChannelDown && controlsVisible) {
             playPreviousChannel();
         }
 
@@ -1367,7 +1367,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        TextBuilder.log("onActivityResult req=", requestCode, ", res=", resultCode, "StalkerProtocol");
+        TextBuilder.logTwoValues("onActivityResult req=", requestCode, ", res=", resultCode, "StalkerProtocol");
         // Code 100 reloads the genre list if no categories are known; code 7 is the return from
         // the TV guide.
         switch (requestCode) {
@@ -1446,7 +1446,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (TextBuilder.isTextEqual(pinField, "") || TextBuilder.isTextEmpty(pinField)) {
+                    if (TextBuilder.matchesText(pinField, "") || TextBuilder.isBlank(pinField)) {
                         Toast.makeText(ExoSmartTvPlayerActivity.this, "Field cannot be empty", Toast.LENGTH_SHORT).show();
                     } else if (!TextBuilder.matchesText(pinField, ApiClient.lockPin)) {
                         Toast.makeText(ExoSmartTvPlayerActivity.this, "Incorrect Pin", Toast.LENGTH_SHORT).show();
@@ -1554,7 +1554,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (TextBuilder.isTextEqual(pinField, "") || TextBuilder.isTextEmpty(pinField)) {
+                    if (TextBuilder.matchesText(pinField, "") || TextBuilder.isBlank(pinField)) {
                         Toast.makeText(ExoSmartTvPlayerActivity.this, "Field cannot be empty", Toast.LENGTH_SHORT).show();
                     } else if (!TextBuilder.matchesText(pinField, ApiClient.lockPin)) {
                         Toast.makeText(ExoSmartTvPlayerActivity.this, "Incorrect Pin", Toast.LENGTH_SHORT).show();
@@ -1596,7 +1596,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
 
             b.e.a.a.s loadControl = new b.e.a.a.s();
             b.e.a.a.u renderersFactory = new b.e.a.a.u(this, 2);
-            mediaPlayer = QueueHolder.createPlayer(this, renderersFactory, dataSourceFactory, loadControl);
+            mediaPlayer = QueueHolder.newPlayer(this, renderersFactory, dataSourceFactory, loadControl);
             mediaPlayer.c(1);
             mediaPlayer.a(playerSurface);
             ExoPlayerEventListener eventListener = new ExoPlayerEventListener(this);
@@ -1708,8 +1708,8 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 // nonzero status stops the loop with an empty link, which is still handed to
                 // playChannel.
                 if (errorContinues || ApiSession.token == null) {
-                    String token = ApiSession.token = ApiClient.handshake(ApiSession.portalUrl, null);
-                    int status = ApiClient.getProfile(ApiSession.portalUrl, null, token, activity);
+                    String token = ApiSession.token = ApiClient.handshake(ApiSession.portal, null);
+                    int status = ApiClient.getProfile(ApiSession.portal, null, token, activity);
                     if (status == 2) {
                         throw null;
                     }
@@ -1719,10 +1719,10 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 }
                 // createLink is called at most three times per pass while it returns an empty
                 // string. The counter is the activity field epgRetryCount.
-                link = ApiClient.createLink(ApiSession.portalUrl, null, ApiSession.token, cmd);
+                link = ApiClient.createLink(ApiSession.portal, null, ApiSession.token, cmd);
                 epgRetryCount = 1;
                 while (link.isEmpty()) {
-                    link = ApiClient.createLink(ApiSession.portalUrl, null, ApiSession.token, cmd);
+                    link = ApiClient.createLink(ApiSession.portal, null, ApiSession.token, cmd);
                     if (epgRetryCount > 1) {
                         break;
                     }
@@ -1757,12 +1757,12 @@ public class ExoSmartTvPlayerActivity extends Activity  {
 
         @Override
         public void run() {
-            epg = ApiClient.getShortEpg(ApiSession.portalUrl, null, ApiSession.token, channelId);
+            epg = ApiClient.getShortEpg(ApiSession.portal, null, ApiSession.token, channelId);
             // A null EPG leaves channel.epgInfo as it was and skips the view update.
             if (epg == null) {
                 return;
             }
-            // The EPG is stored on the channel so that playItem can reuse it while its updatedAt
+            // The EPG is stored on the channel so that playItem can reuse it while its fetchedAt
             // is at most 300000 ms old.
             channel.epgInfo = epg;
             activity.runOnUiThread(new Runnable() {
@@ -1789,7 +1789,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
 
         @Override
         public void run() {
-            epg = ApiClient.getShortEpg(ApiSession.portalUrl, null, ApiSession.token, channelId);
+            epg = ApiClient.getShortEpg(ApiSession.portal, null, ApiSession.token, channelId);
             if (epg == null) {
                 return;
             }
@@ -1834,8 +1834,8 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 // Profile status 2 raises a NullPointerException. Any other nonzero status returns
                 // early; onPostExecute still runs, so the queue advances.
                 if (errorContinues || ApiSession.token == null) {
-                    String token = ApiSession.token = ApiClient.handshake(ApiSession.portalUrl, null);
-                    int status = ApiClient.getProfile(ApiSession.portalUrl, null, token, activity);
+                    String token = ApiSession.token = ApiClient.handshake(ApiSession.portal, null);
+                    int status = ApiClient.getProfile(ApiSession.portal, null, token, activity);
                     if (status == 2) {
                         throw null;
                     }
@@ -1849,7 +1849,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 if (category != null) {
                     // load channels based on given category
                     Vector<Channel> channels =
-                            ApiClient.getChannels(ApiSession.portalUrl, null, ApiSession.token,
+                            ApiClient.getChannels(ApiSession.portal, null, ApiSession.token,
                                     category, start, count);
 
                     // An empty page is requested up to four more times, five calls in all. An
@@ -1857,7 +1857,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                     epgRetryCountC = 1;
                     while (channels.isEmpty()) {
                         channels =
-                                ApiClient.getChannels(ApiSession.portalUrl, null, ApiSession.token,
+                                ApiClient.getChannels(ApiSession.portal, null, ApiSession.token,
                                         category, start, count);
                         if (epgRetryCountC > 3) {
                             break;
@@ -1871,7 +1871,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                         AppState.addAllChannels(channels);
                 } else {
                     final Vector<ChannelCategory> cats =
-                            ApiClient.getGenres(ApiSession.portalUrl, null, ApiSession.token);
+                            ApiClient.getGenres(ApiSession.portal, null, ApiSession.token);
 
                     // A 403 on the genre list retries with a fresh token up to two more times,
                     // three passes in all, unless the task was cancelled. A non-empty list returns
@@ -1891,13 +1891,13 @@ public class ExoSmartTvPlayerActivity extends Activity  {
 
                         // download first category
                         Vector<Channel> channels =
-                                ApiClient.getChannels(ApiSession.portalUrl, null, ApiSession.token,
+                                ApiClient.getChannels(ApiSession.portal, null, ApiSession.token,
                                         cats.get(0), start, count);
 
                         epgRetryCountB = 1;
                         while (channels.isEmpty()) {
                             channels =
-                                    ApiClient.getChannels(ApiSession.portalUrl, null, ApiSession.token,
+                                    ApiClient.getChannels(ApiSession.portal, null, ApiSession.token,
                                             cats.get(0), start, count);
                             if (epgRetryCountB > 3) {
                                 break;
@@ -2142,7 +2142,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
         protected String doInBackground(Integer... ids) {
             // Exceptions are only logged; onPause does not wait for this request.
             try {
-                ApiClient.notifyPlaybackStopped(ApiSession.portalUrl, null, ApiSession.token);
+                ApiClient.notifyPlaybackStopped(ApiSession.portal, null, ApiSession.token);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2157,7 +2157,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             // ids[0] is the channel id and ids[1] its genre id, as passed by playItem and
             // playChannel.
             try {
-                ApiClient.setPlayedChannel(ApiSession.portalUrl, null, ApiSession.token, ids[0].intValue(), ids[1].intValue());
+                ApiClient.setPlayedChannel(ApiSession.portal, null, ApiSession.token, ids[0].intValue(), ids[1].intValue());
             } catch (Exception e) {
                 e.printStackTrace();
             }

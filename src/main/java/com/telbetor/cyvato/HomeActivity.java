@@ -1042,7 +1042,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public final void loadLiveCategories(String catToOpen) {
         RequestQueue requestQueue18 = QueueHolder.getQueue(HomeActivity.this);
         StringRequest stringRequest18 = new StringRequest(Request.Method.POST,
-                AppConfig.portalUser + AppConfig.playerApiPathLive,
+                AppConfig.portalUser + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1109,7 +1109,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public final void loadLiveStreams(String catToOpen) {
         RequestQueue requestQueue17 = QueueHolder.getQueue(HomeActivity.this);
         StringRequest stringRequest17 = new StringRequest(Request.Method.POST,
-                AppConfig.portalUser + AppConfig.playerApiPathLive,
+                AppConfig.portalUser + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1160,7 +1160,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public final void loadVodCategories() {
         RequestQueue requestQueue18 = QueueHolder.getQueue(HomeActivity.this);
         StringRequest stringRequest18 = new StringRequest(Request.Method.POST,
-                AppConfig.portalUser + AppConfig.playerApiPathLive,
+                AppConfig.portalUser + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1226,7 +1226,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public final void loadVodStreams() {
         RequestQueue requestQueue17 = QueueHolder.getQueue(HomeActivity.this);
         StringRequest stringRequest17 = new StringRequest(Request.Method.POST,
-                AppConfig.portalUser + AppConfig.playerApiPathLive,
+                AppConfig.portalUser + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1283,7 +1283,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public final void loadSeriesCategories() {
         RequestQueue requestQueue18 = QueueHolder.getQueue(HomeActivity.this);
         StringRequest stringRequest18 = new StringRequest(Request.Method.POST,
-                AppConfig.portalUser + AppConfig.playerApiPathSeries,
+                AppConfig.portalUser + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1353,7 +1353,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public final void loadSeriesStreams() {
         RequestQueue requestQueue17 = QueueHolder.getQueue(HomeActivity.this);
         StringRequest stringRequest17 = new StringRequest(Request.Method.POST,
-                AppConfig.portalUser + AppConfig.playerApiPathSeries,
+                AppConfig.portalUser + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1970,7 +1970,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         }
 
         try {
-            if (requestCode != 111 && ApiSession.session != null) {
+            if (requestCode != 111 && ApiSession.token != null) {
                 if (AppConfig.debugEnabled) {
                 }
             }

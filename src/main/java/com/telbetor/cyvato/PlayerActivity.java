@@ -224,7 +224,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
 
         playButton.setImageResource(R.drawable.pause_button_white);
         progressBar.setProgress(0);
-        // A max of 100 matches the percentage from getProgressPercentage.
+        // A max of 100 matches the percentage from computeProgress.
         progressBar.setMax(100);
         startProgressUpdates();
 
@@ -596,7 +596,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
 
 
             // Updating progress bar
-            int progress = timeFormatter.getProgressPercentage(currentDuration, totalDuration);
+            int progress = timeFormatter.computeProgress(currentDuration, totalDuration);
             progressBar.setProgress(progress);
             // This reschedules itself every 500 ms until onDestroy sets destroyed.
             if (!destroyed)
@@ -843,7 +843,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
         @Override
         public String doInBackground(String... args) {
             try {
-                String temp = ApiClient.resolveStreamUrl(ApiSession.serverUrl, null, ApiSession.authToken, args[0], args[1], "");
+                String temp = ApiClient.resolveStreamUrl(ApiSession.portal, null, ApiSession.token, args[0], args[1], "");
                 // url is written on the worker thread and read in onPostExecute, and AsyncTask
                 // makes the write visible there. If resolving throws, url keeps its old value and
                 // that stream is replayed.
@@ -872,7 +872,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
         @Override
         public String doInBackground(String... args) {
             try {
-                ApiClient.sendPlayStats(ApiSession.serverUrl, null, ApiSession.authToken, args[0], args[1]);
+                ApiClient.sendPlayStats(ApiSession.portal, null, ApiSession.token, args[0], args[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -885,7 +885,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
         @Override
         public String doInBackground(Integer... args) {
             try {
-                ApiClient.sendStopStats(ApiSession.serverUrl, null, ApiSession.authToken);
+                ApiClient.sendStopStats(ApiSession.portal, null, ApiSession.token);
             } catch (Exception e) {
                 e.printStackTrace();
             }

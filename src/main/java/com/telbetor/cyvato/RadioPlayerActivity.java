@@ -43,7 +43,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.shtv.familys23.R;
 
-import core.app.net.http.QueueHolder;
+import app.common.net.queue.QueueHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class RadioPlayerActivity extends Activity {
             try {
                 if (mediaPlayer != null) {
                     long pos = mediaPlayer.getCurrentPosition();
-                    durationView.setText(timeFormatter.formatDuration(pos));
+                    durationView.setText(timeFormatter.milliSecondsToTimer(pos));
                 }
                 // Reposting happens only inside the try, so an exception from the player or the
                 // text view ends these updates for good.
@@ -246,9 +246,9 @@ public class RadioPlayerActivity extends Activity {
         requestParams.put("password", AppConfig.portalToken);
         requestParams.put("action", "get_live_streams");
 
-        RequestQueue requestQueue = QueueHolder.getRequestQueue(this);
+        RequestQueue requestQueue = QueueHolder.getQueue(this);
 
-        String url = AppConfig.portalUser + AppConfig.playerApiPathSeries;
+        String url = AppConfig.portalUser + AppConfig.playerApiPath;
         RadioFormRequest radioFormRequest = new RadioFormRequest(this, Request.Method.POST, url,
                 new RadioResponseListener(this), new RadioErrorListener(this));
 

@@ -153,13 +153,13 @@ public class SettingsActivity extends l {
 			showConnecting();
 			try {
 				// Clear all in-memory caches
-				LiveCache.entries.clear();
-				LiveStreamStore.streams.clear();
-				EpgCache.entries.clear();
-				ScheduleEntry.entries.clear();
-				PlaylistCache.entries.clear();
-				MovieCache.entries.clear();
-				CategoryStore.clear();
+				LiveCache.items.clear();
+				LiveStreamStore.items.clear();
+				EpgCache.items.clear();
+				ScheduleEntry.items.clear();
+				PlaylistCache.items.clear();
+				MovieCache.items.clear();
+				CategoryStore.clearAll();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -189,7 +189,7 @@ public class SettingsActivity extends l {
 
 	// Logs in to the player API of the given server
 	public final void requestLogin(final String str) {
-		n reqQueue = QueueHolder.getRequestQueue(this);
+		n reqQueue = QueueHolder.getQueue(this);
 		m strReq = new b.c.b.u.i_2(1,
 				str + AppConfig.playerApiPath, new b.c.b.o.b_2() {
 					@Override
@@ -467,7 +467,7 @@ public class SettingsActivity extends l {
 		// The server list URL is built from the raw, unencoded MAC taken from the first address.
 		String str = AppConfig.authUrl + deviceMac + AppConfig.androidPath;
 		showConnecting();
-		n reqQueue = QueueHolder.getRequestQueue(this);
+		n reqQueue = QueueHolder.getQueue(this);
 		ServerListRequest serReq = new ServerListRequest(this, 0, str, new PlaylistResponseHandler(this), new SettingsErrorListener(this));
 		serReq.m_2 = new b.c.b.e_2(10000, 2, 1.0f);
 		serReq.i = false;

@@ -1113,7 +1113,7 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
         } else if(keyCode == KeyEvent.KEYCODE_MENU) {
             showSearchDialog();
 
-        } else if(keyCode == AppConfig.codeH) {
+        } else if(keyCode == AppConfig.keyFavourite) {
 
             try {
                 if(movieGrid == null || movieAdapter == null)

@@ -36,7 +36,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.cyvato.player.QueueHolder;
+import app.common.net.queue.QueueHolder;
 import app.cyvato.ui.ApiClient;
 import app.cyvato.ui.ApiSession;
 import app.cyvato.ui.AppConfig;
@@ -51,8 +51,8 @@ import app.cyvato.ui.FavoriteToggleClick;
 import app.cyvato.ui.TimeCalculator;
 import app.cyvato.ui.TrackEntry;
 import app.cyvato.ui.adapter.ChannelItemAdapter;
-import app.cyvato.ui.storage.FavouritesStore;
-import app.cyvato.util.TextBuilder;
+import app.cyvato.ui.store.FavouritesStore;
+import app.common.util.text.TextBuilder;
 import b.e.a.a.e1.d0;
 import b.e.a.a.e1.l;
 import b.e.a.a.g1.d_2;
@@ -1832,7 +1832,7 @@ public class XExoPlayerActivity extends Activity {
             if (position < 0)
                 return null;
 
-            if (category.key.equalsIgnoreCase("*")) {
+            if (category.id.equalsIgnoreCase("*")) {
                 if (position < category.channels.size()) {
                     return category.channels.size();
                 }
@@ -1889,7 +1889,7 @@ public class XExoPlayerActivity extends Activity {
 
             // Rows of the "*" key and of other keys are drawn the same way; only the log text
             // differs.
-            if (category.key.equalsIgnoreCase("*")) {
+            if (category.id.equalsIgnoreCase("*")) {
                     if (position < category.channels.size() || position >= category.totalCount) {
                         Channel ch = category.channels.get(position);
                         channelView.setText(ch.name);
@@ -2324,7 +2324,7 @@ public class XExoPlayerActivity extends Activity {
                 } else {
                     if ((download.category != null) && (this.category != null))
                     {
-                        if ((download.category.key.equalsIgnoreCase(this.category.key)) &&
+                        if ((download.category.id.equalsIgnoreCase(this.category.id)) &&
                                 (download.fromPage == this.fromPage) && (download.toPage == this.toPage))
                         {
                             return true;
@@ -2394,7 +2394,7 @@ public class XExoPlayerActivity extends Activity {
                     // Empty or blank input is rejected before the PIN is compared.
                     if (!TextBuilder.matchesText(lock_et, "") && !TextBuilder.isBlank(lock_et)) {
                         String defaultPin = ApiClient.defaultPin;
-                        if (TextBuilder.matchesPin(lock_et, defaultPin)) {
+                        if (TextBuilder.matchesText(lock_et, defaultPin)) {
                             if(channelAdapter == null)
                                 channelAdapter = new ChannelAdapter(XExoPlayerActivity.this);
                             channelAdapter.setCategory(category);
@@ -2745,10 +2745,10 @@ public class XExoPlayerActivity extends Activity {
         
         // Global caches are cleared before the first download so nothing from an earlier screen
         // mixes in.
-        AppState.seenChannels.clear();
-        ChannelCategory.resetAll();
+        AppState.channelCache.clear();
+        ChannelCategory.clearAll();
         Channel.clearAll();
-        AppState.pendingIds.clear();
+        AppState.categoryCache.clear();
 
         categoryList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

@@ -1,0 +1,65 @@
+package app.cyvato.ui;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * In-memory state shared by the screens: the categories of the open section, the channels loaded,
+ * favourites and the selection handed from one screen to the next.
+ */
+public class AppState {
+    public static Vector<Channel> allChannels = new Vector<Channel>();
+    public static Vector<String> channelNumbers = new Vector<String>();
+    public static Map<String, Channel> channelCache = new HashMap<String, Channel>();
+    public static Map<String, ChannelCategory> categoryCache = new HashMap<String, ChannelCategory>();
+    // Numbers of the channels whose EPG is still to be fetched; worker threads poll it.
+    public static Queue<String> epgQueue = new ConcurrentLinkedQueue<String>();
+    public static Set<Integer> favouriteIds = new HashSet<Integer>();
+    // Category name to lock flag; any value but 0 shows the lock.
+    public static Map<String, Integer> lockedCategories = new HashMap<String, Integer>();
+    public static PlaylistCache selectedSeries;
+    public static SeasonItem selectedSeason;
+
+    private static Vector categories = new Vector();
+    private static Vector<String> categoryNames = new Vector<String>();
+
+    /**
+     * Keeps the categories of the open section (portal genres or series categories) and their
+     * names; portal genres are also registered by id for ChannelCategory.find.
+     */
+    public static synchronized void setCategories(Vector list, Context context) {
+        categories = new Vector(list);
+        categoryNames = new Vector<String>();
+        for (Object item : list) {
+            categoryNames.add(String.valueOf(item));
+            if (item instanceof ChannelCategory) {
+                ChannelCategory category = (ChannelCategory) item;
+                categoryCache.put(category.id, category);
+                lockedCategories.put(category.title, category.censored);
+            }
+        }
+    }
+
+    public static Vector getCategories() {
+        return categories;
+    }
+
+    public static Vector<String> getCategoryNames() {
+        return categoryNames;
+    }
+
+    /** Adds channels to allChannels and indexes them by number in channelCache. */
+    public static synchronized void addAllChannels(Vector<Channel> channels) {
+        allChannels.addAll(channels);
+        for (Channel channel : channels) {
+            channelCache.put(channel.number, channel);
+        }
+    }
+}

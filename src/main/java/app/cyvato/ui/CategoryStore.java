@@ -1,0 +1,25 @@
+package app.cyvato.ui;
+
+import app.cyvato.ui.model.Season;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * The categories shown for the active playlist (hidden ones left out) and the seasons of the open
+ * series by number.
+ */
+public class CategoryStore {
+    public static Vector<LiveCache> liveCategories = new Vector<LiveCache>();
+    public static Vector<EpgCache> vodCategories = new Vector<EpgCache>();
+    public static Vector<MovieCache> seriesCategories = new Vector<MovieCache>();
+    public static Map<Integer, Season> categoriesByIndex = new HashMap<Integer, Season>();
+
+    public static void clearAll() {
+        liveCategories.clear();
+        vodCategories.clear();
+        seriesCategories.clear();
+        categoriesByIndex.clear();
+    }
+}

@@ -1,0 +1,31 @@
+package app.cyvato.ui;
+
+import org.json.JSONObject;
+
+import java.util.Vector;
+
+/**
+ * A live stream of the player API (get_live_streams); items holds every one loaded.
+ */
+public class LiveStreamStore {
+    public static Vector<LiveStreamStore> items = new Vector<LiveStreamStore>();
+
+    public String streamId;
+    public String name;
+    public String categoryId;
+    public String icon;
+
+    /** Adds the stream the object describes; one without id, name or category is left out. */
+    public static void add(JSONObject obj) {
+        try {
+            LiveStreamStore stream = new LiveStreamStore();
+            stream.streamId = obj.getString("stream_id");
+            stream.name = obj.getString("name");
+            stream.categoryId = obj.getString("category_id");
+            stream.icon = obj.optString("stream_icon");
+            items.add(stream);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

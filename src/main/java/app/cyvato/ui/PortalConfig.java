@@ -1,0 +1,6 @@
+package app.cyvato.ui;
+
+public class PortalConfig {
+    // Scheme the portal's relative addresses (such as channel logos) are resolved with.
+    public static String scheme = "http";
+}

@@ -1,0 +1,47 @@
+package app.cyvato.ui;
+
+import android.text.format.DateFormat;
+
+import org.json.JSONObject;
+
+import java.util.Calendar;
+import java.util.Vector;
+
+/**
+ * A movie of the player API (get_vod_streams); items holds every one loaded.
+ */
+public class ScheduleEntry {
+    public static Vector<ScheduleEntry> items = new Vector<ScheduleEntry>();
+
+    public String streamId;
+    public String name;
+    public String categoryId;
+    public String icon;
+    public String rating;
+    public String extension;
+    // When it was added, "MM-dd-yyyy hh:mm:ss" in the calendar's zone; null if not given.
+    public String date;
+
+    /**
+     * Adds the movie the object describes; one without id, name or category is left out. The
+     * calendar is reused to turn the "added" seconds into the date.
+     */
+    public static void add(JSONObject obj, Calendar cal) {
+        try {
+            ScheduleEntry movie = new ScheduleEntry();
+            movie.streamId = obj.getString("stream_id");
+            movie.name = obj.getString("name");
+            movie.categoryId = obj.getString("category_id");
+            movie.icon = obj.optString("stream_icon");
+            movie.rating = obj.optString("rating");
+            movie.extension = obj.optString("container_extension");
+            if (obj.has("added")) {
+                cal.setTimeInMillis(obj.getLong("added") * 1000L);
+                movie.date = DateFormat.format("MM-dd-yyyy hh:mm:ss", cal).toString();
+            }
+            items.add(movie);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
