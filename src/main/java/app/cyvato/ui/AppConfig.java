@@ -12,7 +12,7 @@ public class AppConfig {
     // App maker's endpoints: device key and playlists (authUrl + mac + androidPath), update check
     // (serverUrl + updatePath + version) and the start report (serverUrl + saveEntryPath).
     public static String serverUrl = "http://127.0.0.1:8080/";
-    public static String authUrl = serverUrl + "playlist/";
+    public static String authUrl = serverUrl + "device/";
     public static String androidPath = "/android";
     public static String updatePath = "update/";
     public static String saveEntryPath = "report";
