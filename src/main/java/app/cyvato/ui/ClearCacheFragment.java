@@ -34,16 +34,16 @@ public class ClearCacheFragment extends Fragment {
     public boolean isTablet;
 
     @Override
-    public void A() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (this.g != null) {
-            String mParam1 = this.g.getString("param1");
-            String mParam2 = this.g.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -70,16 +70,16 @@ public class ClearCacheFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        isTablet = r().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
 
         // get screen metrics and screen size
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         int layoutID;
 
         // choose TV layout if needed
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             layoutID = R.layout.fragment_clear_cache_tv;
         } else if (isTablet) { // choose tablet layout if needed
@@ -89,7 +89,7 @@ public class ClearCacheFragment extends Fragment {
         }
 
         View inflatedView = inflater.inflate(layoutID, container, false);
-        inputMethodManager = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         passwordField = inflatedView.findViewById(R.id.clearcache_et);
         clearButton = inflatedView.findViewById(R.id.clear_cache_btn);
         clearButton.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class ClearCacheFragment extends Fragment {
                     if (MyPassWord != null && !MyPassWord.isEmpty() && MyPassWord.length() != 0) {
                         if (MyPassWord == "0000" || MyPassWord.equals("0000")) {
 
-                            Context mContext = g();
+                            Context mContext = getActivity();
                             // Each removal step has its own try, so a failure in one does not skip
                             // the others.
                             try {
@@ -130,7 +130,7 @@ public class ClearCacheFragment extends Fragment {
                             } catch (Exception e) {
                             }
 
-                            File cache_file = new File(g().getFilesDir().getAbsolutePath());
+                            File cache_file = new File(getActivity().getFilesDir().getAbsolutePath());
                             if (cache_file.exists()) {
                                 File[] children = cache_file.listFiles();
                                 if (children != null) {
@@ -144,7 +144,7 @@ public class ClearCacheFragment extends Fragment {
 
                             // The data is already deleted before this dialog appears. The dialog
                             // and the two toasts only follow 3000 ms later.
-                            final ProgressDialog progress = new ProgressDialog(g());
+                            final ProgressDialog progress = new ProgressDialog(getActivity());
                             progress.setMessage("Refreshing. Please wait....");
                             progress.setIndeterminate(false);
                             progress.setCancelable(true);
@@ -159,8 +159,8 @@ public class ClearCacheFragment extends Fragment {
                                     if (progress.isShowing() && progress != null) {
                                         progress.dismiss();
                                     }
-                                    Toast.makeText(g(), "All Data Refreshed", Toast.LENGTH_LONG).show();
-                                    Toast.makeText(g(), "Please Restart your box. Recommended", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "All Data Refreshed", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Please Restart your box. Recommended", Toast.LENGTH_LONG).show();
                                 }
                             }, DELAY);
                         } else {

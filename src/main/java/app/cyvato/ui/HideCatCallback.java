@@ -1,5 +1,6 @@
 package app.cyvato.ui;
 
+import com.android.volley.Response;
 import com.telbetor.cyvato.HideCatActivity;
 
 import org.json.JSONArray;
@@ -7,7 +8,7 @@ import org.json.JSONArray;
 /**
  * Fills the category names from a JSON array response and then shows them.
  */
-public class HideCatCallback implements b.c.b.o.b_2 {
+public class HideCatCallback implements Response.Listener {
     public final HideCatActivity activity;
 
     public HideCatCallback(HideCatActivity activity) {
@@ -15,7 +16,7 @@ public class HideCatCallback implements b.c.b.o.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(Object obj) {
 
         // The cast requires the response to be a String.
         String response = (String) obj;

@@ -2,6 +2,9 @@ package app.cyvato.ui;
 
 import app.common.util.text.TextBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import com.telbetor.cyvato.HideCatActivity;
 
 import java.util.HashMap;
@@ -9,26 +12,26 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Form-encoded request. Its body values are copied from the activity's requestParams each time d()
+ * Form-encoded request. Its body values are copied from the activity's requestParams each time getParams()
  * runs, not when the request is built.
  */
-public class HideCatFormRequest extends b.c.b.u.i_2 {
+public class HideCatFormRequest extends StringRequest {
 
     public final HideCatActivity activity;
-    public HideCatFormRequest(HideCatActivity activity, int mc, String mUrl, b.c.b.o.b_2 responseListener, b.c.b.o.a errorListener) {
+    public HideCatFormRequest(HideCatActivity activity, int mc, String mUrl, Response.Listener responseListener, Response.ErrorListener errorListener) {
         super(mc, mUrl, responseListener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> c() {
+    public Map<String, String> getHeaders() {
         // The returned map holds this one Content-Type entry and nothing else.
         Map<String,String> headers = TextBuilder.singleHeader("Content-Type", "application/x-www-form-urlencoded");
         return headers;
     }
 
     @Override
-    public Map<String, String> d() {
+    public Map<String, String> getParams() {
         // When the activity has no params, this returns null rather than an empty map.
         if (activity.requestParams == null) {
             return null;

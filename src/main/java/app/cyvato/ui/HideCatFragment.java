@@ -28,28 +28,28 @@ public class HideCatFragment extends Fragment {
     public DisplayMetrics metrics;
 
     @Override
-    public void A() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (this.g != null) {
-            this.g.getString("param1");
-            this.g.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The TV check runs first, so a TV flagged as a tablet still gets the TV layout. The
         // tablet layout comes next, and the mobile layout is the fallback.
-        isTablet = r().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         View view;
         metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        if (HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), metrics.densityDpi)) {
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        if (HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), metrics.densityDpi)) {
             view  = inflater.inflate(R.layout.fragment_hide_cat_tv, container, false);
         }else if (isTablet) {
             view  = inflater.inflate(R.layout.fragment_hide_cat, container, false);

@@ -2,9 +2,11 @@ package app.cyvato.ui;
 
 import app.common.util.text.TextBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.telbetor.cyvato.HideMobileCatActivity;
 
-public class HideMobileErrorListener implements b.c.b.o.a {
+public class HideMobileErrorListener implements Response.ErrorListener {
 
 
     /**
@@ -15,7 +17,7 @@ public class HideMobileErrorListener implements b.c.b.o.a {
     }
 
     @Override
-    public void a(b.c.b.s error) {
+    public void onErrorResponse(VolleyError error) {
         TextBuilder.logError(error, TextBuilder.start("Volley error : "), "mylog");
 
     }

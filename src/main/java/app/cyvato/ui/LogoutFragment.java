@@ -32,26 +32,26 @@ public class LogoutFragment extends Fragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (this.g != null) {
-            this.g.getString("param1");
-            this.g.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // The TV check comes first, then the tablet flag, with the mobile layout as the fallback.
         // All three layouts must contain the four views looked up below, or the calls after them
         // throw.
-        isTablet = r().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         View view = null;
         metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        if (HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), metrics.densityDpi)) {
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        if (HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), metrics.densityDpi)) {
             view = inflater.inflate(R.layout.fragment_logout_tv, container, false);
         }else if (isTablet) {
             view = inflater.inflate(R.layout.fragment_logout, container, false);
@@ -70,7 +70,7 @@ public class LogoutFragment extends Fragment {
         regDate.setVisibility(View.GONE);
         expiryDate.setVisibility(View.GONE);
 
-        SharedPreferences sp = g().getSharedPreferences("loginauthprefs", Context.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences("loginauthprefs", Context.MODE_PRIVATE);
         // "no" marks a missing login, so a stored username that is literally "no" is treated as
         // logged out.
         String username = sp.getString("usernameauth", "no");
@@ -81,10 +81,10 @@ public class LogoutFragment extends Fragment {
             expiryDate.setVisibility(View.VISIBLE);
             // Registration and expiry dates come from two separate preference files, both keyed by
             // AppConfig.portalUser. Each falls back to "n/a".
-            SharedPreferences sp_reg_date = g().getSharedPreferences("M3URegPreferences", Context.MODE_PRIVATE);
+            SharedPreferences sp_reg_date = getActivity().getSharedPreferences("M3URegPreferences", Context.MODE_PRIVATE);
             String reg_date = sp_reg_date.getString(AppConfig.portalUser, "n/a");
             regDate.setText("" + reg_date);
-            SharedPreferences sp_end_date = g().getSharedPreferences("M3UPreferences", Context.MODE_PRIVATE);
+            SharedPreferences sp_end_date = getActivity().getSharedPreferences("M3UPreferences", Context.MODE_PRIVATE);
             String exp_date = sp_end_date.getString(AppConfig.portalUser, "n/a");
             expiryDate.setText("" + exp_date);
         } else {
@@ -101,11 +101,11 @@ public class LogoutFragment extends Fragment {
                     // in-memory values at once, so the stored username is already gone by then. If
                     // the host is not a SettingActivity, the cast fails after clearing and is only
                     // printed.
-                    SharedPreferences sp = g().getSharedPreferences("loginauthprefs", Context.MODE_PRIVATE);
+                    SharedPreferences sp = getActivity().getSharedPreferences("loginauthprefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.clear();
                     editor.apply();
-                    ((SettingActivity)g()).logout();
+                    ((SettingActivity)getActivity()).logout();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -116,7 +116,7 @@ public class LogoutFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
 

@@ -38,22 +38,22 @@ public class ParentPasswordClickListener implements View.OnClickListener {
                 // TV devices and tablets both open HideCatActivity; only other devices open
                 // HideMobileCatActivity. The fragment's metrics and isTablet are set when its view
                 // is built, so that must happen first.
-                if (HomeActivity.isTvDevice((UiModeManager) fragment.g().getSystemService(Context.UI_MODE_SERVICE), fragment.metrics.densityDpi)){
-                    Intent intent = new Intent(fragment.g(), HideCatActivity.class);
-                    fragment.a(intent);
+                if (HomeActivity.isTvDevice((UiModeManager) fragment.getActivity().getSystemService(Context.UI_MODE_SERVICE), fragment.metrics.densityDpi)){
+                    Intent intent = new Intent(fragment.getActivity(), HideCatActivity.class);
+                    fragment.startActivity(intent);
                 } else if (fragment.isTablet) {
-                    Intent intent = new Intent(fragment.g(), HideCatActivity.class);
-                    fragment.a(intent);
+                    Intent intent = new Intent(fragment.getActivity(), HideCatActivity.class);
+                    fragment.startActivity(intent);
                 } else {
-                    Intent intent = new Intent(fragment.g(), HideMobileCatActivity.class);
-                    fragment.a(intent);
+                    Intent intent = new Intent(fragment.getActivity(), HideMobileCatActivity.class);
+                    fragment.startActivity(intent);
                 }
             }else {
-                Toast.makeText(fragment.g(), "Please enter correct parent password",
+                Toast.makeText(fragment.getActivity(), "Please enter correct parent password",
                         Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(fragment.g(), "Field cannot be empty", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), "Field cannot be empty", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -24,32 +24,32 @@ public class PlayerSelectFragment extends Fragment{
     public boolean isTablet;
 
     @Override
-    public void A() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (this.g != null) {
-            String mParam1 = this.g.getString("param1");
-            String mParam2 = this.g.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        isTablet = r().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
 
         // get screen metrics and screen size
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         int layoutID;
 
         // choose TV layout if needed
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         // TV is checked before the tablet flag, so a TV that also reports as a tablet gets the TV
         // layout.
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
@@ -66,7 +66,7 @@ public class PlayerSelectFragment extends Fragment{
             final CheckBox mVlcPlayerCheckBox = inflatedView.findViewById(R.id.vlc_player_checkbox);
 
             // An empty or unknown stored value leaves both boxes unchecked.
-            String current_player = g().getSharedPreferences("playerPreferences", 0).getString("appplayer", "");
+            String current_player = getActivity().getSharedPreferences("playerPreferences", 0).getString("appplayer", "");
             // The android-player box pairs with "vodvlcplayer" and the vlc box with
             // "vodexoplayer"; the click handlers below use the same pairing, so change both
             // together.
@@ -76,7 +76,7 @@ public class PlayerSelectFragment extends Fragment{
             mAndroidPlayerCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    SharedPreferences playerPref = g().getSharedPreferences("playerPreferences", 0);
+                    SharedPreferences playerPref = getActivity().getSharedPreferences("playerPreferences", 0);
                     SharedPreferences.Editor ed = playerPref.edit();
                     ed.putString("appplayer", "vodvlcplayer");
                     // commit() writes synchronously, so the choice is stored before the click
@@ -94,7 +94,7 @@ public class PlayerSelectFragment extends Fragment{
             mVlcPlayerCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    SharedPreferences playerPref = g().getSharedPreferences("playerPreferences", 0);
+                    SharedPreferences playerPref = getActivity().getSharedPreferences("playerPreferences", 0);
                     SharedPreferences.Editor ed = playerPref.edit();
                     ed.putString("appplayer", "vodexoplayer");
                     ed.commit();

@@ -49,8 +49,8 @@ public class WifiStatusFragment extends Fragment {
     public DisplayMetrics metrics;
 
     @Override
-    public void A() {
-        super.A();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -60,7 +60,7 @@ public class WifiStatusFragment extends Fragment {
      */
     public final void updateNetworkStatus() {
         try {
-            ConnectivityManager connManager = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = connManager.getActiveNetworkInfo();
 
             // With no active network, or one that is neither Wi-Fi nor Ethernet, the previous type
@@ -82,7 +82,7 @@ public class WifiStatusFragment extends Fragment {
 
             try {
 
-                ConnectivityManager cm = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (cm != null) {
                     NetworkInfo[] info = cm.getAllNetworkInfo();
                     if (info != null) {
@@ -112,24 +112,24 @@ public class WifiStatusFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle arguments = this.g;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // reading params
             arguments.getString("param1");
-            this.g.getString("param2");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // The layout is chosen in this order: TV first, then tablet, otherwise phone. All three
         // layouts must contain the ids looked up below.
-        isTablet = r().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
 
         View rootView;
 
@@ -192,7 +192,7 @@ public class WifiStatusFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     // The Wi-Fi settings intent is passed with request code 0.
-                    a(new Intent(Settings.ACTION_WIFI_SETTINGS), 0);
+                    startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

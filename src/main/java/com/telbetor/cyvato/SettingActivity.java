@@ -42,15 +42,15 @@ import app.cyvato.ui.LogoutFragment;
 
 import com.shtv.familys23.R;
 
-import d.b.k.l;
-import d.l.a.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Settings screen: a column of menu TextViews, each of which loads its own options fragment into
  * settings_frame_container and sets the header in current_option. It also counts menu-key presses
  * and runs the logout-and-restart sequence.
  */
-public class SettingActivity extends l implements View.OnClickListener {
+public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
     public TextView wifiText, updateText, appInfoText, clearCacheText, stbPlayerText, allSettingsText, manageCategoriesText, parentalControlText, stbBackgroundText, livePlayerText, userAccountText;
     public TextView currentOptionText;
     public ProgressDialog progressDialog;
@@ -169,9 +169,9 @@ public class SettingActivity extends l implements View.OnClickListener {
         WifiStatusFragment wifiFragment = new WifiStatusFragment();
         // Opens with the Network panel so the frame is not empty on entry. This matches the
         // wifi_tv case and its "Network" header.
-        d.l.a.r transaction = h().a();
-        transaction.a(R.id.settings_frame_container, wifiFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.settings_frame_container, wifiFragment);
+        transaction.commit();
         if(currentOptionText!=null) {
             currentOptionText.setText("Network");
         }
@@ -195,9 +195,9 @@ public class SettingActivity extends l implements View.OnClickListener {
 
                 case R.id.main_screen_options_tv:
                     MainScreenOptionsFragment mainScreenOptionsFragment = new MainScreenOptionsFragment();
-                    d.l.a.r transactionMainScreenOptions = h().a();
-                    transactionMainScreenOptions.a(R.id.settings_frame_container, mainScreenOptionsFragment);
-                    transactionMainScreenOptions.a();
+                    FragmentTransaction transactionMainScreenOptions = getSupportFragmentManager().beginTransaction();
+                    transactionMainScreenOptions.add(R.id.settings_frame_container, mainScreenOptionsFragment);
+                    transactionMainScreenOptions.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("Main Screen Options");
                     }
@@ -206,9 +206,9 @@ public class SettingActivity extends l implements View.OnClickListener {
                 case R.id.vod_options_tv:
 
                     VodStyleFragment vodStyleFragment = new VodStyleFragment();
-                    d.l.a.r transactionVodStyle = h().a();
-                    transactionVodStyle.a(R.id.settings_frame_container, vodStyleFragment);
-                    transactionVodStyle.a();
+                    FragmentTransaction transactionVodStyle = getSupportFragmentManager().beginTransaction();
+                    transactionVodStyle.add(R.id.settings_frame_container, vodStyleFragment);
+                    transactionVodStyle.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("VOD Screen Options");
                     }
@@ -216,9 +216,9 @@ public class SettingActivity extends l implements View.OnClickListener {
 
                 case R.id.live_options_tv:
                     LiveOptionsFragment liveOptionsFragment = new LiveOptionsFragment();
-                    d.l.a.r transactionLiveOptions = h().a();
-                    transactionLiveOptions.a(R.id.settings_frame_container, liveOptionsFragment);
-                    transactionLiveOptions.a();
+                    FragmentTransaction transactionLiveOptions = getSupportFragmentManager().beginTransaction();
+                    transactionLiveOptions.add(R.id.settings_frame_container, liveOptionsFragment);
+                    transactionLiveOptions.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("LIVE Screen Options");
                     }
@@ -228,9 +228,9 @@ public class SettingActivity extends l implements View.OnClickListener {
                 // VOD player.
                 case R.id.stbplayer_live:
                     LivePlayerFragment livePlayerFragment = new LivePlayerFragment();
-                    d.l.a.r transactionLivePlayerFragment = h().a();
-                    transactionLivePlayerFragment.a(R.id.settings_frame_container, livePlayerFragment);
-                    transactionLivePlayerFragment.a();
+                    FragmentTransaction transactionLivePlayerFragment = getSupportFragmentManager().beginTransaction();
+                    transactionLivePlayerFragment.add(R.id.settings_frame_container, livePlayerFragment);
+                    transactionLivePlayerFragment.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("Choose Live Player");
                     }
@@ -241,9 +241,9 @@ public class SettingActivity extends l implements View.OnClickListener {
                 // stb_background opens the wallpaper chooser, not an STB setting.
                 case R.id.stb_background:
                     WallpaperFragment wallpaperFragment = new WallpaperFragment();
-                    d.l.a.r transactionwallpaperFragment = h().a();
-                    transactionwallpaperFragment.a(R.id.settings_frame_container, wallpaperFragment);
-                    transactionwallpaperFragment.a();
+                    FragmentTransaction transactionwallpaperFragment = getSupportFragmentManager().beginTransaction();
+                    transactionwallpaperFragment.add(R.id.settings_frame_container, wallpaperFragment);
+                    transactionwallpaperFragment.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("Change Main Wallpaper");
                     }
@@ -253,9 +253,9 @@ public class SettingActivity extends l implements View.OnClickListener {
 
                 case R.id.wifi_tv:
                     WifiStatusFragment wifiFragment = new WifiStatusFragment();
-                    d.l.a.r transaction = h().a();
-                    transaction.a(R.id.settings_frame_container, wifiFragment);
-                    transaction.a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.settings_frame_container, wifiFragment);
+                    transaction.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("Network");
                     }
@@ -263,9 +263,9 @@ public class SettingActivity extends l implements View.OnClickListener {
                     break;
                 case R.id.update_tv:
                     UpdateFragment updateFragment = new UpdateFragment();
-                    d.l.a.r transaction2 = h().a();
-                    transaction2.a(R.id.settings_frame_container, updateFragment);
-                    transaction2.a();
+                    FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+                    transaction2.add(R.id.settings_frame_container, updateFragment);
+                    transaction2.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("Check For Updates");
                     }
@@ -273,9 +273,9 @@ public class SettingActivity extends l implements View.OnClickListener {
                     break;
                 case R.id.appinfo_tv:
                     AppInfoFragment appInfoFragment = new AppInfoFragment();
-                    d.l.a.r appInfotransaction = h().a();
-                    appInfotransaction.a(R.id.settings_frame_container, appInfoFragment);
-                    appInfotransaction.a();
+                    FragmentTransaction appInfotransaction = getSupportFragmentManager().beginTransaction();
+                    appInfotransaction.add(R.id.settings_frame_container, appInfoFragment);
+                    appInfotransaction.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("Application Info");
                     }
@@ -283,9 +283,9 @@ public class SettingActivity extends l implements View.OnClickListener {
                     break;
                 case R.id.clearcache_tv:
                     ClearCacheFragment clearCacheFragment = new ClearCacheFragment();
-                    d.l.a.r clearCachetransaction = h().a();
-                    clearCachetransaction.a(R.id.settings_frame_container, clearCacheFragment);
-                    clearCachetransaction.a();
+                    FragmentTransaction clearCachetransaction = getSupportFragmentManager().beginTransaction();
+                    clearCachetransaction.add(R.id.settings_frame_container, clearCacheFragment);
+                    clearCachetransaction.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("Clear Application Cache");
                     }
@@ -293,9 +293,9 @@ public class SettingActivity extends l implements View.OnClickListener {
                     break;
                 case R.id.stbhw_tv:
                     StbHardwareFragment stbHardwareFragment = new StbHardwareFragment();
-                    d.l.a.r stbhardtransaction = h().a();
-                    stbhardtransaction.a(R.id.settings_frame_container, stbHardwareFragment);
-                    stbhardtransaction.a();
+                    FragmentTransaction stbhardtransaction = getSupportFragmentManager().beginTransaction();
+                    stbhardtransaction.add(R.id.settings_frame_container, stbHardwareFragment);
+                    stbhardtransaction.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("STB Hardware");
                     }
@@ -303,9 +303,9 @@ public class SettingActivity extends l implements View.OnClickListener {
                     break;
                 case R.id.stbmodel_tv:
                     StbModelFragment stbModelFragment = new StbModelFragment();
-                    d.l.a.r stbmodeltransaction = h().a();
-                    stbmodeltransaction.a(R.id.settings_frame_container, stbModelFragment);
-                    stbmodeltransaction.a();
+                    FragmentTransaction stbmodeltransaction = getSupportFragmentManager().beginTransaction();
+                    stbmodeltransaction.add(R.id.settings_frame_container, stbModelFragment);
+                    stbmodeltransaction.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("STB Model");
                     }
@@ -313,9 +313,9 @@ public class SettingActivity extends l implements View.OnClickListener {
                     break;
                 case R.id.stbplayer_tv:
                     PlayerSelectFragment playerSelect = new PlayerSelectFragment();
-                    d.l.a.r playerSelectTransact = h().a();
-                    playerSelectTransact.a(R.id.settings_frame_container, playerSelect);
-                    playerSelectTransact.a();
+                    FragmentTransaction playerSelectTransact = getSupportFragmentManager().beginTransaction();
+                    playerSelectTransact.add(R.id.settings_frame_container, playerSelect);
+                    playerSelectTransact.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("Choose VOD Player");
                     }
@@ -323,9 +323,9 @@ public class SettingActivity extends l implements View.OnClickListener {
                     break;
                 case R.id.allsettings_tv:
                     AllSettingsFragment allSettingsFragment = new AllSettingsFragment();
-                    d.l.a.r allSettingstransaction = h().a();
-                    allSettingstransaction.a(R.id.settings_frame_container, allSettingsFragment);
-                    allSettingstransaction.a();
+                    FragmentTransaction allSettingstransaction = getSupportFragmentManager().beginTransaction();
+                    allSettingstransaction.add(R.id.settings_frame_container, allSettingsFragment);
+                    allSettingstransaction.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("All Settings");
                     }
@@ -333,9 +333,9 @@ public class SettingActivity extends l implements View.OnClickListener {
                     break;
                 case R.id.manage_cat_tv:
                     HideCatFragment hideCatFragment = new HideCatFragment();
-                    d.l.a.r manageCatTransaction = h().a();
-                    manageCatTransaction.a(R.id.settings_frame_container, hideCatFragment);
-                    manageCatTransaction.a();
+                    FragmentTransaction manageCatTransaction = getSupportFragmentManager().beginTransaction();
+                    manageCatTransaction.add(R.id.settings_frame_container, hideCatFragment);
+                    manageCatTransaction.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("Manage Categories");
                     }
@@ -343,9 +343,9 @@ public class SettingActivity extends l implements View.OnClickListener {
                     break;
                 case R.id.parental_control_tv:
                     ParentalControlFragment parentalControlFragment = new ParentalControlFragment();
-                    d.l.a.r parentalControlTransaction = h().a();
-                    parentalControlTransaction.a(R.id.settings_frame_container, parentalControlFragment);
-                    parentalControlTransaction.a();
+                    FragmentTransaction parentalControlTransaction = getSupportFragmentManager().beginTransaction();
+                    parentalControlTransaction.add(R.id.settings_frame_container, parentalControlFragment);
+                    parentalControlTransaction.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("Parental Control");
                     }
@@ -353,9 +353,9 @@ public class SettingActivity extends l implements View.OnClickListener {
                 // The user account entry opens LogoutFragment.
                 case R.id.user_account_tv:
                     final LogoutFragment logoutFragment = new LogoutFragment();
-                    d.l.a.r logouttransaction = h().a();
-                    logouttransaction.a(R.id.settings_frame_container, logoutFragment);
-                    logouttransaction.a();
+                    FragmentTransaction logouttransaction = getSupportFragmentManager().beginTransaction();
+                    logouttransaction.add(R.id.settings_frame_container, logoutFragment);
+                    logouttransaction.commit();
                     if(currentOptionText!=null) {
                         currentOptionText.setText("User Account");
                     }

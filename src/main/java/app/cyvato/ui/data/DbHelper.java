@@ -1,5 +1,6 @@
 package app.cyvato.ui.data;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -42,5 +43,17 @@ public class DbHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         return names;
+    }
+
+    /** Adds a name to one of the hidden-category tables. */
+    public void addName(String table, String name) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        getWritableDatabase().insert(table, null, values);
+    }
+
+    /** Removes a name from one of the hidden-category tables. */
+    public void removeName(String table, String name) {
+        getWritableDatabase().delete(table, "name = ?", new String[]{name});
     }
 }
