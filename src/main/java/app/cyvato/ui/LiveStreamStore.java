@@ -23,9 +23,13 @@ public class LiveStreamStore {
             stream.name = obj.getString("name");
             stream.categoryId = obj.getString("category_id");
             stream.icon = obj.optString("stream_icon");
+            stream.tvArchive = obj.optInt("tv_archive") == 1;
             items.add(stream);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
+
+    /** The stream can be watched back (catch-up). */
+    public boolean tvArchive;
 }

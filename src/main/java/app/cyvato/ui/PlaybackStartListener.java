@@ -4,9 +4,9 @@ import android.util.Log;
 import android.view.View;
 
 import com.telbetor.cyvato.XExoPlayerM3UActivity;
-import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.video.VideoListener;
 
-public class PlaybackStartListener implements SimpleExoPlayer.VideoListener {
+public class PlaybackStartListener implements VideoListener {
     public final XExoPlayerM3UActivity activity;
 
     public PlaybackStartListener(XExoPlayerM3UActivity activity) { this.activity = activity; }

@@ -1,0 +1,48 @@
+package com.telbetor.cyvato;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.shtv.familys23.R;
+
+import app.cyvato.ui.CategoryStore;
+import app.cyvato.ui.LiveCache;
+import app.cyvato.ui.LiveStreamStore;
+
+import java.util.Vector;
+
+/**
+ * A screen HomeActivity opens for Live or Catch-up: the live streams it loaded, of the categories
+ * it shows (hidden ones left out), in category order, as one list of names.
+ */
+public abstract class LiveListActivity extends Activity {
+    public final Vector<LiveStreamStore> streams = new Vector<LiveStreamStore>();
+    public ListView streamList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(layout());
+        Vector<String> names = new Vector<String>();
+        for (LiveCache category : CategoryStore.liveCategories) {
+            for (LiveStreamStore stream : LiveStreamStore.items) {
+                if (stream.categoryId.equals(category.id) && shows(stream)) {
+                    streams.add(stream);
+                    names.add(stream.name);
+                }
+            }
+        }
+        streamList = findViewById(R.id.live_list);
+        streamList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+    }
+
+    protected int layout() {
+        return R.layout.live_list;
+    }
+
+    protected boolean shows(LiveStreamStore stream) {
+        return true;
+    }
+}
