@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Handles the playlist response: fills the notification, expiry and device key, then appends one
  * server entry per "urls" item and selects the saved playlist.
  */
-public class PlaylistResponseHandler implements b.c.b.o.b_2 {
+public class PlaylistResponseHandler implements com.android.volley.Response.Listener {
 
     public final SettingsActivity settingsActivity;
 
@@ -24,7 +24,7 @@ public class PlaylistResponseHandler implements b.c.b.o.b_2 {
     }
 
     @Override
-    public void a(Object responseObject) {
+    public void onResponse(Object responseObject) {
         // The spinner is hidden before parsing so it goes away even when the JSON is malformed;
         // the outer catch hides it again.
         String response = (String) responseObject;

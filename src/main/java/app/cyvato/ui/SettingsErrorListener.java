@@ -6,7 +6,7 @@ import com.telbetor.cyvato.SettingsActivity;
  * On request failure, the stack trace is logged and the spinner is hidden, as the success handler
  * does.
  */
-public class SettingsErrorListener implements b.c.b.o.a {
+public class SettingsErrorListener implements com.android.volley.Response.ErrorListener {
 
     public final SettingsActivity activity;
 
@@ -16,7 +16,7 @@ public class SettingsErrorListener implements b.c.b.o.a {
 
 
     @Override
-    public void a(b.c.b.s volleyError) {
+    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
         // for debugging
         volleyError.printStackTrace();
         activity.hideConnecting();

@@ -44,15 +44,15 @@ import app.cyvato.ui.PlaylistCache;
 import app.cyvato.ui.PlaylistEntry;
 import app.cyvato.ui.ScheduleEntry;
 import app.common.net.queue.QueueHolder;
-import b.c.b.m;
-import b.c.b.n;
-import b.c.b.s;
-import b.d.a.s.j.c_2;
-import b.d.a.s.k.b_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.shtv.familys23.R;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,7 +64,7 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-public class SettingsActivity extends l {
+public class SettingsActivity extends AppCompatActivity {
 
 	public static ImageView networkIcon;
 	public DisplayMetrics displayMetrics;
@@ -189,11 +189,11 @@ public class SettingsActivity extends l {
 
 	// Logs in to the player API of the given server
 	public final void requestLogin(final String str) {
-		n reqQueue = QueueHolder.getQueue(this);
-		m strReq = new b.c.b.u.i_2(1,
-				str + AppConfig.playerApiPath, new b.c.b.o.b_2() {
+		RequestQueue reqQueue = QueueHolder.getQueue(this);
+		Request strReq = new com.android.volley.toolbox.StringRequest(1,
+				str + AppConfig.playerApiPath, new com.android.volley.Response.Listener() {
 					@Override
-					public void a(Object response) {
+					public void onResponse(Object response) {
 						try {
 							showConnecting();
 							JSONObject responseObj = new JSONObject((String) response);
@@ -288,23 +288,23 @@ public class SettingsActivity extends l {
 							e22.printStackTrace();
 						}
 					}
-				}, new b.c.b.o.a() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(s error) {
+					public void onErrorResponse(VolleyError error) {
 						hideConnecting();
 						Toast.makeText(SettingsActivity.this, "Error Occurred...", Toast.LENGTH_LONG)
 								.show();
 					}
 				}) {
 			@Override
-			public Map<String, String> c() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<>();
 				headers.put("Content-Type", "application/x-www-form-urlencoded");
 				return headers;
 			}
 
 			@Override
-			public Map<String, String> d() {
+			public Map<String, String> getParams() {
 				if (SettingsActivity.this.params == null) {
 					return null;
 				}
@@ -315,9 +315,9 @@ public class SettingsActivity extends l {
 				return map;
 			}
 		};
-		strReq.m_2 = new b.c.b.e_2(10000, 2, 1.0f);
-		strReq.i = false;
-		reqQueue.a(strReq);
+		strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 2, 1.0f));
+		strReq.setShouldCache(false);
+		reqQueue.add(strReq);
 	}
 
 	@Override
@@ -339,31 +339,31 @@ public class SettingsActivity extends l {
 		setContentView(layoutRes);
 		try {
 			topLayout = findViewById(R.id.top_relative_layout);
-			b.d.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background))
-					.a(new c_2() {
+			com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background))
+					.into(new CustomTarget() {
 						@Override
-						public void a(Object drawable, b_2 transition) {
+						public void onResourceReady(Object drawable, Transition transition) {
 							topLayout.setBackground((Drawable) drawable);
 						}
 
 						@Override
-						public void a(Drawable placeholder) {
+						public void onLoadStarted(Drawable placeholder) {
 							// Both the placeholder and the error case fall back to the plain
 							// settings color.
-							topLayout.setBackgroundColor(d.h.e.a.a(SettingsActivity.this, R.color.colorSettingBackground));
+							topLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(SettingsActivity.this, R.color.colorSettingBackground));
 						}
 
 						@Override
-						public void b(Drawable error) {
-							topLayout.setBackgroundColor(d.h.e.a.a(SettingsActivity.this, R.color.colorSettingBackground));
+						public void onLoadFailed(Drawable error) {
+							topLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(SettingsActivity.this, R.color.colorSettingBackground));
 						}
 
 						@Override
-						public void c(Drawable placeholder) {
+						public void onLoadCleared(Drawable placeholder) {
 						}
 					});
 		} catch (Exception e) {
-			topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+			topLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSettingBackground));
 			e.printStackTrace();
 		}
 		if (isTablet) {
@@ -467,11 +467,11 @@ public class SettingsActivity extends l {
 		// The server list URL is built from the raw, unencoded MAC taken from the first address.
 		String str = AppConfig.authUrl + deviceMac + AppConfig.androidPath;
 		showConnecting();
-		n reqQueue = QueueHolder.getQueue(this);
+		RequestQueue reqQueue = QueueHolder.getQueue(this);
 		ServerListRequest serReq = new ServerListRequest(this, 0, str, new PlaylistResponseHandler(this), new SettingsErrorListener(this));
-		serReq.m_2 = new b.c.b.e_2(10000, 2, 1.0f);
-		serReq.i = false;
-		reqQueue.a(serReq);
+		serReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 2, 1.0f));
+		serReq.setShouldCache(false);
+		reqQueue.add(serReq);
 
 		serverList
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -79,6 +79,7 @@ public class StandInServer {
             else if (path.startsWith("/device/")) deviceInfo(ex, seg[2], self);
             else if (path.startsWith("/update/")) update(ex, seg[2], self);
             else if (path.equals("/report")) report(ex, q);
+            else if (path.equals("/redirect")) redirect(ex, q.get("to"));
             else if (path.equals("/")) send(ex, 200, str(data, "public_ip") + "\n");
             else if (path.startsWith("/json/")) send(ex, 200, geo(seg[2]));
             else if (path.equals("/data/2.5/weather")) weather(ex, q);
@@ -361,6 +362,12 @@ public class StandInServer {
         }).collect(Collectors.toList());
         send(ex, 200, map("urls", urls, "notification", device.get("notification"),
                 "expire_date", device.get("expire_date"), "device_key", device.get("device_key")));
+    }
+
+    /** /redirect?to=URL: a portal that has moved answers 302 with the given address as Location. */
+    void redirect(HttpExchange ex, String to) throws IOException {
+        ex.getResponseHeaders().set("Location", to);
+        send(ex, 302, "");
     }
 
     /** serverUrl + updatePath + version: "[]" when that version is current, else the newer one and its file. */
