@@ -55,4 +55,6 @@ public class AppConfig {
     // Latitude and longitude of the public IP, used for the weather and time zone look-ups.
     public static String userName;
     public static String sessionToken;
+    // Movie database look-ups of the movie detail page: movieDbUrl + id + "/images" or "/videos".
+    public static String movieDbUrl = "https://api.themoviedb.org/3/movie/";
 }

@@ -2,7 +2,7 @@ package app.cyvato.ui;
 
 import android.util.Log;
 
-import b.f.a.x;
+import com.squareup.picasso.RequestCreator;
 
 import com.telbetor.cyvato.MoviesOneActivity;
 import com.shtv.familys23.R;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Fills the movie detail views from the "info" object. A response without "info" leaves every view
  * unchanged.
  */
-public class MovieInfoResponseHandler implements b.c.b.o.b_2 {
+public class MovieInfoResponseHandler implements com.android.volley.Response.Listener {
 
     public final MoviesOneActivity activity;
 
@@ -26,7 +26,7 @@ public class MovieInfoResponseHandler implements b.c.b.o.b_2 {
     }
 
     @Override
-    public void a(Object responseObject) {
+    public void onResponse(Object responseObject) {
         String arg0 = (String) responseObject;
         try {
             JSONObject obj = new JSONObject(arg0);
@@ -83,17 +83,17 @@ public class MovieInfoResponseHandler implements b.c.b.o.b_2 {
                 activity.age = "n/a";
 
             try {
-                x requestCreator;
+                RequestCreator requestCreator;
                 // Without a usable image URL, the placeholder is loaded instead of a remote image.
                 if (activity.movieImage != null && !activity.movieImage.isEmpty() && !activity.movieImage.equalsIgnoreCase("n/a")) {
-                    requestCreator = b.f.a.t.a(activity).a(activity.movieImage);
-                    requestCreator.d = true;
-                    requestCreator.b(R.drawable.placeholderblue1);
+                    requestCreator = com.squareup.picasso.Picasso.with(activity).load(activity.movieImage);
+                    requestCreator.noFade();
+                    requestCreator.error(R.drawable.placeholderblue1);
                 } else {
-                    requestCreator = b.f.a.t.a(activity).a(R.drawable.placeholderblue1);
-                    requestCreator.d = true;
+                    requestCreator = com.squareup.picasso.Picasso.with(activity).load(R.drawable.placeholderblue1);
+                    requestCreator.noFade();
                 }
-                requestCreator.a(activity.posterImageView, null);
+                requestCreator.into(activity.posterImageView, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

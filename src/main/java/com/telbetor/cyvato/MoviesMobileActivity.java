@@ -1,0 +1,39 @@
+package com.telbetor.cyvato;
+
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.cyvato.ui.DateSortComparator;
+import app.cyvato.ui.ScheduleEntry;
+
+import com.shtv.familys23.R;
+
+import java.util.Collections;
+import java.util.Vector;
+
+/**
+ * Movies on a phone: the loaded movies of the shown categories in one list, newest first.
+ */
+public class MoviesMobileActivity extends AppCompatActivity {
+    public Vector<ScheduleEntry> movies = new Vector<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_movies_mobile);
+        new MovieListLoader().load();
+    }
+
+    /** Sorts the shown movies by date (undated ones keep their place) and lists them. */
+    public class MovieListLoader {
+        public void load() {
+            movies = MoviesOneActivity.shownMovies();
+            Collections.sort(movies, new DateSortComparator(this));
+            ((ListView) findViewById(R.id.movie_list)).setAdapter(new ArrayAdapter<>(MoviesMobileActivity.this,
+                    android.R.layout.simple_list_item_1, MoviesOneActivity.names(movies)));
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.telbetor.cyvato;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.common.net.queue.QueueHolder;
+import app.cyvato.ui.AppConfig;
+import app.cyvato.ui.CategoryStore;
+import app.cyvato.ui.EpgCache;
+import app.cyvato.ui.MovieInfoResponseHandler;
+import app.cyvato.ui.ScheduleEntry;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.shtv.familys23.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Movies on TV and tablet: the loaded movies of the shown categories in one list. Choosing one asks
+ * the player API for its info, which MovieInfoResponseHandler puts into the views beside the list.
+ */
+public class MoviesOneActivity extends AppCompatActivity {
+    public String movieImage, genre, plot, cast, rating, director, releaseDate, duration, age;
+    public ImageView posterImageView;
+    public TextView titleTextView, ageTextView, genreTextView, releaseDateTextView, durationTextView,
+            directorTextView, castTextView, plotTextView;
+    public RatingBar ratingBar;
+    public Vector<ScheduleEntry> movies = new Vector<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_movies_one);
+        posterImageView = findViewById(R.id.movie_poster);
+        titleTextView = findViewById(R.id.movie_title);
+        ageTextView = findViewById(R.id.movie_age);
+        genreTextView = findViewById(R.id.movie_genre);
+        releaseDateTextView = findViewById(R.id.movie_release_date);
+        durationTextView = findViewById(R.id.movie_duration);
+        directorTextView = findViewById(R.id.movie_director);
+        castTextView = findViewById(R.id.movie_cast);
+        plotTextView = findViewById(R.id.movie_plot);
+        ratingBar = findViewById(R.id.movie_rating);
+
+        movies = shownMovies();
+        ListView list = findViewById(R.id.movie_list);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names(movies)));
+        list.setOnItemClickListener((parent, view, position, id) -> QueueHolder.getQueue(this).add(
+                vodInfoRequest(movies.get(position).streamId, new MovieInfoResponseHandler(this, movies.get(position).name),
+                        error -> Log.d("MoviesOneActivity", "Volley error : " + error))));
+    }
+
+    /** The loaded movies whose category is shown (hidden categories are not in vodCategories). */
+    public static Vector<ScheduleEntry> shownMovies() {
+        Vector<ScheduleEntry> shown = new Vector<>();
+        for (ScheduleEntry movie : ScheduleEntry.items)
+            for (EpgCache category : CategoryStore.vodCategories)
+                if (category.id.equals(movie.categoryId)) shown.add(movie);
+        return shown;
+    }
+
+    public static List<String> names(List<ScheduleEntry> movies) {
+        List<String> names = new ArrayList<>();
+        for (ScheduleEntry movie : movies) names.add(movie.name);
+        return names;
+    }
+
+    /** The player API's get_vod_info for one movie, posted as a form like HomeActivity's requests. */
+    public static StringRequest vodInfoRequest(final String streamId, Response.Listener listener,
+                                               Response.ErrorListener errorListener) {
+        return new StringRequest(Request.Method.POST, AppConfig.portalUser + AppConfig.playerApiPath,
+                listener, errorListener) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("username", AppConfig.portalHost);
+                params.put("password", AppConfig.portalToken);
+                params.put("action", "get_vod_info");
+                params.put("vod_id", streamId);
+                return params;
+            }
+        };
+    }
+}
