@@ -1757,7 +1757,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
 
         @Override
         public void run() {
-            epg = ApiClient.getShortEpg(ApiSession.portal, null, ApiSession.token, channelId);
+            epg = ApiClient.fetchEpg(ApiSession.portal, null, ApiSession.token, channelId);
             // A null EPG leaves channel.epgInfo as it was and skips the view update.
             if (epg == null) {
                 return;
@@ -1789,7 +1789,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
 
         @Override
         public void run() {
-            epg = ApiClient.getShortEpg(ApiSession.portal, null, ApiSession.token, channelId);
+            epg = ApiClient.fetchEpg(ApiSession.portal, null, ApiSession.token, channelId);
             if (epg == null) {
                 return;
             }
@@ -2142,7 +2142,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
         protected String doInBackground(Integer... ids) {
             // Exceptions are only logged; onPause does not wait for this request.
             try {
-                ApiClient.notifyPlaybackStopped(ApiSession.portal, null, ApiSession.token);
+                ApiClient.sendStopStats(ApiSession.portal, null, ApiSession.token);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -341,11 +341,11 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         try {
             String macs[] = MacAddressUtil.getMacAddresses(this);
             if (macs.length > 1) {
-                ApiClient.register(macs[0].replace(":", "%3A"));
+                ApiClient.setEncodedMac(macs[0].replace(":", "%3A"));
                 macId = macs[0];
             } else {
                 macId = macs[0];
-                ApiClient.register(macs[0].replace(":", "%3A"));
+                ApiClient.setEncodedMac(macs[0].replace(":", "%3A"));
             }
 
         } catch (Exception e) {

@@ -603,9 +603,9 @@ public class RadioPlayerActivity extends Activity {
             do {
                 // fetch a new token when none is cached or after a 403
                 if (repeat || ApiSession.token == null) {
-                    String token = ApiSession.token = ApiClient.getToken(
+                    String token = ApiSession.token = ApiClient.handshake(
                             ApiSession.portal, null);
-                    int status = ApiClient.authenticate(ApiSession.portal,
+                    int status = ApiClient.getProfile(ApiSession.portal,
                             null,
                             token, activity);
                     if (status == 2) {
@@ -619,7 +619,7 @@ public class RadioPlayerActivity extends Activity {
                     }
                 }
                 result = ApiClient
-                        .resolveLink(ApiSession.portal, null,
+                        .createLink(ApiSession.portal, null,
                                 ApiSession.token, url);
 
                 // retry once with a fresh token on HTTP 403

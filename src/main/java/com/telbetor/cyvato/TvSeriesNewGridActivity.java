@@ -1271,9 +1271,9 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
             do {
                 if (refresh || Session.token == null) {
 
-                    String token = Session.token = ApiClient.fetchToken(Session.serverUrl, null);
+                    String token = Session.token = ApiClient.handshake(Session.serverUrl, null);
 
-                    int result = ApiClient.authenticate(Session.serverUrl, null, token, owner);
+                    int result = ApiClient.getProfile(Session.serverUrl, null, token, owner);
                     if (result == 2) {
                         throw null;
                     } else if (result != 0) {
@@ -1312,7 +1312,7 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
                     if (category == null) {
                         Vector<MovieCategory> categories = ApiClient.fetchCategories(Session.serverUrl, null, Session.token);
 
-                        if (ApiClient.lastError == 403 && ++iRetryCount < 3)
+                        if (ApiClient.responseCode == 403 && ++iRetryCount < 3)
                             refresh = true;
                         else
                             refresh = false;
@@ -1699,7 +1699,7 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
             dequeueDownload();
 
             // show error message?
-            if(ApiClient.lastError == 0 || (alertDialog != null && alertDialog.isShowing())) {
+            if(ApiClient.responseCode == 0 || (alertDialog != null && alertDialog.isShowing())) {
                 return;
             }
             // When selectedIndex is 1, the failure is reported as an expired account. Otherwise,

@@ -1273,8 +1273,8 @@ public class XExoPlayerActivity extends Activity {
                 // Logs in when there is no token or the previous pass got a 403. Only a validation
                 // status of 0 continues.
                 if (retry || ApiSession.token == null) {
-                    ApiSession.token = ApiClient.login(ApiSession.portal, null);
-                    int status = ApiClient.validateToken(ApiSession.portal, null, ApiSession.token, activity);
+                    ApiSession.token = ApiClient.handshake(ApiSession.portal, null);
+                    int status = ApiClient.getProfile(ApiSession.portal, null, ApiSession.token, activity);
                     if (status == 2) {
                         throw new NullPointerException();
                     }
@@ -1285,13 +1285,13 @@ public class XExoPlayerActivity extends Activity {
 
                 if (category != null) {
                 	Log.d("StalkerProtocol","doInBackground: " + fromPage +" " +toPage + category.title);
-                    Vector<Channel> list = ApiClient.fetchChannels(ApiSession.portal, null, ApiSession.token, category, fromPage, toPage);
+                    Vector<Channel> list = ApiClient.getChannels(ApiSession.portal, null, ApiSession.token, category, fromPage, toPage);
                     emptyRetries = 1;
                     // An empty page is fetched again up to 4 more times (5 calls in all) before
                     // giving up with whatever came back.
                     while (list.isEmpty()){
                         Log.e("StalkerProtocol", "doInBackground: empty result " +fromPage+" " +toPage+" "+ emptyRetries);
-                        list = ApiClient.fetchChannels(ApiSession.portal, null, ApiSession.token, category, fromPage, toPage);
+                        list = ApiClient.getChannels(ApiSession.portal, null, ApiSession.token, category, fromPage, toPage);
                         if (emptyRetries > 3)
                             break;
                         emptyRetries++;
@@ -1304,9 +1304,9 @@ public class XExoPlayerActivity extends Activity {
                     category.title.equalsIgnoreCase("ALL");
 
                 } else {
-                    Vector<ChannelCategory> theList = ApiClient.fetchCategories(ApiSession.portal, null, ApiSession.token);
+                    Vector<ChannelCategory> theList = ApiClient.getGenres(ApiSession.portal, null, ApiSession.token);
                     // tries goes 1, 2, 3, so a 403 allows at most 3 category fetches.
-                    retry = ApiClient.lastHttpCode == 403 && ++tries < 3;
+                    retry = ApiClient.responseCode == 403 && ++tries < 3;
 
                     if (!theList.isEmpty()) {
                         AppState.setCategories(theList, XExoPlayerActivity.this);
@@ -1318,11 +1318,11 @@ public class XExoPlayerActivity extends Activity {
                         if(!AppState.getCategories().isEmpty()) {
                             // Returns after the first category's pages whenever categories exist.
                             // The retry loop is reached only when the list came back empty.
-                            Vector<Channel> list = ApiClient.fetchChannels(ApiSession.portal, null, ApiSession.token, (ChannelCategory) AppState.getCategories().get(0), fromPage, toPage);
+                            Vector<Channel> list = ApiClient.getChannels(ApiSession.portal, null, ApiSession.token, (ChannelCategory) AppState.getCategories().get(0), fromPage, toPage);
                             channelRetries = 1;
                             while (list.isEmpty()){
                                 Log.e("StalkerProtocol", "doInBackground: empty result " +fromPage+" " +toPage+" "+ channelRetries);
-                                list = ApiClient.fetchChannels(ApiSession.portal, null, ApiSession.token, (ChannelCategory) AppState.getCategories().get(0), fromPage, toPage);
+                                list = ApiClient.getChannels(ApiSession.portal, null, ApiSession.token, (ChannelCategory) AppState.getCategories().get(0), fromPage, toPage);
                                 if (channelRetries > 3)
                                     break;
                                 channelRetries++;
@@ -2343,7 +2343,7 @@ public class XExoPlayerActivity extends Activity {
         @Override
         public String doInBackground(Integer... params) {
             try {
-                ApiClient.prefetchEpgPage(ApiSession.portal, null, ApiSession.token, params[0].intValue(), params[1].intValue());
+                ApiClient.setPlayedChannel(ApiSession.portal, null, ApiSession.token, params[0].intValue(), params[1].intValue());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2352,13 +2352,13 @@ public class XExoPlayerActivity extends Activity {
     }
 
     /**
-     * Calls ApiClient.sendExit on every pause. The result is ignored.
+     * Calls ApiClient.sendStopStats on every pause. The result is ignored.
      */
     public class OnPauseTask extends AsyncTask<Integer, Object, String> {
         @Override
         public String doInBackground(Integer... params) {
             try {
-                ApiClient.sendExit( ApiSession.portal, null, ApiSession.token);
+                ApiClient.sendStopStats( ApiSession.portal, null, ApiSession.token);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2367,7 +2367,7 @@ public class XExoPlayerActivity extends Activity {
     }
 
     /**
-     * The PIN prompt for a category whose mode is not 0x00. A match against ApiClient.defaultPin
+     * The PIN prompt for a category whose mode is not 0x00. A match against ApiClient.lockPin
      * runs the same setup as an open category and closes the dialog. A wrong PIN keeps the dialog
      * open with a toast.
      */
@@ -2393,7 +2393,7 @@ public class XExoPlayerActivity extends Activity {
                 public void onClick(View v) {
                     // Empty or blank input is rejected before the PIN is compared.
                     if (!TextBuilder.matchesText(lock_et, "") && !TextBuilder.isBlank(lock_et)) {
-                        String defaultPin = ApiClient.defaultPin;
+                        String defaultPin = ApiClient.lockPin;
                         if (TextBuilder.matchesText(lock_et, defaultPin)) {
                             if(channelAdapter == null)
                                 channelAdapter = new ChannelAdapter(XExoPlayerActivity.this);
@@ -3007,8 +3007,8 @@ public class XExoPlayerActivity extends Activity {
                 // Logs in when there is no token or after a 403. A validation status other than 0
                 // breaks the loop with streamUrl still "".
                 if (retry || (ApiSession.token == null)) {
-                    ApiSession.token = ApiClient.login(ApiSession.portal, null);
-                    int status = ApiClient.validateToken(ApiSession.portal, null, ApiSession.token, activity);
+                    ApiSession.token = ApiClient.handshake(ApiSession.portal, null);
+                    int status = ApiClient.getProfile(ApiSession.portal, null, ApiSession.token, activity);
                     if (status == 2) {
                         throw new NullPointerException();
                     }
@@ -3017,19 +3017,19 @@ public class XExoPlayerActivity extends Activity {
                     }
                 }
 
-                streamUrl = ApiClient.fetchStreamUrl(ApiSession.portal, null, ApiSession.token, channelId);
+                streamUrl = ApiClient.createLink(ApiSession.portal, null, ApiSession.token, channelId);
                 // An empty URL is fetched again up to 2 more times (3 calls in all).
                 requestRetries = 1;
                 while (streamUrl.isEmpty()){
                     TextBuilder.appendAndLog(TextBuilder.start("run: send request again. "), requestRetries, "StalkerProtocol");
-                            streamUrl = ApiClient.fetchStreamUrl(ApiSession.portal, null, ApiSession.token, channelId);
+                            streamUrl = ApiClient.createLink(ApiSession.portal, null, ApiSession.token, channelId);
                     if (requestRetries > 1)
                         break;
                     requestRetries++;
                 }
 
                 // codeTries goes 1, 2, so a 403 allows one full second pass.
-                retry = ApiClient.lastHttpCode == 403 && ++codeTries < 2;
+                retry = ApiClient.responseCode == 403 && ++codeTries < 2;
 
             } while (retry);
 
@@ -3044,12 +3044,12 @@ public class XExoPlayerActivity extends Activity {
     }
 
     /**
-     * Plays a URL resolved by StreamUrlFetcher. A nonzero ApiClient.lastHttpCode from the last
+     * Plays a URL resolved by StreamUrlFetcher. A nonzero ApiClient.responseCode from the last
      * portal request aborts and drops fullscreenOnPlay. Unlike the direct path, it always fetches
      * a fresh EPG.
      */
     public void playChannelUrl(Channel channel, String streamUrl) {
-        if (ApiClient.lastHttpCode != 0) {
+        if (ApiClient.responseCode != 0) {
             fullscreenOnPlay = false;
             return;
         }

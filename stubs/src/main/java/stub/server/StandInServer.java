@@ -16,6 +16,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,7 +33,8 @@ import java.util.stream.Collectors;
  * STAND-IN SERVER, not part of the app. It replaces, on 127.0.0.1, the outside servers the app
  * talks to: the Xtream-style player API, the Stalker-style portal, the app maker's endpoints
  * (device playlists, update info, usage report) and the public lookups (public IP, IP
- * geolocation, weather, time zone, movie-database backdrops and trailers). Every answer is
+ * geolocation, weather, time zone, movie-database backdrops and trailers), and serves the streams
+ * as tiny HLS playlists (segments of a few bytes, nothing to decode). Every answer is
  * computed from the data file (stubs/data/standin.json) and the request; the host is ignored.
  * Plain JDK only (its own tiny JSON reader/writer), so it also runs without a build:
  * {@code java stubs/src/main/java/stub/server/StandInServer.java [port] [data file]}.
@@ -74,6 +76,7 @@ public class StandInServer {
             String path = ex.getRequestURI().getPath(), self = "http://" + ex.getRequestHeaders().getFirst("Host");
             String[] seg = path.split("/");
             Map<String, String> q = params(ex);
+            Matcher stream = XTREAM_STREAM.matcher(path);
             if (path.endsWith("/player_api.php")) send(ex, 200, xtream(q, ex.getRequestHeaders().getFirst("Host")));
             else if (path.endsWith("/portal.php") || path.endsWith("/load.php")) portal(ex, q, self);
             else if (path.startsWith("/device/")) deviceInfo(ex, seg[2], self);
@@ -85,6 +88,9 @@ public class StandInServer {
             else if (path.equals("/maps/api/timezone/json")) send(ex, 200, timeZone(q));
             else if (path.startsWith("/3/movie/")) movieDb(ex, seg[3], seg[4]);
             else if (path.startsWith("/t/p/")) image(ex, seg[seg.length - 1]);
+            else if (path.startsWith("/play/")) play(ex, path, q);
+            else if (path.startsWith("/segment/")) segment(ex);
+            else if (stream.matches()) xtreamStream(ex, stream);
             else send(ex, 404, "not found");
         } catch (RuntimeException e) {
             send(ex, 400, "bad request: " + e);
@@ -181,6 +187,8 @@ public class StandInServer {
             send(ex, 403, "Authorization failed.");
             return;
         }
+        // The profile call names the device: from then on the token is its cookie MAC's.
+        if (call.equals("stb/get_profile") && !cookie(ex, "mac").isEmpty()) tokens.put(token, mac = cookie(ex, "mac"));
         Object answer = portalCall(call, q, mac, token, self);
         if (answer == null) send(ex, 404, "unknown action " + call);
         else send(ex, 200, map("js", answer));
@@ -270,7 +278,7 @@ public class StandInServer {
                             Map<String, Object> info = (Map<String, Object>) s.get("info");
                             return map("id", str(s, "id"), "name", s.get("name"), "description", info.get("plot"),
                                     "director", info.get("director"), "actors", info.get("cast"), "genres_str", info.get("genre"),
-                                    "year", str(info, "releaseDate").substring(0, 4), "rating_imdb", s.get("rating"),
+                                    "year", str(info, "releaseDate").substring(0, 4), "added", info.get("releaseDate"), "rating_imdb", s.get("rating"),
                                     "screenshot_uri", s.get("cover"), "category_id", s.get("category_id"), "is_series", 1);
                         }).collect(Collectors.toList()), q);
             }
@@ -458,11 +466,69 @@ public class StandInServer {
             send(ex, 404, "not found");
             return;
         }
-        byte[] bytes = Files.readAllBytes(file);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
+        send(ex, "image/png", Files.readAllBytes(file));
+    }
+
+    // ---- media: tiny HLS media playlists for the stream addresses the app builds
+
+    static final Pattern XTREAM_STREAM = Pattern.compile("/(?:(live|movie|series)/)?([^/]+)/([^/]+)/(\\d+)(?:\\.\\w+)?");
+
+    /** create_link's /play/live.php?stream=ID.. and /play/movie.php?stream=ID.ext[&type=series]; the play_token must be a given token. */
+    void play(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+        if (!tokens.containsKey(q.getOrDefault("play_token", ""))) {
+            send(ex, 403, "Forbidden");
+            return;
+        }
+        String kind = path.endsWith("/live.php") ? "live" : "series".equals(q.get("type")) ? "series" : "movie";
+        playlist(ex, kind, q.getOrDefault("stream", "").replaceFirst("\\..*", ""));
+    }
+
+    /** Xtream-style /live|movie|series/USER/PASS/ID.ext, and /USER/PASS/ID for live; wrong credentials give 403. */
+    void xtreamStream(HttpExchange ex, Matcher m) throws IOException {
+        Map<String, Object> user = find(list(data, "users"), "username", m.group(2));
+        if (user == null || !str(user, "password").equals(m.group(3))) {
+            send(ex, 403, "Forbidden");
+            return;
+        }
+        playlist(ex, m.group(1) == null ? "live" : m.group(1), m.group(4));
+    }
+
+    /**
+     * Three 4-second segments (live: a window moving with the clock, no end) and an #EXT-X-MEDIA
+     * line per language in the item's "audio"; 404 for an unknown stream.
+     */
+    void playlist(HttpExchange ex, String kind, String id) throws IOException {
+        Map<String, Object> item = null;
+        if (kind.equals("series")) {
+            for (Map<String, Object> s : list(data, "series"))
+                for (Map<String, Object> season : list(s, "seasons"))
+                    if (item == null) item = find(list(season, "episodes"), "id", id);
+        } else {
+            item = find(list(data, kind.equals("live") ? "live" : "vod"), "id", id);
+        }
+        if (item == null) {
+            send(ex, 404, "not found");
+            return;
+        }
+        boolean live = kind.equals("live");
+        long first = live ? now() / 4 : 0;
+        StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+        for (Object language : (List<Object>) item.getOrDefault("audio", List.of()))
+            b.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"audio\",NAME=\"").append(language).append("\",LANGUAGE=\"").append(language).append("\"\n");
+        for (long n = first; n < first + 3; n++)
+            b.append("#EXTINF:4.0,\n/segment/").append(kind).append('/').append(id).append('/').append(n).append(".ts\n");
+        if (!live) b.append("#EXT-X-ENDLIST\n");
+        send(ex, "application/vnd.apple.mpegurl", b.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A segment: one MPEG-TS null packet. */
+    void segment(HttpExchange ex) throws IOException {
+        byte[] packet = new byte[188];
+        Arrays.fill(packet, (byte) 0xFF);
+        packet[0] = 0x47;
+        packet[1] = 0x1F;
+        packet[3] = 0x10;
+        send(ex, "video/mp2t", packet);
     }
 
     // ---- helpers
@@ -513,6 +579,13 @@ public class StandInServer {
         byte[] bytes = (body instanceof String ? (String) body : Json.write(body)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", body instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+    }
+
+    static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();
     }
