@@ -11,9 +11,9 @@ public class GridDismissListener implements DialogInterface.OnDismissListener {
     public GridDismissListener(TvSeriesGridActivity.SeriesLoader holder) { this.holder = holder; }
 
     /**
-     * Closing the dialog calls HomeActivity.canWriteStorage on the grid screen only when that
-     * screen has set refreshNeeded.
+     * Closing the dialog hides the system UI again on the grid screen only when that screen has
+     * set refreshNeeded.
      */
     @Override
-    public void onDismiss(DialogInterface d_log) { TvSeriesGridActivity owner = holder.activity; if (owner.refreshNeeded) HomeActivity.canWriteStorage(owner); }
+    public void onDismiss(DialogInterface d_log) { TvSeriesGridActivity owner = holder.activity; if (owner.refreshNeeded) HomeActivity.hideSystemUi(owner); }
 }

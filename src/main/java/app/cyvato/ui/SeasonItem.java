@@ -8,4 +8,8 @@ public class SeasonItem {
     public String seriesKey = "";
     public String seasonId;
     public String seriesNumber;
+    // An episode of a season (player API get_series_info): its stream id, title and file extension.
+    public String id;
+    public String title;
+    public String extension;
 }

@@ -31,12 +31,12 @@ public class SeriesEpisodeClickListener implements AdapterView.OnItemClickListen
             e.printStackTrace();
         }
         // The URL is shaped as portal/series/user/password/id.extension, so id 42 with extension
-        // mkv ends in "/42.mkv". The click position indexes episodes directly.
+        // mkv ends in "/42.mkv". The click position indexes seasonEpisodes directly.
         String url = AppConfig.portalName + "/series/" + host.outer.userName + "/" + host.outer.userPassword + "/"
-                + host.outer.episodes.get(arg2).id + "." + host.outer.episodes.get(arg2).extension;
+                + host.outer.seasonEpisodes.get(arg2).id + "." + host.outer.seasonEpisodes.get(arg2).extension;
 
         // Stored on the host because the name below reads it from there.
-        host.outer.episodeTitle = host.outer.episodes.get(arg2).title;
+        host.outer.episodeTitle = host.outer.seasonEpisodes.get(arg2).title;
 
         // Plain concatenation with no separators, so "Show", "2" and "Pilot" give "Show2Pilot".
         String name = host.outer.seriesName + host.outer.seasonNumber + host.outer.episodeTitle;

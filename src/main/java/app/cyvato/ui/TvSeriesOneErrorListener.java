@@ -2,9 +2,12 @@ package app.cyvato.ui;
 
 import app.common.util.text.TextBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.telbetor.cyvato.TvSeriesOneActivity;
 
-public class TvSeriesOneErrorListener implements b.c.b.o.a {
+public class TvSeriesOneErrorListener implements Response.ErrorListener {
 
     /**
      * The activity argument is not kept. Errors are only logged under the "TvSeriesOneActivity"
@@ -15,7 +18,7 @@ public class TvSeriesOneErrorListener implements b.c.b.o.a {
     }
 
     @Override
-    public void a(b.c.b.s error) {
+    public void onErrorResponse(VolleyError error) {
         TextBuilder.logError(error, TextBuilder.start("Volley error : "), "TvSeriesOneActivity");
     }
 }

@@ -2,19 +2,21 @@ package app.cyvato.ui;
 
 import android.util.Log;
 
-import b.f.a.x;
+import com.android.volley.Response;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.telbetor.cyvato.TvSeriesOneActivity;
 import com.shtv.familys23.R;
 
 import org.json.JSONObject;
 
-public class TvSeriesOneResponseListener implements b.c.b.o.b_2 {
+public class TvSeriesOneResponseListener implements Response.Listener {
     public final TvSeriesOneActivity activity;
     public TvSeriesOneResponseListener(TvSeriesOneActivity tvSeriesOneActivity) {this.activity=tvSeriesOneActivity;}
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
 
         // The response must be a JSON object holding an "info" object. Otherwise the outer catch
         // skips everything below, and no field or view changes.
@@ -67,15 +69,15 @@ public class TvSeriesOneResponseListener implements b.c.b.o.b_2 {
             // Image errors are caught on their own, so the text views below are still filled in.
             try {
                 if (activity.coverUrl != null && !activity.coverUrl.isEmpty()) {
-                    x creator = b.f.a.t.a(activity).a(activity.coverUrl);
-                    // creator.d is set in both branches before loading.
-                    creator.d = true;
-                    creator.b(R.drawable.placeholderblue1);
-                    creator.a(activity.coverImage, null);
+                    RequestCreator creator = Picasso.with(activity).load(activity.coverUrl);
+                    // noFade is set in both branches before loading.
+                    creator.noFade();
+                    creator.placeholder(R.drawable.placeholderblue1);
+                    creator.into(activity.coverImage, null);
                 } else {
-                    x creator = b.f.a.t.a(activity).a(R.drawable.placeholderblue1);
-                    creator.d = true;
-                    creator.a(activity.coverImage, null);
+                    RequestCreator creator = Picasso.with(activity).load(R.drawable.placeholderblue1);
+                    creator.noFade();
+                    creator.into(activity.coverImage, null);
 
                 }
 
