@@ -172,7 +172,8 @@ public class ApiClient {
 
     /**
      * The seasons of a series: seasonId is the season's id, seriesKey its command (episodes are
-     * played by number from it) and seriesNumber the series id. Null when the call failed.
+     * played by number from it), seriesNumber the series id and title its name; given a season id,
+     * that season's episodes. Null when the call failed.
      */
     public static Vector<SeasonItem> fetchSeasons(String portal, String mac, String token, MovieCategory category, Movie movie, int page, String seasonId, String episodeId) {
         JSONObject js = object(call(portal, mac, token, "series", "get_ordered_list", "&movie_id=" + movie.seriesId
@@ -186,6 +187,7 @@ public class ApiClient {
             season.seasonId = o.optString("id");
             season.seriesKey = o.optString("cmd");
             season.seriesNumber = o.optString("video_id");
+            season.title = o.optString("name");
             seasons.add(season);
         }
         return seasons;

@@ -2,6 +2,11 @@ package app.cyvato.ui;
 
 import android.content.Context;
 
+import app.player.core.Movie;
+import app.player.core.MovieCategory;
+
+import com.shtv.familys23.R;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -36,8 +41,13 @@ public class AppState {
      */
     public static synchronized void setCategories(Vector list, Context context) {
         categories = new Vector(list);
+        // Series categories: favourites and history are rows 1 and 2, after "*".
+        if (!list.isEmpty() && list.get(0) instanceof MovieCategory) {
+            categories.add(1, new MovieCategory("favourites", "favourites", context.getString(R.string.grid_favourites), 0));
+            categories.add(2, new MovieCategory("history", "history", context.getString(R.string.grid_history), 0));
+        }
         categoryNames = new Vector<String>();
-        for (Object item : list) {
+        for (Object item : categories) {
             categoryNames.add(String.valueOf(item));
             if (item instanceof ChannelCategory) {
                 ChannelCategory category = (ChannelCategory) item;
@@ -60,6 +70,21 @@ public class AppState {
         allChannels.addAll(channels);
         for (Channel channel : channels) {
             channelCache.put(channel.number, channel);
+        }
+    }
+
+    // The series grid: every series loaded, once each (seriesCache indexes them by id), the one
+    // chosen and its category, and the unfiltered favourites or history being shown.
+    public static Vector<Movie> allSeries = new Vector<Movie>();
+    public static Map<Integer, Movie> seriesCache = new HashMap<Integer, Movie>();
+    public static Movie currentSeries;
+    public static MovieCategory currentCategory;
+    public static Vector<Movie> filterSource = new Vector<Movie>();
+
+    /** Adds to allSeries the series not loaded before. */
+    public static synchronized void addSeries(Vector<Movie> series) {
+        for (Movie movie : series) {
+            if (seriesCache.put(movie.streamId, movie) == null) allSeries.add(movie);
         }
     }
 }

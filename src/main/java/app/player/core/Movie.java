@@ -4,7 +4,7 @@ package app.player.core;
  * A portal series entry as the series grid shows it. streamId is the portal's id; seriesId is the
  * same id for an entry that has seasons, 0 otherwise.
  */
-public class Movie {
+public class Movie implements java.io.Serializable {
     public int streamId;
     public int seriesId;
     public String name;

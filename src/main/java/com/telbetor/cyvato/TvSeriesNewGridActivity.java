@@ -37,10 +37,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
 import app.cyvato.ui.ApiClient;
 import app.cyvato.ui.AppConfig;
+import app.cyvato.ui.ApiSession;
 import app.cyvato.ui.AppState;
 import app.cyvato.ui.Channel;
 import app.player.core.DateHelper;
@@ -48,22 +47,21 @@ import app.player.core.Movie;
 import app.player.core.MovieCategory;
 import app.player.core.MovieListListener;
 import app.player.core.SearchListener;
-import app.player.core.SeasonClickListener;
-import app.player.core.SeasonDismissListener;
 import app.cyvato.ui.SeasonItem;
-import app.player.core.Session;
+import app.cyvato.ui.SeriesDismissListener;
+import app.cyvato.ui.SeriesItemClickListener2;
 import app.player.core.adapter.CategoryAdapter;
 import app.player.core.adapter.FavouriteAdapter;
 import app.player.core.adapter.HistoryAdapter;
 import app.player.core.adapter.SeasonAdapter;
 import app.player.core.store.FavouriteStore;
 import app.player.core.store.HistoryStore;
-import b.f.a.x;
+import com.squareup.picasso.RequestCreator;
 
 import com.shtv.familys23.R;
 
-import d.b.k.k;
-import d.b.k.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -77,7 +75,7 @@ import java.util.Vector;
  * Browses TV series: a category list on one side and a poster grid with an info panel on the
  * other. Category index 1 shows favourites and index 2 shows history.
  */
-public class TvSeriesNewGridActivity extends l implements MovieListListener, SearchListener {
+public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieListListener, SearchListener {
     public ImageView posterView;
     public TextView movieNameText, ageText, genreText, yearText, lengthText, directorText, actorsText, descriptionText, pubDateText, dateTimeText;
     public RatingBar ratingBar;
@@ -328,7 +326,7 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
     /**
      * Kept so that a new error dialog is not stacked on one already showing.
      */
-    public k alertDialog = null;
+    public AlertDialog alertDialog = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -338,34 +336,34 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
             topLayout = findViewById(R.id.top_relative_layout);
             // The background drawable loads asynchronously. The first callback applies it. The
             // next two set the plain background colour instead, and the last does nothing.
-            b.d.a.c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.chan_list_background))
-                    .a(new b.d.a.s.j.c_2() {
+            com.bumptech.glide.Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.chan_list_background))
+                    .into(new com.bumptech.glide.request.target.CustomTarget() {
                         @Override
-                        public void a(Object o, b.d.a.s.k.b_2 transition) {
+                        public void onResourceReady(Object o, com.bumptech.glide.request.transition.Transition transition) {
                             Drawable resource = (Drawable) o;
                             topLayout.setBackground(resource);
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
-                            topLayout.setBackgroundColor(d.h.e.a.a(TvSeriesNewGridActivity.this, R.color.colorSettingBackground));
+                        public void onLoadStarted(Drawable drawable) {
+                            topLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(TvSeriesNewGridActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable drawable) {
-                            topLayout.setBackgroundColor(d.h.e.a.a(TvSeriesNewGridActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable drawable) {
+                            topLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(TvSeriesNewGridActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
 
                         }
                     });
         }
         catch (Exception e){
             // If starting the load throws, the plain background colour is used.
-            topLayout.setBackgroundColor(d.h.e.a.a(TvSeriesNewGridActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(TvSeriesNewGridActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         firstSelectionDone = false;
@@ -916,11 +914,11 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
 
                         try {
                             // update logo
-                            x request = b.f.a.t.a(TvSeriesNewGridActivity.this).a(channel.cover);
-                            request.d = true;
-                            request.b(R.drawable.placeholderblue1);
-                            request.a(R.drawable.placeholderblue1);
-                            request.a(posterView, null);
+                            RequestCreator request = com.squareup.picasso.Picasso.with(TvSeriesNewGridActivity.this).load(channel.cover);
+                            request.noFade();
+                            request.error(R.drawable.placeholderblue1);
+                            request.placeholder(R.drawable.placeholderblue1);
+                            request.into(posterView, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1030,6 +1028,8 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
      */
     public class SeasonLoadTask extends AsyncTask<Integer, Void, String> {
 
+        public TvSeriesNewGridActivity activity = TvSeriesNewGridActivity.this;
+
         public MovieCategory category;
 
         public Movie movie;
@@ -1046,8 +1046,8 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
 
             try {
 
-                seasonEpisodes = ApiClient.fetchSeasons(Session.serverUrl,
-                        null, Session.token,
+                seasonEpisodes = ApiClient.fetchSeasons(ApiSession.portal,
+                        null, ApiSession.token,
                         category, movie,
                         1, "0", "0");
             } catch (Exception e) {
@@ -1076,11 +1076,11 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
 
                     // The dismiss and item-click listeners are given this task, so they can reach
                     // its category and movie.
-                    dialog.setOnDismissListener(new SeasonDismissListener(this));
+                    dialog.setOnDismissListener(new SeriesDismissListener(this));
 
                     seasonList.setAdapter(new SeasonAdapter(TvSeriesNewGridActivity.this, seasonEpisodes));
 
-                    seasonList.setOnItemClickListener(new SeasonClickListener(this));
+                    seasonList.setOnItemClickListener(new SeriesItemClickListener2(this));
                     dialog.show();
                 }
             } catch (Exception e) {
@@ -1269,11 +1269,11 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
             boolean refresh = false;
             int iRetryCount = 0;   // token session renew retry count
             do {
-                if (refresh || Session.token == null) {
+                if (refresh || ApiSession.token == null) {
 
-                    String token = Session.token = ApiClient.handshake(Session.serverUrl, null);
+                    String token = ApiSession.token = ApiClient.handshake(ApiSession.portal, null);
 
-                    int result = ApiClient.getProfile(Session.serverUrl, null, token, owner);
+                    int result = ApiClient.getProfile(ApiSession.portal, null, token, owner);
                     if (result == 2) {
                         throw null;
                     } else if (result != 0) {
@@ -1287,8 +1287,8 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
                     // Search results go into the activity's local searchCategory through
                     // addToCategory, not into AppState. One request is made per search.
                     if (owner.searchQuery != null) {
-                        Vector<Movie> result = ApiClient.searchSeries(Session.serverUrl,
-                                null, Session.token,
+                        Vector<Movie> result = ApiClient.searchSeries(ApiSession.portal,
+                                null, ApiSession.token,
                                 category, pageSize,
                                 owner.searchQuery);
                         owner.addToCategory(result);
@@ -1310,7 +1310,7 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
                 try {
                     // categories
                     if (category == null) {
-                        Vector<MovieCategory> categories = ApiClient.fetchCategories(Session.serverUrl, null, Session.token);
+                        Vector<MovieCategory> categories = ApiClient.fetchCategories(ApiSession.portal, null, ApiSession.token);
 
                         if (ApiClient.responseCode == 403 && ++iRetryCount < 3)
                             refresh = true;
@@ -1330,8 +1330,8 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
                         publishProgress(params);
 
                         // series of the first category
-                        AppState.addSeries(ApiClient.fetchSeries(Session.serverUrl,
-                                null, Session.token,
+                        AppState.addSeries(ApiClient.fetchSeries(ApiSession.portal,
+                                null, ApiSession.token,
                                 (MovieCategory) AppState.getCategories().get(0), startPage, pageSize));
 
                         try {
@@ -1342,8 +1342,8 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
 
                     } else {
                         // series
-                        AppState.addSeries(ApiClient.fetchSeries(Session.serverUrl,
-                                null, Session.token,
+                        AppState.addSeries(ApiClient.fetchSeries(ApiSession.portal,
+                                null, ApiSession.token,
                                 category, startPage,
                                 pageSize));
 
@@ -1504,11 +1504,11 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
                 }
 
                 try {
-                    x request = b.f.a.t.a(TvSeriesNewGridActivity.this).a(movie.cover);
-                    request.d = true;
-                    request.b(R.drawable.placeholderblue1);
-                    request.a(R.drawable.placeholderblue1);
-                    request.a(movieLogo, null);
+                    RequestCreator request = com.squareup.picasso.Picasso.with(TvSeriesNewGridActivity.this).load(movie.cover);
+                    request.noFade();
+                    request.error(R.drawable.placeholderblue1);
+                    request.placeholder(R.drawable.placeholderblue1);
+                    request.into(movieLogo, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1549,11 +1549,11 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
 
                 // update logo
                 try {
-                    x request = b.f.a.t.a(TvSeriesNewGridActivity.this).a(movie.cover);
-                    request.d = true;
-                    request.b(R.drawable.placeholderblue1);
-                    request.a(R.drawable.placeholderblue1);
-                    request.a(movieLogo, null);
+                    RequestCreator request = com.squareup.picasso.Picasso.with(TvSeriesNewGridActivity.this).load(movie.cover);
+                    request.noFade();
+                    request.error(R.drawable.placeholderblue1);
+                    request.placeholder(R.drawable.placeholderblue1);
+                    request.into(movieLogo, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1706,16 +1706,11 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
             // it is reported as a connection error. Dismissing either dialog finishes the
             // activity.
             if(AppConfig.selectedIndex == 1) {
-                alertDialog = new k.a(this).a();
+                alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setTitle("Account Expired");
                 String error = "Please contact your provider.\nOR \nExit dialog and go to servers option. and connect to your server again.";
-                AlertController alert = alertDialog.d_4;
-                alert.f = error;
-                TextView messageView = alert.F;
-                if (messageView != null) {
-                    messageView.setText(error);
-                }
-                alertDialog.a(android.app.AlertDialog.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener() {
+                alertDialog.setMessage(error);
+                alertDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
@@ -1728,16 +1723,11 @@ public class TvSeriesNewGridActivity extends l implements MovieListListener, Sea
                     }
                 });
             } else {
-                alertDialog = new k.a(this).a();
+                alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setTitle("Error");
                 String error = "Please make sure that your device is properly connected to Internet.\nOR \nExit dialog and go to servers option. and connect to your server again.";
-                AlertController alert = alertDialog.d_4;
-                alert.f = error;
-                TextView messageView = alert.F;
-                if (messageView != null) {
-                    messageView.setText(error);
-                }
-                alertDialog.a(android.app.AlertDialog.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener() {
+                alertDialog.setMessage(error);
+                alertDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }

@@ -261,9 +261,20 @@ public class StandInServer {
                 return cats;
             }
             case "series/get_ordered_list": {
-                String movieId = q.getOrDefault("movie_id", "");
+                String movieId = q.getOrDefault("movie_id", ""), seasonId = q.getOrDefault("season_id", "0");
                 if (!movieId.isEmpty()) {
                     Map<String, Object> s = find(list(data, "series"), "id", movieId);
+                    if (!seasonId.equals("0")) {
+                        // a season's ("201:1") episodes
+                        String number = seasonId.substring(seasonId.indexOf(':') + 1);
+                        Map<String, Object> season = s == null ? null : find(list(s, "seasons"), "season_number", number);
+                        List<Map<String, Object>> eps = season == null ? List.of() : list(season, "episodes");
+                        List<Object> episodes = new ArrayList<>();
+                        for (int i = 1; i <= eps.size(); i++)
+                            episodes.add(map("id", seasonId + ":" + i, "name", eps.get(i - 1).get("title"), "video_id", movieId,
+                                    "series", List.of(i), "is_episode", 1, "cmd", "/series/" + movieId + "/" + number));
+                        return page(episodes, q);
+                    }
                     return page(s == null ? List.of() : list(s, "seasons").stream().map(season -> {
                         List<Object> numbers = new ArrayList<>();
                         for (int i = 1; i <= list(season, "episodes").size(); i++) numbers.add(i);

@@ -11,7 +11,8 @@ import java.util.Vector;
 /**
  * The app's database. catptable, movieptable and seriesptable hold the hidden live, movie and
  * series categories, each name prefixed with the playlist it belongs to; favtable holds the
- * favourite channels per playlist.
+ * favourite channels per playlist, seriesfavtable and serieshistorytable the series grid's
+ * favourite and history series.
  */
 public class DbHelper extends SQLiteOpenHelper {
 
@@ -25,6 +26,8 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE movieptable (name TEXT)");
         db.execSQL("CREATE TABLE seriesptable (name TEXT)");
         db.execSQL("CREATE TABLE favtable (portal TEXT, id INTEGER, channel BLOB, UNIQUE (portal, id))");
+        db.execSQL("CREATE TABLE seriesfavtable (portal TEXT, id INTEGER, movie BLOB, UNIQUE (portal, id))");
+        db.execSQL("CREATE TABLE serieshistorytable (portal TEXT, id INTEGER, movie BLOB, UNIQUE (portal, id))");
     }
 
     @Override
