@@ -4,15 +4,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.telbetor.cyvato.ChannelsNewActivity3;
+import com.telbetor.cyvato.XExoPlayerActivity;
 import com.telbetor.cyvato.TvGuideActivity;
 
 public class ChannelGuideOpener implements View.OnClickListener {
-    public final ChannelsNewActivity3 activity;
+    public final XExoPlayerActivity activity;
     public final Channel channel;
     public final Dialog dialog;
 
-    public ChannelGuideOpener(ChannelsNewActivity3 activity, Channel channel, Dialog dialog) {
+    public ChannelGuideOpener(XExoPlayerActivity activity, Channel channel, Dialog dialog) {
         this.activity = activity; this.channel = channel; this.dialog = dialog; }
 
     /**

@@ -47,24 +47,23 @@ import app.cyvato.ui.ChannelCategory;
 import app.cyvato.ui.ChannelEpg;
 import app.cyvato.ui.ChannelGuideClickListener;
 import app.cyvato.ui.ExoPlayerDismissClick;
-import app.cyvato.ui.FavoriteToggleClick;
+import app.cyvato.ui.FavoriteToggleListener2;
 import app.cyvato.ui.TimeCalculator;
 import app.cyvato.ui.TrackEntry;
 import app.cyvato.ui.adapter.ChannelItemAdapter;
 import app.cyvato.ui.store.FavouritesStore;
 import app.common.util.text.TextBuilder;
-import b.e.a.a.e1.d0;
-import b.e.a.a.e1.l;
-import b.e.a.a.g1.d_2;
-import b.e.a.a.g1.k;
-import b.e.a.a.j1.e0;
-import b.e.a.a.k0;
-import b.e.a.a.k1.p;
-import b.e.a.a.m0;
-import b.e.a.a.n;
-import b.e.a.a.s;
-import b.e.a.a.t0;
-import b.e.a.a.u0;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -187,6 +186,7 @@ public class XExoPlayerActivity extends Activity {
 
     public String lastStreamUrl;
     public String lastChannelName;
+    public String lastChannelId;
 
     public Handler handler = new Handler();
     /**
@@ -222,8 +222,8 @@ public class XExoPlayerActivity extends Activity {
      */
     public boolean autoPlayFirst;
 
-    public d_2 trackSelector;
-    public t0 exoPlayer;
+    public DefaultTrackSelector trackSelector;
+    public SimpleExoPlayer exoPlayer;
     public SurfaceView surfaceView;
     public ArrayList<TrackEntry> audioTracks;
     public ArrayList<TrackEntry> textTracks;
@@ -550,16 +550,16 @@ public class XExoPlayerActivity extends Activity {
         if (channel.useHttpTempLink) {
             TextBuilder.setTextParts(new StringBuilder().append(channel.number).append(". "), channel.name, channelFullName);
             try {
-                b.f.a.x request;
+                com.squareup.picasso.RequestCreator request;
                 // An empty logoUrl loads the placefinal2 drawable directly.
                 if (channel.logoUrl.isEmpty()) {
-                    request = b.f.a.t.a(this).a(R.drawable.placefinal2);
+                    request = com.squareup.picasso.Picasso.with(this).load(R.drawable.placefinal2);
                 } else {
-                    request = b.f.a.t.a(this).a(channel.logoUrl);
-                    request.b(R.drawable.placefinal2);
-                    request.a(R.drawable.placefinal2);
+                    request = com.squareup.picasso.Picasso.with(this).load(channel.logoUrl);
+                    request.error(R.drawable.placefinal2);
+                    request.placeholder(R.drawable.placefinal2);
                 }
-                request.a(channelFullLogo, null);
+                request.into(channelFullLogo, null);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -578,15 +578,15 @@ public class XExoPlayerActivity extends Activity {
             TextBuilder.setTextParts(new StringBuilder().append(channel.number).append(". "), channel.name, channelFullName);
 
             try {
-                b.f.a.x request;
+                com.squareup.picasso.RequestCreator request;
                 if (channel.logoUrl.isEmpty()) {
-                    request = b.f.a.t.a(this).a(R.drawable.placefinal2);
+                    request = com.squareup.picasso.Picasso.with(this).load(R.drawable.placefinal2);
                 } else {
-                    request = b.f.a.t.a(this).a(channel.logoUrl);
-                    request.b(R.drawable.placefinal2);
-                    request.a(R.drawable.placefinal2);
+                    request = com.squareup.picasso.Picasso.with(this).load(channel.logoUrl);
+                    request.error(R.drawable.placefinal2);
+                    request.placeholder(R.drawable.placefinal2);
                 }
-                request.a(channelFullLogo, null);
+                request.into(channelFullLogo, null);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -631,19 +631,19 @@ public class XExoPlayerActivity extends Activity {
                     initPlayer();
                 }
                 
-                exoPlayer.c(false);
-                g.v.b_2 httpClientBuilder = new g.v.b_2();
-                g.v okHttpClient = new g.v(httpClientBuilder);
+                exoPlayer.stop(false);
+                okhttp3.OkHttpClient.Builder httpClientBuilder = new okhttp3.OkHttpClient.Builder();
+                okhttp3.OkHttpClient okHttpClient = httpClientBuilder.build();
 
-                b.e.a.a.i1.p bandwidthMeter = new b.e.a.a.i1.p();
-                b.e.a.a.i1.r dataSourceFactory = new b.e.a.a.i1.r(this, bandwidthMeter,
-                        new b.e.a.a.z0.b.b_2(okHttpClient, e0.a(this, "com.side.iboppside")));
-                new b.e.a.a.a1.e_2().a(9);
-                l videoSource;
+                com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+                com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, bandwidthMeter,
+                        new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(this, "com.side.iboppside")));
+                new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().setTsExtractorFlags(9);
+                MediaSource videoSource;
                 String LastPathSegment = Uri.parse(url).getLastPathSegment();
                 if(LastPathSegment.contains("m3u8") || LastPathSegment.contains("m3u") || LastPathSegment.contains("M3U8") || LastPathSegment.contains("M3U")){
-                	b.e.a.a.e1.i0.f_2 hlsExtractorFactory = new b.e.a.a.e1.i0.f_2();
-                    videoSource = new HlsMediaSource.Factory(dataSourceFactory).a(hlsExtractorFactory)
+                	com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory hlsExtractorFactory = new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory();
+                    videoSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(hlsExtractorFactory)
                             .createMediaSource(Uri.parse(url));
                 }else if(LastPathSegment.contains("mpd") || LastPathSegment.contains("MPD")){
                     // The comparisons above are case-sensitive, so only the exact lower- and
@@ -651,18 +651,18 @@ public class XExoPlayerActivity extends Activity {
                     DashMediaSource.Factory DashFactory = new DashMediaSource.Factory(dataSourceFactory);
                     videoSource = DashFactory.createMediaSource(Uri.parse(url));
                 }else{
-                	b.e.a.a.a1.e_2 extractorsFactory = new b.e.a.a.a1.e_2();
-                	b.e.a.a.i1.u loadErrorHandlingPolicy = new b.e.a.a.i1.u();
+                	com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+                	com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy();
                 	Uri uri = Uri.parse(url);
                 	
-                	videoSource = new b.e.a.a.e1.w(uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 1048576, null);
+                	videoSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(uri);
                 }
 
                 // The source is prepared only while the activity is resumed. A URL that arrives
                 // after onPause is built but never started.
                 if (isResumed) {
-                	   exoPlayer.a(videoSource, true, true);
-                       exoPlayer.a(true);
+                	   exoPlayer.prepare(videoSource, true, true);
+                       exoPlayer.setPlayWhenReady(true);
                 }
                 
             }
@@ -676,8 +676,8 @@ public class XExoPlayerActivity extends Activity {
      */
     public void releasePlayer() {
         if (exoPlayer != null) {
-            exoPlayer.c( false);
-            exoPlayer.w();
+            exoPlayer.stop( false);
+            exoPlayer.release();
             exoPlayer = null;
         }
     }
@@ -937,7 +937,7 @@ public class XExoPlayerActivity extends Activity {
 								e.printStackTrace();
 							}
 							cancelButton.setOnClickListener(new ExoPlayerDismissClick(XExoPlayerActivity.this, dialog));
-							moviesButton.setOnClickListener(new FavoriteToggleClick(XExoPlayerActivity.this, currentChannelWithIndex, dialog));
+							moviesButton.setOnClickListener(new FavoriteToggleListener2(XExoPlayerActivity.this, currentChannelWithIndex, dialog));
 							seriesButton.setOnClickListener(new ChannelGuideClickListener(XExoPlayerActivity.this, currentChannelWithIndex, dialog));
 							dialog.show();
 						}
@@ -1207,26 +1207,26 @@ public class XExoPlayerActivity extends Activity {
      * A renderer type of 1 fills audio, 2 fills video, and 3 fills text, except tracks of type
      * application/cea-608.
      */
-    public final void buildTrackLists(b.e.a.a.g1.f_2.a mappedTrackInfo) {
+    public final void buildTrackLists(com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
         textTracks = new ArrayList<TrackEntry>();
         audioTracks = new ArrayList<TrackEntry>();
         videoTracks = new ArrayList<TrackEntry>();
         if (mappedTrackInfo == null) {
             return;
         }
-        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-            d0 trackGroups = mappedTrackInfo.c[rendererIndex];
-            for (int groupIndex = 0; groupIndex < trackGroups.b; groupIndex++) {
-                b.e.a.a.e1.c0 group = trackGroups.c[groupIndex];
-                for (int trackIndex = 0; trackIndex < group.b_4; trackIndex++) {
-                    b.e.a.a.c0 format = group.c[trackIndex];
-                    int rendererType = exoPlayer.b(rendererIndex);
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                com.google.android.exoplayer2.source.TrackGroup group = trackGroups.get(groupIndex);
+                for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
+                    com.google.android.exoplayer2.Format format = group.getFormat(trackIndex);
+                    int rendererType = exoPlayer.getRendererType(rendererIndex);
                     if (rendererType == 1) {
-                        audioTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.B));
+                        audioTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.language));
                     } else if (rendererType == 2) {
-                        videoTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, String.valueOf(format.f)));
-                    } else if (rendererType == 3 && !format.j.equals("application/cea-608")) {
-                        textTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.B));
+                        videoTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
+                    } else if (rendererType == 3 && !format.sampleMimeType.equals("application/cea-608")) {
+                        textTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.language));
                     }
                 }
             }
@@ -1688,34 +1688,34 @@ public class XExoPlayerActivity extends Activity {
      */
     public final void initPlayer(){
 
-        b.e.a.a.g1.b_2.d_2 trackSelectionFactory = new b.e.a.a.g1.b_2.d_2();
-        trackSelector = new d_2(trackSelectionFactory);
-        s mLoadControl = new s();
-        exoPlayer  = QueueHolder.newPlayer(this, new b.e.a.a.u(this, 2), trackSelector, mLoadControl);
-        exoPlayer.c(1);
-        exoPlayer.a(surfaceView);
-        t0 player = exoPlayer;
-        m0.b_2 eventListener = new m0.b_2() {
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        DefaultLoadControl mLoadControl = new DefaultLoadControl();
+        exoPlayer  = QueueHolder.newPlayer(this, new com.google.android.exoplayer2.DefaultRenderersFactory(this, 2), trackSelector, mLoadControl);
+        exoPlayer.setVideoScalingMode(1);
+        exoPlayer.setVideoSurfaceView(surfaceView);
+        SimpleExoPlayer player = exoPlayer;
+        Player.EventListener eventListener = new Player.EventListener() {
 
             @Override
-            public void a() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void a(k0 playlist) {
+            public void onPlaybackParametersChanged(PlaybackParameters playlist) {
             }
 
             @Override
-            public void a(u0 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
 			@Override
-			public void a(d0 trackGroups,
-					k trackSelections) {
+			public void onTracksChanged(TrackGroupArray trackGroups,
+					TrackSelectionArray trackSelections) {
 			}
 
             @Override
-            public void a(b.e.a.a.v error) {
+            public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
                 Log.d("StalkerProtocol", "onPlayerError: called");
                 // Briefly shows the info overlay, for 2000 ms, only when it was hidden.
                 if (channelInfoLayout.getVisibility() == View.GONE) {
@@ -1737,18 +1737,18 @@ public class XExoPlayerActivity extends Activity {
 
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 3: ready
                 if (playbackState == 3) {
 						try{
 							if( exoPlayer != null && resolutionView != null){
-								Log.d("StalkerProtocol", "onPlayerStateChanged: "+exoPlayer.o_2.o);
-								Log.d("StalkerProtocol", "onPlayerStateChanged: "+exoPlayer.o_2.p);
-								vSize = exoPlayer.o_2.o + " x " + exoPlayer.o_2.p;
+								Log.d("StalkerProtocol", "onPlayerStateChanged: "+exoPlayer.getVideoFormat().width);
+								Log.d("StalkerProtocol", "onPlayerStateChanged: "+exoPlayer.getVideoFormat().height);
+								vSize = exoPlayer.getVideoFormat().width + " x " + exoPlayer.getVideoFormat().height;
 								resolutionView.setText(vSize);
 							}
 
@@ -1759,38 +1759,37 @@ public class XExoPlayerActivity extends Activity {
             }
 
             @Override
-            public void a(int reason) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             @Override
-            public void b(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
-            public void b(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
         };
-        player.y();
-        player.c.h.addIfAbsent(new n.a(eventListener));
+        player.addListener(eventListener);
 
 
         // This listener reads trackSelector, so initPlayer must assign trackSelector before the
         // player can call back.
-        exoPlayer.f.add( new t0.c_2() {
+        exoPlayer.addVideoListener( new VideoListener() {
             @Override
-            public void b() {
+            public void onRenderedFirstFrame() {
                 Log.e("StalkerProtocol" , "play");
-                buildTrackLists(trackSelector.c);
+                buildTrackLists(trackSelector.getCurrentMappedTrackInfo());
             }
 
             @Override
-            public void a(int width, int height) {
-                p.a(this, width, height);
+            public void onSurfaceSizeChanged(int width, int height) {
+                VideoListener.super.onSurfaceSizeChanged(width, height);
             }
 
             @Override
-            public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
             }
         });
@@ -1900,14 +1899,14 @@ public class XExoPlayerActivity extends Activity {
                         ch.archive.equals("0");
 
                         try {
-                            b.f.a.x request;
+                            com.squareup.picasso.RequestCreator request;
                             if (ch.logoUrl.isEmpty()) {
-                                request = b.f.a.t.a(XExoPlayerActivity.this).a(R.drawable.placefinal2);
+                                request = com.squareup.picasso.Picasso.with(XExoPlayerActivity.this).load(R.drawable.placefinal2);
                             } else {
-                                request = b.f.a.t.a(XExoPlayerActivity.this).a(ch.logoUrl);
-                                request.b(R.drawable.placefinal2);
+                                request = com.squareup.picasso.Picasso.with(XExoPlayerActivity.this).load(ch.logoUrl);
+                                request.error(R.drawable.placefinal2);
                             }
-                            request.a(imageView, null);
+                            request.into(imageView, null);
 
                         }catch (Exception e){
                             e.printStackTrace();
@@ -1963,14 +1962,14 @@ public class XExoPlayerActivity extends Activity {
                         ch.archive.equals("0");
 
                         try {
-                            b.f.a.x request;
+                            com.squareup.picasso.RequestCreator request;
                             if (ch.logoUrl.isEmpty()) {
-                                request = b.f.a.t.a(XExoPlayerActivity.this).a(R.drawable.placefinal2);
+                                request = com.squareup.picasso.Picasso.with(XExoPlayerActivity.this).load(R.drawable.placefinal2);
                             } else {
-                                request = b.f.a.t.a(XExoPlayerActivity.this).a(ch.logoUrl);
-                                request.b(R.drawable.placefinal2);
+                                request = com.squareup.picasso.Picasso.with(XExoPlayerActivity.this).load(ch.logoUrl);
+                                request.error(R.drawable.placefinal2);
                             }
-                            request.a(imageView, null);
+                            request.into(imageView, null);
 
                         }catch (Exception e){
                             e.printStackTrace();
@@ -2531,35 +2530,35 @@ public class XExoPlayerActivity extends Activity {
 
         	// A failed background load falls back to colorSettingBackground, both in the callbacks
         	// and in the catch.
-        	b.d.a.c_2.a(this)
-            .a(Integer.valueOf(R.drawable.channel_list_background1))
-    		.a(new b.d.a.s.j.c_2() {
+        	com.bumptech.glide.Glide.with(this)
+            .load(Integer.valueOf(R.drawable.channel_list_background1))
+    		.into(new com.bumptech.glide.request.target.CustomTarget() {
 
 				@Override
-				public void a(Object resource,
-						b.d.a.s.k.b_2 transition) {
+				public void onResourceReady(Object resource,
+						com.bumptech.glide.request.transition.Transition transition) {
 					topLayout.setBackground((Drawable) resource);
 				}
 
 				@Override
-				public void a(Drawable placeholder) {
-					topLayout.setBackgroundColor(d.h.e.a.a(XExoPlayerActivity.this, R.color.colorSettingBackground));
+				public void onLoadStarted(Drawable placeholder) {
+					topLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(XExoPlayerActivity.this, R.color.colorSettingBackground));
 				}
 
 				@Override
-				public void b(Drawable errorDrawable) {
-					topLayout.setBackgroundColor(d.h.e.a.a(XExoPlayerActivity.this, R.color.colorSettingBackground));		
+				public void onLoadFailed(Drawable errorDrawable) {
+					topLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(XExoPlayerActivity.this, R.color.colorSettingBackground));		
 				}
 
 				@Override
-				public void c(Drawable placeholder) {
+				public void onLoadCleared(Drawable placeholder) {
 				
 				}
         		
         	});
 
         } catch (Exception e) {
-			topLayout.setBackgroundColor(d.h.e.a.a(XExoPlayerActivity.this, R.color.colorSettingBackground));
+			topLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(XExoPlayerActivity.this, R.color.colorSettingBackground));
 
         	e.printStackTrace();
         }
@@ -2827,7 +2826,7 @@ public class XExoPlayerActivity extends Activity {
                         // name. For example, "5"/"News HD" playing and row "5"/"News" match.
                         if (currentChannelWithIndex != null && currentChannel != null
                                 && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(currentChannelWithIndex.number) && currentChannel.name.toLowerCase().contains(currentChannelWithIndex.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(currentChannelWithIndex.name))){
-                            if (exoPlayer.k() == 3 ){
+                            if (exoPlayer.getPlaybackState() == 3 ){
                                 enterFullscreen();
                             }else{
                                 Log.d("StalkerProtocol", "onItemClick: in else");
@@ -2842,7 +2841,7 @@ public class XExoPlayerActivity extends Activity {
 
                         if (currentChannelWithIndex != null && currentChannel != null
                                 && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(currentChannelWithIndex.number) && currentChannel.name.toLowerCase().contains(currentChannelWithIndex.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(currentChannelWithIndex.name))){
-                            if (exoPlayer.k() == 3 ){
+                            if (exoPlayer.getPlaybackState() == 3 ){
                                 enterFullscreen();
                             }else{
                                 Log.d("StalkerProtocol", "onItemClick: in else");
