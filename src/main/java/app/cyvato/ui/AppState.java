@@ -16,7 +16,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class AppState {
     public static Vector<Channel> allChannels = new Vector<Channel>();
-    public static Vector<String> channelNumbers = new Vector<String>();
     public static Map<String, Channel> channelCache = new HashMap<String, Channel>();
     public static Map<String, ChannelCategory> categoryCache = new HashMap<String, ChannelCategory>();
     // Numbers of the channels whose EPG is still to be fetched; worker threads poll it.
@@ -45,6 +44,8 @@ public class AppState {
                 lockedCategories.put(category.title, category.censored);
             }
         }
+        // The live TV panels show the favourites in row 1, which has no genre of its own.
+        if (!categories.isEmpty() && categories.get(0) instanceof ChannelCategory) categoryNames.add(1, "Favourites");
     }
 
     public static Vector getCategories() {

@@ -35,7 +35,7 @@ public class Channel implements Serializable {
 
     /**
      * Builds a channel and also registers it in the static name and number maps,
-     * AppState.channelNumbers and the category cache. Any exception is logged and the partly
+     * AppState.epgQueue and the category cache. Any exception is logged and the partly
      * filled channel is still returned.
      */
     public static Channel fromJson(JSONObject obj, String APICALL_SERVER_HOST, final String APICALL_SERVER_BASIC_URL, String cat_name) {
@@ -55,7 +55,7 @@ public class Channel implements Serializable {
 
             String ChannelNum = obj.getString("number");
 
-            AppState.channelNumbers.add(ChannelNum);
+            AppState.epgQueue.add(ChannelNum);
 
             channel.subtitle = "";
             channel.flag = 0;

@@ -1683,8 +1683,8 @@ public class XExoPlayerActivity extends Activity {
 
     /**
      * Builds the player, attaches surfaceView and registers two listeners. The first handles
-     * errors (retry) and state 3 (resolution text). The second's b() callback rebuilds the track
-     * lists.
+     * errors (retry) and state 3 (resolution text). The second's onRenderedFirstFrame rebuilds the
+     * track lists.
      */
     public final void initPlayer(){
 
