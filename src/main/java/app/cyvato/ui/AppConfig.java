@@ -55,4 +55,11 @@ public class AppConfig {
     // Latitude and longitude of the public IP, used for the weather and time zone look-ups.
     public static String userName;
     public static String sessionToken;
+
+    // Public lookups of the home screen: public IP, its geolocation (+ IP), the weather
+    // (+ lat, lon) and the time zone (+ lat,lon). Settings keeping the services' addresses.
+    public static String publicIpUrl = "http://checkip.amazonaws.com";
+    public static String geoIpUrl = "http://ip-api.com/json/";
+    public static String weatherUrl = "http://api.openweathermap.org/data/2.5/weather?";
+    public static String timeZoneUrl = "https://maps.googleapis.com/maps/api/timezone/json?location=";
 }

@@ -2,7 +2,7 @@ package app.cyvato.ui;
 
 import com.telbetor.cyvato.InstructionsActivity;
 
-public class InstructionsErrorListener implements b.c.b.o.a {
+public class InstructionsErrorListener implements com.android.volley.Response.ErrorListener {
 
     /**
      * The activity argument is not kept. Errors are only printed.
@@ -11,7 +11,7 @@ public class InstructionsErrorListener implements b.c.b.o.a {
     }
 
     @Override
-    public void a(b.c.b.s error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         error.printStackTrace();
     }
 }

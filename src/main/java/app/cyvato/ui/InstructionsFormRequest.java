@@ -9,13 +9,13 @@ import java.util.Map;
 /**
  * Only the form-encoded Content-Type map is overridden. The activity argument is not kept.
  */
-public class InstructionsFormRequest extends b.c.b.u.i_2 {
-    public InstructionsFormRequest(InstructionsActivity instructionsActivity, int mc, String mUrl, b.c.b.o.b_2 responseListener, b.c.b.o.a errorListener) {
+public class InstructionsFormRequest extends com.android.volley.toolbox.StringRequest {
+    public InstructionsFormRequest(InstructionsActivity instructionsActivity, int mc, String mUrl, com.android.volley.Response.Listener responseListener, com.android.volley.Response.ErrorListener errorListener) {
         super(mc, mUrl, responseListener, errorListener);
     }
 
     @Override
-    public Map<String, String> c() {
+    public Map<String, String> getHeaders() {
         Map<String,String> headers = TextBuilder.singleHeader("Content-Type", "application/x-www-form-urlencoded");
         return headers;
     }

@@ -6,12 +6,12 @@ import com.telbetor.cyvato.InstructionsActivity;
 
 import org.json.JSONObject;
 
-public class InstructionsResponseListener implements b.c.b.o.b_2 {
+public class InstructionsResponseListener implements com.android.volley.Response.Listener {
     public final InstructionsActivity activity;
     public InstructionsResponseListener(InstructionsActivity instructionsActivity) {this.activity=instructionsActivity;}
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // This cast sits outside the try, so a non-String response is not caught here.
         String data = (String) response;
         try {

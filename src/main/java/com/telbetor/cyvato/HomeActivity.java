@@ -124,7 +124,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public String apkUrl = "";
     public ApkDownloadTask apkDownloadTask = null;
     public String deviceInfo = "";
-    public AlertDialog connectionDialog;
+    public AlertDialog serverInfoDialog;
     public HashMap<String, String> parameters;
     public String pendingPlaylist = "";
     public BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
@@ -463,7 +463,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
             RequestQueue requestQueue2 = QueueHolder.getQueue(HomeActivity.this);
             requestQueue2.add(stringRequest);
 
-            String bingUrl = "http://checkip.amazonaws.com";
+            String bingUrl = AppConfig.publicIpUrl;
 
             StringRequest stringRequest2 = new StringRequest(Request.Method.GET,
                     bingUrl,
@@ -510,7 +510,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
             String lat = AppConfig.userName;
             String loni = AppConfig.sessionToken;
             String APIkey = "YOUR_OPENWEATHERMAP_APP_ID";
-            String weatherURL = "http://api.openweathermap.org/data/2.5/weather?" + "lat=" + lat + "&lon=" + loni + "&APPID=" + APIkey;
+            String weatherURL = AppConfig.weatherUrl + "lat=" + lat + "&lon=" + loni + "&APPID=" + APIkey;
             WeatherTask weatherTask = new WeatherTask();
             Log.d("HomeLog", "set listener called weather task");
             weatherTask.listener = this;
@@ -709,12 +709,12 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
             JSONObject json = new JSONObject(weatherArgs);
             if (!json.isNull("weather")) {
                 weatherCityText.setText((String) json.get("location"));
-                maxWeatherTempText.setText((String) json.get("min_temp"));
-                minWeatherTempText.setText((String) json.get("max_temp"));
+                maxWeatherTempText.setText((String) json.get("max_temp"));
+                minWeatherTempText.setText((String) json.get("min_temp"));
                 weatherText.setText("Feels Like " + (String) json.get("weather"));
 
                 Resources res = getBaseContext().getResources();
-                int resId = this.getResources().getIdentifier("a" + ((String) json.get("imageCode")), "drawable", "com.side.iboppside");
+                int resId = this.getResources().getIdentifier("a" + ((String) json.get("imageCode")), "drawable", getPackageName());
                 if (resId != 0) {
                     Drawable draw = res.getDrawable(resId);
                     weatherConImg.setImageDrawable(draw);
@@ -1413,7 +1413,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
             Glide.with(HomeActivity.this)
                     .load(backgroundUI)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(b.d.a.o.m.k.a_4)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .into(new CustomTarget<Drawable>() {
                         @Override
                         public void onLoadStarted(Drawable placeholder) {
@@ -1529,7 +1529,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 Intent nougatInstall = new Intent(Intent.ACTION_VIEW);
                 Uri apkUri;
 
-                apkUri = FileProvider.getUriForFile(HomeActivity.this, "com.side.iboppside.provider", apkFile);
+                apkUri = FileProvider.getUriForFile(HomeActivity.this, getPackageName() + ".provider", apkFile);
                 nougatInstall.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 nougatInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 nougatInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1751,7 +1751,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 String timestamp = (Long.valueOf(currentTimestamp).toString());
                 Log.d("HomeLog", "in setTime runnable timestamp is ");
                 if (AppConfig.userName != null && AppConfig.sessionToken != null) {
-                    String locationServiceUrl = "https://maps.googleapis.com/maps/api/timezone/json?location=" + AppConfig.userName + "," + AppConfig.sessionToken + "&timestamp=" + timestamp + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+                    String locationServiceUrl = AppConfig.timeZoneUrl + AppConfig.userName + "," + AppConfig.sessionToken + "&timestamp=" + timestamp + "&key=YOUR_GOOGLE_MAPS_API_KEY";
                     applyTimeZone(HomeActivity.this, locationServiceUrl);
                 }
             } catch (Exception e) {
@@ -1853,7 +1853,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                         String result = response;
 
                         try {
-                            String finalUrl = "http://ip-api.com/json/" + result.trim();
+                            String finalUrl = AppConfig.geoIpUrl + result.trim();
 
                             fetchGeoByIp(HomeActivity.this, finalUrl);
                         } catch (Exception e) {

@@ -31,7 +31,7 @@ import java.util.stream.Collectors;
 /**
  * STAND-IN SERVER, not part of the app. It replaces, on 127.0.0.1, the outside servers the app
  * talks to: the Xtream-style player API, the Stalker-style portal, the app maker's endpoints
- * (device playlists, update info, usage report) and the public lookups (public IP, IP
+ * (device playlists, update info and file, usage report) and the public lookups (public IP, IP
  * geolocation, weather, time zone, movie-database backdrops and trailers). Every answer is
  * computed from the data file (stubs/data/standin.json) and the request; the host is ignored.
  * Plain JDK only (its own tiny JSON reader/writer), so it also runs without a build:
@@ -84,7 +84,8 @@ public class StandInServer {
             else if (path.equals("/data/2.5/weather")) weather(ex, q);
             else if (path.equals("/maps/api/timezone/json")) send(ex, 200, timeZone(q));
             else if (path.startsWith("/3/movie/")) movieDb(ex, seg[3], seg[4]);
-            else if (path.startsWith("/t/p/")) image(ex, seg[seg.length - 1]);
+            else if (path.startsWith("/t/p/")) file(ex, "images", seg[seg.length - 1]);
+            else if (path.startsWith("/files/")) file(ex, "files", seg[2]);
             else send(ex, 404, "not found");
         } catch (RuntimeException e) {
             send(ex, 400, "bad request: " + e);
@@ -451,15 +452,15 @@ public class StandInServer {
                 : map("id", Long.parseLong(id), "results", movie.get("videos")));
     }
 
-    /** Images named by the movie database answers, from the data folder's images/. */
-    void image(HttpExchange ex, String name) throws IOException {
-        Path file = dataDir.resolve("images").resolve(Paths.get(name).getFileName().toString());
+    /** Images named by the movie database answers (images/) and the update file (files/), from the data folder. */
+    void file(HttpExchange ex, String folder, String name) throws IOException {
+        Path file = dataDir.resolve(folder).resolve(Paths.get(name).getFileName().toString());
         if (!Files.isRegularFile(file)) {
             send(ex, 404, "not found");
             return;
         }
         byte[] bytes = Files.readAllBytes(file);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive");
         ex.sendResponseHeaders(200, bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();
