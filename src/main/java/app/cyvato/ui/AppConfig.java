@@ -62,4 +62,6 @@ public class AppConfig {
     public static String geoIpUrl = "http://ip-api.com/json/";
     public static String weatherUrl = "http://api.openweathermap.org/data/2.5/weather?";
     public static String timeZoneUrl = "https://maps.googleapis.com/maps/api/timezone/json?location=";
+    // Movie database look-ups of the movie detail page: movieDbUrl + id + "/images" or "/videos".
+    public static String movieDbUrl = "https://api.themoviedb.org/3/movie/";
 }
