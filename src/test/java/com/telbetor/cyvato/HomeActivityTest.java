@@ -165,7 +165,7 @@ public class HomeActivityTest {
         assertEquals("16°C", home.maxWeatherTempText.getText().toString());
         assertEquals("12°C", home.minWeatherTempText.getText().toString());
         assertTrue(isColor(0xF2C94C, home.weatherConImg.getDrawable()));
-        assertTrue(isColor(0x1B3A5C, home.topLayout.getBackground()));
+        assertTrue(isColor(0x2E4A6B, home.topLayout.getBackground()));
         assertTrue(server.reports.stream().anyMatch(r -> r.get("macid").equals("00:1A:79:00:00:01")));
 
         // The update offer: "Later" closes it.
