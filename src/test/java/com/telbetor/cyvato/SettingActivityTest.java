@@ -29,7 +29,6 @@ import app.cyvato.ui.data.DbHelper;
 import com.shtv.familys23.R;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,16 +66,8 @@ public class SettingActivityTest {
         server.stop();
     }
 
-    /** SettingActivity joins the build together with HomeActivity, whose helpers it calls. */
-    @SuppressWarnings("unchecked")
     private AppCompatActivity settings() {
-        try {
-            Class<?> cls = Class.forName("com.telbetor.cyvato.SettingActivity");
-            return Robolectric.buildActivity((Class<AppCompatActivity>) cls).setup().get();
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("SettingActivity is not in the build yet", e);
-            return null;
-        }
+        return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
     private static Fragment open(AppCompatActivity activity, int menuId) {
