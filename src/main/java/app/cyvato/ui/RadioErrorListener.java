@@ -4,7 +4,7 @@ import app.common.util.text.TextBuilder;
 
 import com.telbetor.cyvato.RadioPlayerActivity;
 
-public class RadioErrorListener implements b.c.b.o.a {
+public class RadioErrorListener implements com.android.volley.Response.ErrorListener {
     /**
      * The activity argument is not kept. Errors are only logged under "mylog".
      */
@@ -12,7 +12,7 @@ public class RadioErrorListener implements b.c.b.o.a {
     }
 
     @Override
-    public void a(b.c.b.s error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         TextBuilder.logError(error, TextBuilder.start("Volley error : "), "mylog");
     }
 }

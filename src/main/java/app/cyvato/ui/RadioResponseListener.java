@@ -7,12 +7,12 @@ import com.telbetor.cyvato.RadioPlayerActivity;
 
 import org.json.JSONArray;
 
-public class RadioResponseListener implements b.c.b.o.b_2 {
+public class RadioResponseListener implements com.android.volley.Response.Listener {
     public final RadioPlayerActivity activity;
     public RadioResponseListener(RadioPlayerActivity radioPlayerActivity) {this.activity=radioPlayerActivity;}
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String data = (String) response;
         try {
             // The response must be a JSON array. Entries that ChannelItem.fromJson turns into null

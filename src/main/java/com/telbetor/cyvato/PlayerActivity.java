@@ -339,7 +339,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
                 mediaController.hide();
             }
             videoView.setAspectRatio(0);
-            videoView.a(Uri.parse(url), headers);
+            videoView.setVideoURI(Uri.parse(url), headers);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -378,13 +378,13 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
                         // A language missing from the map unboxes null and throws. The catch below
                         // then leaves playback running, and the dialog still closes.
                         selectedTrack = trackIndexByLanguage.get(subtitleLanguages.get(position));
-                        videoView.d();
+                        videoView.stopPlayback();
                         Map<String, String> headers = new HashMap<>();
                         headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
                         headers.put("X-User-Agent", "Model: MAG254; Link: Ethernet");
                         // NOTE: Set VideoUrl Here
                         videoView.setAspectRatio(0);
-                        videoView.a(Uri.parse(url), headers);
+                        videoView.setVideoURI(Uri.parse(url), headers);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -536,7 +536,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == 4) {
             if (videoView != null) {
-                videoView.d();
+                videoView.stopPlayback();
             }
             finish();
             return true;
@@ -654,7 +654,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
                 }else {
                     playbackFailed = false;
                     if (videoView != null) {
-                        videoView.d();
+                        videoView.stopPlayback();
                     }
                     // Series playback walks the list toward index 0, decrementing before use.
                     // Example: epPos 3 resolves seriesUrls[2] next; at 0 playback just ends.
@@ -678,7 +678,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
         // Playback is stopped here only if it is still playing; onPause runs before this and stops
         // it as well.
         if (videoView.isPlaying()) {
-            videoView.d();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -689,7 +689,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
         try {
             // This stops the stream and reports the stop every time the activity leaves the
             // foreground.
-            videoView.d();
+            videoView.stopPlayback();
             ReportStopTask stopTask = new ReportStopTask();
             stopTask.execute();
         } catch (Exception e) {
@@ -857,7 +857,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
         @Override
         public void onPostExecute(String result) {
             try {
-                videoView.d();
+                videoView.stopPlayback();
                 // true opens the episode in channel mode, so onPrepared does not seek to
                 // savedPosition.
                 playChannel(url, true);

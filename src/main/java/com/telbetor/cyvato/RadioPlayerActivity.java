@@ -35,8 +35,8 @@ import app.cyvato.ui.RadioErrorListener;
 import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.ChannelCategory;
 import app.cyvato.ui.ChannelItem;
-import b.d.a.s.j.c_2;
-import b.d.a.s.k.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -151,24 +151,24 @@ public class RadioPlayerActivity extends Activity {
             topLayout = findViewById(R.id.top_relative_layout);
             // If the load throws at once, the catch below sets the same fallback color the failure
             // callbacks use.
-            b.d.a.c_2.a(this).a((Integer) R.drawable.time_format_background).a(new c_2() {
+            com.bumptech.glide.Glide.with(this).load((Integer) R.drawable.time_format_background).into(new CustomTarget() {
                 @Override
-                public void c(Drawable d) {
+                public void onLoadCleared(Drawable d) {
                 }
 
                 @Override
-                public void b(Drawable d) {
+                public void onLoadFailed(Drawable d) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(RadioPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void a(Object resource, b_2 anim) {
+                public void onResourceReady(Object resource, Transition anim) {
                     Drawable res = (Drawable) resource;
                     topLayout.setBackground(res);
                 }
 
                 @Override
-                public void a(Drawable d) {
+                public void onLoadStarted(Drawable d) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(RadioPlayerActivity.this, R.color.colorSettingBackground));
                 }
             });
