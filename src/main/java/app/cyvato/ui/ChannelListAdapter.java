@@ -78,9 +78,9 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> {
             // An empty logoUrl loads the placeholder drawable directly; otherwise the URL is
             // loaded and the same drawable is also passed.
             if (item.logoUrl.isEmpty()) {
-                b.f.a.t.a(context).a(R.drawable.placefinal2).a(holder.logo, null);
+                com.squareup.picasso.Picasso.with(context).load(R.drawable.placefinal2).into(holder.logo, null);
             } else {
-                b.f.a.t.a(context).a(item.logoUrl).b(R.drawable.placefinal2).a(holder.logo, null);
+                com.squareup.picasso.Picasso.with(context).load(item.logoUrl).error(R.drawable.placefinal2).into(holder.logo, null);
 
             }
         } catch (Exception ex) {

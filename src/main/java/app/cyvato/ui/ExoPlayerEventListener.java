@@ -9,7 +9,7 @@ import com.telbetor.cyvato.ExoSmartTvPlayerActivity;
 /**
  * Only two overrides act: the state change and the error handler. All the others are empty.
  */
-public class ExoPlayerEventListener implements b.e.a.a.m0.b_2 {
+public class ExoPlayerEventListener implements com.google.android.exoplayer2.Player.EventListener {
     public final ExoSmartTvPlayerActivity activity;
 
     public ExoPlayerEventListener(ExoSmartTvPlayerActivity activity) {
@@ -17,7 +17,7 @@ public class ExoPlayerEventListener implements b.e.a.a.m0.b_2 {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
         // Only state 3 updates the resolution label. Every other state leaves it unchanged.
         switch (playbackState) {
@@ -26,10 +26,10 @@ public class ExoPlayerEventListener implements b.e.a.a.m0.b_2 {
 
                 if (activity.mediaPlayer != null && activity.channelResolution != null) {
                     try {
-                        Log.d("StalkerProtocol", "onPlayerStateChanged: " + activity.mediaPlayer.o_2.o);
-                        Log.d("StalkerProtocol", "onPlayerStateChanged: " + activity.mediaPlayer.o_2.p);
+                        Log.d("StalkerProtocol", "onPlayerStateChanged: " + activity.mediaPlayer.getVideoFormat().width);
+                        Log.d("StalkerProtocol", "onPlayerStateChanged: " + activity.mediaPlayer.getVideoFormat().height);
                         // The two values are joined by " x ", so 1920 and 1080 give "1920 x 1080".
-                        activity.resolutionText = activity.mediaPlayer.o_2.o + " x " + activity.mediaPlayer.o_2.p;
+                        activity.resolutionText = activity.mediaPlayer.getVideoFormat().width + " x " + activity.mediaPlayer.getVideoFormat().height;
                         activity.channelResolution.setText(activity.resolutionText);
 
                     } catch (Exception e) {
@@ -51,7 +51,7 @@ public class ExoPlayerEventListener implements b.e.a.a.m0.b_2 {
     }
 
     @Override
-    public void a(b.e.a.a.v error) {
+    public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
         Log.d("StalkerProtocol", "onPlayerError: called");
         // The info panel is shown for 2 seconds only if it is currently hidden, then hidden again
         // along with the channel EPG. A panel that is already visible is left as it is.
@@ -74,35 +74,35 @@ public class ExoPlayerEventListener implements b.e.a.a.m0.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void a(int value) {
+    public void onPositionDiscontinuity(int value) {
 
     }
 
     @Override
-    public void a(b.e.a.a.k0 playbackParameters) {
+    public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void b(int value) {
+    public void onRepeatModeChanged(int value) {
     }
 
     @Override
-    public void b(boolean value) {
+    public void onShuffleModeEnabledChanged(boolean value) {
     }
 
     @Override
-    public void a(boolean value) {
+    public void onLoadingChanged(boolean value) {
     }
 
     @Override
-    public void a(b.e.a.a.u0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(com.google.android.exoplayer2.Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void a(b.e.a.a.e1.d0 trackGroups, b.e.a.a.g1.k trackSelections) {
+    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
     }
 }

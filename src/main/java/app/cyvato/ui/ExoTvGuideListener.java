@@ -25,9 +25,9 @@ public class ExoTvGuideListener implements View.OnClickListener {
             activity.isDialogShowing = false;
             // A disabled guide or a missing current channel skips the launch, but the dialog is
             // still dismissed.
-            if (!activity.tvGuideDisabled && activity.currentChannel != null) {
+            if (!activity.tvGuideDisabled && activity.currentItem != null) {
                 Intent i = new Intent(activity, TvGuideActivity.class);
-                i.putExtra("currentChannelObj", activity.currentChannel);
+                i.putExtra("currentChannelObj", activity.currentItem);
                 activity.startActivityForResult(i, 7); // REQ_TV_GUIDE
             }
             if (dialog.isShowing() && dialog != null) {

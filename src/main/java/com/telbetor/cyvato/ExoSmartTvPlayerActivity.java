@@ -52,23 +52,22 @@ import app.cyvato.ui.StalkerPlayListener;
 import app.cyvato.ui.TimeCalculator;
 import app.cyvato.ui.TrackEntry;
 import app.cyvato.ui.store.FavouritesStore;
-import b.e.a.a.a1.e_2;
-import b.e.a.a.e1.c0;
-import b.e.a.a.e1.d0;
-import b.e.a.a.e1.l;
-import b.e.a.a.g1.d_2;
-import b.e.a.a.g1.f_2;
-import b.e.a.a.i1.p;
-import b.e.a.a.j1.e0;
-import b.e.a.a.n;
-import b.e.a.a.t0;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import app.common.net.queue.QueueHolder;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.shtv.familys23.R;
 
-import d.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,8 +113,8 @@ public class ExoSmartTvPlayerActivity extends Activity  {
      * While true, list clicks are ignored.
      */
     public boolean itemBusy = false;
-    public t0 mediaPlayer;
-    public d_2 dataSourceFactory;
+    public SimpleExoPlayer mediaPlayer;
+    public DefaultTrackSelector dataSourceFactory;
 
     public static int screenWidth;
     public static int screenHeight;
@@ -167,7 +166,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
     public List<DownloadItem> downloadQueue;
     public ExoSmartTvPlayerActivity.CategoryLoadTask categoryTask;
     public boolean destroyed;
-    public k errorDialog;
+    public AlertDialog errorDialog;
     public Thread playerThread;
     public LinearLayout channelFullEpgLayout;
     public TextView currentProgramView;
@@ -291,7 +290,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
      * the previous stream. mediaPlayer must be non-null here because each renderer's type is read
      * from it.
      */
-    public final void setupTracks(f_2.a mappedTrackInfo) {
+    public final void setupTracks(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
         textTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
@@ -300,29 +299,29 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             return;
         }
 
-        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-            d0 trackGroups = mappedTrackInfo.c[rendererIndex];
-            for (int groupIndex = 0; groupIndex < trackGroups.b; groupIndex++) {
-                c0 group = trackGroups.c[groupIndex];
-                for (int fmtIdx = 0; fmtIdx < group.b_4; fmtIdx++) {
-                    b.e.a.a.c0 format = group.c[fmtIdx];
-                    int type = mediaPlayer.b(rendererIndex);
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                TrackGroup group = trackGroups.get(groupIndex);
+                for (int fmtIdx = 0; fmtIdx < group.length; fmtIdx++) {
+                    com.google.android.exoplayer2.Format format = group.getFormat(fmtIdx);
+                    int type = mediaPlayer.getRendererType(rendererIndex);
                     switch (type) {
                         // audio
                         case 1:
-                            audioTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.B));
+                            audioTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.language));
                             break;
 
                         // video
                         case 2:
-                            videoTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, String.valueOf(format.f)));
+                            videoTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
                             break;
 
                         // text
                         case 3:
                             // CEA-608 formats are never offered in the text list.
-                            if (!format.j.equals("application/cea-608")) {
-                                textTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.B));
+                            if (!format.sampleMimeType.equals("application/cea-608")) {
+                                textTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.language));
                             }
                             break;
 
@@ -546,10 +545,10 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             // accountStatus 1 selects the expired-account text; every other status gets the
             // connection error text.
             if (AppConfig.accountStatus == 1) {
-                errorDialog = new k.a(this).a();
+                errorDialog = new AlertDialog.Builder(this).create();
                 errorDialog.setTitle("Account Expired");
-                errorDialog.d_4.a("Please contact your provider.\nOR \nExit dialog and go to main screen. press menu button and connect to your server again.");
-                errorDialog.a(-1, "OK",
+                errorDialog.setMessage("Please contact your provider.\nOR \nExit dialog and go to main screen. press menu button and connect to your server again.");
+                errorDialog.setButton(-1, "OK",
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -565,10 +564,10 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                     }
                 });
             } else {
-                errorDialog = new k.a(this).a();
+                errorDialog = new AlertDialog.Builder(this).create();
                 errorDialog.setTitle("Error ");
-                errorDialog.d_4.a("Please make sure that your device is properly connected to Internet.\nOR \nExit dialog and go to main screen. press menu button and connect to your server again.");
-                errorDialog.a(-1, "OK",
+                errorDialog.setMessage("Please make sure that your device is properly connected to Internet.\nOR \nExit dialog and go to main screen. press menu button and connect to your server again.");
+                errorDialog.setButton(-1, "OK",
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -628,15 +627,15 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 channelFullName.setText(chan.number + ". " + chan.name);
 
                 try {
-                    b.f.a.x request = null;
+                    com.squareup.picasso.RequestCreator request = null;
                     if (chan.logoUrl.isEmpty()) {
-                        request = b.f.a.t.a(this).a(R.drawable.placefinal2);
+                        request = com.squareup.picasso.Picasso.with(this).load(R.drawable.placefinal2);
                     } else {
-                        request = b.f.a.t.a(this).a(chan.logoUrl);
-                        request.b(R.drawable.placefinal2);
-                        request.a(R.drawable.placefinal2);
+                        request = com.squareup.picasso.Picasso.with(this).load(chan.logoUrl);
+                        request.error(R.drawable.placefinal2);
+                        request.placeholder(R.drawable.placefinal2);
                     }
-                    request.a(channelFullLogo, null);
+                    request.into(channelFullLogo, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -654,15 +653,15 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             channelFullName.setText(chan.number + ". " + chan.name);
 
             try {
-                b.f.a.x request = null;
+                com.squareup.picasso.RequestCreator request = null;
                 if (chan.logoUrl.isEmpty()) {
-                    request = b.f.a.t.a(this).a(R.drawable.placefinal2);
+                    request = com.squareup.picasso.Picasso.with(this).load(R.drawable.placefinal2);
                 } else {
-                    request = b.f.a.t.a(this).a(chan.logoUrl);
-                    request.b(R.drawable.placefinal2);
-                    request.a(R.drawable.placefinal2);
+                    request = com.squareup.picasso.Picasso.with(this).load(chan.logoUrl);
+                    request.error(R.drawable.placefinal2);
+                    request.placeholder(R.drawable.placefinal2);
                 }
-                request.a(channelFullLogo, null);
+                request.into(channelFullLogo, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -681,7 +680,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
 
             try {
                 // The ids reach EpgRefreshTask as channel id first, then genre id.
-                new EpgRefreshTask().execute(chan.id, chan.genreId);
+                new EpgRefreshTask().execute(chan.id, Integer.valueOf(chan.genreId));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -706,7 +705,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
         new Thread(new ExoSmartTvPlayerActivity.ProgramFetchTask(this, "" + chan.id, chan)).start();
 
         try{
-            new EpgRefreshTask().execute(chan.id, chan.genreId);
+            new EpgRefreshTask().execute(chan.id, Integer.valueOf(chan.genreId));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -821,8 +820,8 @@ public class ExoSmartTvPlayerActivity extends Activity  {
      */
     public void releasePlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.c(false);
-            mediaPlayer.w();
+            mediaPlayer.stop(false);
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -834,24 +833,24 @@ public class ExoSmartTvPlayerActivity extends Activity  {
         setContentView(R.layout.activity_exo_smart_tv_player);
         try {
             topRelativeLayout    = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            b.d.a.c_2.a(this).a(Integer.valueOf(R.drawable.back15)).a(new b.d.a.s.j.c_2() {
+            com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.back15)).into(new com.bumptech.glide.request.target.CustomTarget() {
                 @Override
-                public void a(Object resource, b.d.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                     topRelativeLayout.setBackground((Drawable) resource);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                     topRelativeLayout.setBackgroundColor(ContextCompat.getColor(ExoSmartTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     topRelativeLayout.setBackgroundColor(ContextCompat.getColor(ExoSmartTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             });
@@ -1067,7 +1066,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                             (((currentItem.number != null && currentItem.number.equalsIgnoreCase(channel.number)) && currentItem.name.toLowerCase().contains(channel.name.toLowerCase())) ||
                             (currentItem.name.equalsIgnoreCase(channel.name)))) {
                         // same channel: switch to full screen when the player is ready
-                        if (mediaPlayer.k() == 3) {
+                        if (mediaPlayer.getPlaybackState() == 3) {
                             showFullScreenPlayer();
                         }
                         return;
@@ -1590,58 +1589,57 @@ public class ExoSmartTvPlayerActivity extends Activity  {
         // The player is built once and reused for every channel until releasePlayer clears it.
         // Listeners are attached only here, so switching channels does not add them again.
         if (mediaPlayer == null) {
-            b.e.a.a.g1.b_2.d_2 bandwidthMeter = new b.e.a.a.g1.b_2.d_2();
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory bandwidthMeter = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
 
-            dataSourceFactory = new d_2(bandwidthMeter);
+            dataSourceFactory = new DefaultTrackSelector(bandwidthMeter);
 
-            b.e.a.a.s loadControl = new b.e.a.a.s();
-            b.e.a.a.u renderersFactory = new b.e.a.a.u(this, 2);
+            com.google.android.exoplayer2.DefaultLoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl();
+            com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this, 2);
             mediaPlayer = QueueHolder.newPlayer(this, renderersFactory, dataSourceFactory, loadControl);
-            mediaPlayer.c(1);
-            mediaPlayer.a(playerSurface);
+            mediaPlayer.setVideoScalingMode(1);
+            mediaPlayer.setVideoSurfaceView(playerSurface);
             ExoPlayerEventListener eventListener = new ExoPlayerEventListener(this);
-            mediaPlayer.y();
-            mediaPlayer.c.h.addIfAbsent(new n.a(eventListener));
-            mediaPlayer.f.add(new StalkerPlayListener(this));
+            mediaPlayer.addListener(eventListener);
+            mediaPlayer.addVideoListener(new StalkerPlayListener(this));
         }
-        mediaPlayer.c(false);
+        mediaPlayer.stop(false);
 
-        g.v.b_2 clientBuilder = new g.v.b_2();
-        g.v client = new g.v(clientBuilder);
-        p originalBandwidthMeter = new p();
-        b.e.a.a.i1.r stalkerDatasourceFactory = new b.e.a.a.i1.r(this, originalBandwidthMeter,
-                new b.e.a.a.z0.b.b_2(client, e0.a(this, "com.side.iboppside")));
+        okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
+        okhttp3.OkHttpClient client = clientBuilder.build();
+        DefaultBandwidthMeter originalBandwidthMeter = new DefaultBandwidthMeter();
+        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory stalkerDatasourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, originalBandwidthMeter,
+                new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(this, "com.side.iboppside")));
 
-        new e_2().a(9);
+        new DefaultExtractorsFactory().setTsExtractorFlags(9);
         // The stream type is picked from the last path segment only, so a query string is ignored.
         // For a path ending in "/live/stream.m3u8?x=1" the segment is "stream.m3u8" and HLS is
         // used. Mixed case such as "M3u8" matches none of the tests and falls through to the
         // extractor source.
         String mediaFormatString = Uri.parse(url).getLastPathSegment();
 
-        l mediaSource;
+        MediaSource mediaSource;
         if(mediaFormatString.contains("m3u8") || mediaFormatString.contains("m3u") || mediaFormatString.contains("M3U8") || mediaFormatString.contains("M3U")) {
-            b.e.a.a.e1.i0.f_2 hlsExtractor = new b.e.a.a.e1.i0.f_2();
-            mediaSource = new HlsMediaSource.Factory(stalkerDatasourceFactory).a(hlsExtractor).createMediaSource(Uri.parse(url));
+            com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory hlsExtractor = new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory();
+            mediaSource = new HlsMediaSource.Factory(stalkerDatasourceFactory).setExtractorFactory(hlsExtractor).createMediaSource(Uri.parse(url));
         }
         else if(mediaFormatString.contains("mpd") || mediaFormatString.contains("MPD")) {
             mediaSource = new DashMediaSource.Factory(stalkerDatasourceFactory).createMediaSource(Uri.parse(url));
         }
         else {
-            e_2 extractors = new e_2();
-            b.e.a.a.i1.u policy = new b.e.a.a.i1.u();
+            DefaultExtractorsFactory extractors = new DefaultExtractorsFactory();
+            com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy policy = new com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy();
 
             Uri ref = Uri.parse(url);
-            mediaSource = new b.e.a.a.e1.w(
-                    ref, stalkerDatasourceFactory, extractors, policy, null, 1048576, null);
+            mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
+                    stalkerDatasourceFactory, extractors).setLoadErrorHandlingPolicy(policy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(ref);
 
         }
 
         // After onPause has cleared resumeAllowed, the source is built but never handed to the
         // player. Nothing starts until resumeAllowed is true again and a channel is played.
         if(resumeAllowed) {
-            mediaPlayer.a(mediaSource, true, true);
-            mediaPlayer.a(true);
+            mediaPlayer.prepare(mediaSource, true, true);
+            mediaPlayer.setPlayWhenReady(true);
         }
     }
 
@@ -2019,14 +2017,14 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                     }
 
                     try {
-                        b.f.a.x request = null;
+                        com.squareup.picasso.RequestCreator request = null;
                         if (channel.logoUrl.isEmpty()) {
-                            request = b.f.a.t.a(ExoSmartTvPlayerActivity.this).a(R.drawable.placefinal2);
+                            request = com.squareup.picasso.Picasso.with(ExoSmartTvPlayerActivity.this).load(R.drawable.placefinal2);
                         } else {
-                            request = b.f.a.t.a(ExoSmartTvPlayerActivity.this).a(channel.logoUrl);
-                            request.b(R.drawable.placefinal2);
+                            request = com.squareup.picasso.Picasso.with(ExoSmartTvPlayerActivity.this).load(channel.logoUrl);
+                            request.error(R.drawable.placefinal2);
                         }
-                        request.a(logo, null);
+                        request.into(logo, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2069,14 +2067,14 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                     }
 
                     try {
-                        b.f.a.x request = null;
+                        com.squareup.picasso.RequestCreator request = null;
                         if (channel.logoUrl.isEmpty()) {
-                            request = b.f.a.t.a(ExoSmartTvPlayerActivity.this).a(R.drawable.placefinal2);
+                            request = com.squareup.picasso.Picasso.with(ExoSmartTvPlayerActivity.this).load(R.drawable.placefinal2);
                         } else {
-                            request = b.f.a.t.a(ExoSmartTvPlayerActivity.this).a(channel.logoUrl);
-                            request.b(R.drawable.placefinal2);
+                            request = com.squareup.picasso.Picasso.with(ExoSmartTvPlayerActivity.this).load(channel.logoUrl);
+                            request.error(R.drawable.placefinal2);
                         }
-                        request.a(logo, null);
+                        request.into(logo, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2164,4 +2162,11 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             return "";
         }
     }
+
+    // Set and read by the dialog listeners and the player listener.
+    public String lastChannelName;
+    public String lastChannelId;
+    public String resolutionText;
+    public boolean isDialogShowing;
+    public boolean tvGuideDisabled;
 }
