@@ -148,6 +148,8 @@ public class ChannelScreensTest {
         activity.favoritesDb.add(activity.channelList.get(3), "demo");
         XIjkPlayerActivity favourites = open(XIjkPlayerActivity.class, new Intent().putExtra("isFavoritesCategory", true));
         assertEquals("(1/2)", favourites.channelCountText.getText().toString());
+        // Loading queued every channel number; leave only Sport Live's.
+        AppState.epgQueue.clear();
         AppState.epgQueue.add("3");
         favourite(menu(favourites, 0));
         assertEquals("(1/1)", favourites.channelCountText.getText().toString());
