@@ -213,7 +213,7 @@ public class XExoPlayerActivityTest {
 
     @Test
     public void anEpgAnswerFillsTheShortEpgAndItsProgress() throws Exception {
-        waitFor(() -> activity.shortEpgAdapter.getCount() == 2);
+        waitFor(() -> activity.shortEpgAdapter.getCount() == 2 && activity.channelFullProgram.length() > 0);
         ChannelEpg.Program now = activity.currentChannel.epgInfo.programs.get(0);
         assertEquals(now.title, activity.channelFullProgram.getText().toString());
         assertEquals(now.durationSec / 60 + " Min", activity.curProgDuration.getText().toString());
