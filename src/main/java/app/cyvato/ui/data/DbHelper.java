@@ -25,9 +25,9 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE catptable (name TEXT)");
         db.execSQL("CREATE TABLE movieptable (name TEXT)");
         db.execSQL("CREATE TABLE seriesptable (name TEXT)");
-        db.execSQL("CREATE TABLE favtable (portal TEXT, id INTEGER, channel BLOB, UNIQUE (portal, id))");
-        db.execSQL("CREATE TABLE seriesfavtable (portal TEXT, id INTEGER, movie BLOB, UNIQUE (portal, id))");
-        db.execSQL("CREATE TABLE serieshistorytable (portal TEXT, id INTEGER, movie BLOB, UNIQUE (portal, id))");
+        db.execSQL("CREATE TABLE favtable (portal TEXT, id INTEGER, item BLOB, UNIQUE (portal, id))");
+        db.execSQL("CREATE TABLE seriesfavtable (portal TEXT, id INTEGER, item BLOB, UNIQUE (portal, id))");
+        db.execSQL("CREATE TABLE serieshistorytable (portal TEXT, id INTEGER, item BLOB, UNIQUE (portal, id))");
     }
 
     @Override
