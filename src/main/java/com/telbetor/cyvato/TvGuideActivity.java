@@ -22,9 +22,9 @@ public class TvGuideActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_tv_guide);
+        setContentView(R.layout.live_list);
         programmes = new ArrayAdapter<String>(this, R.layout.text_item1);
-        ((ListView) findViewById(R.id.tv_guide_list)).setAdapter(programmes);
+        ((ListView) findViewById(R.id.live_list)).setAdapter(programmes);
         final Channel channel = (Channel) getIntent().getSerializableExtra("currentChannelObj");
         if (channel == null) return;
         new Thread(new Runnable() {
