@@ -35,13 +35,12 @@ public class ChannelItemAdapter extends ArrayAdapter<Channel> {
         ((TextView) view.findViewById(R.id.chan_name)).setText(ch.name);
         ((TextView) view.findViewById(R.id.chan_number)).setText(ch.number);
         ImageView logo = view.findViewById(R.id.chan_logo);
-        if (ch.logoUrl == null || ch.logoUrl.isEmpty()) Picasso.with(getContext()).load(R.drawable.placefinal2).into(logo);
+        if (ch.logoUrl.isEmpty()) Picasso.with(getContext()).load(R.drawable.placefinal2).into(logo);
         else Picasso.with(getContext()).load(ch.logoUrl).error(R.drawable.placefinal2).into(logo);
         view.findViewById(R.id.movie_lock).setVisibility(ch.locked ? View.VISIBLE : View.GONE);
-        boolean noEpg = ch.subtitle == null || ch.subtitle.isEmpty();
-        ((TextView) view.findViewById(R.id.chan_epg)).setText(noEpg ? "  - No Epg" : "  - " + ch.subtitle);
+        ((TextView) view.findViewById(R.id.chan_epg)).setText(ch.subtitle.isEmpty() ? "  - No Epg" : "  - " + ch.subtitle);
         ((SeekBar) view.findViewById(R.id.ch_progressBar)).setProgress(Math.max(ch.flag, 0));
-        ((TextView) view.findViewById(R.id.prog_duration)).setText(ch.label == null ? "" : ch.label);
+        ((TextView) view.findViewById(R.id.prog_duration)).setText(ch.label);
         view.findViewById(R.id.fav_icon).setVisibility(View.VISIBLE);
         return view;
     }
