@@ -128,6 +128,9 @@ public class ExoSmartTvPlayerActivityTest {
         listener.onPlayerStateChanged(true, 3);
         assertEquals("1920 x 1080", a.channelResolution.getText().toString());
 
+        // The stand-in's stream does not decode: the player's own errors, arriving at any moment,
+        // would show the panel again. Released, it calls no listener any more.
+        a.mediaPlayer.release();
         a.showMiniPlayer();
         a.handler.removeCallbacks(a.currentItemRefresher);
         assertEquals(View.GONE, a.channelInfoLayout.getVisibility());
