@@ -1,10 +1,9 @@
 package app.cyvato.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import app.cyvato.ui.ChannelItem;
@@ -14,36 +13,16 @@ import java.util.Vector;
 /**
  * One cell per radio channel, showing its name.
  */
-public class ItemListAdapter extends BaseAdapter {
-    public Vector<ChannelItem> items;
-    public Context context;
+public class ItemListAdapter extends ArrayAdapter<ChannelItem> {
 
     public ItemListAdapter(Vector<ChannelItem> items, Context context) {
-        this.items = items;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, android.R.layout.simple_list_item_1, items);
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
-        }
-        ((TextView) view.findViewById(android.R.id.text1)).setText(items.get(position).name);
-        return view;
+        TextView row = (TextView) super.getView(position, view, parent);
+        row.setText(getItem(position).name);
+        return row;
     }
 }
