@@ -11,6 +11,6 @@ import java.util.Vector;
 public class CategoryAdapter extends ArrayAdapter<Object> {
 
     public CategoryAdapter(Context context, Vector categories) {
-        super(context, R.layout.series_category_item, R.id.label, categories);
+        super(context, R.layout.category_text_item20, R.id.label, categories);
     }
 }
