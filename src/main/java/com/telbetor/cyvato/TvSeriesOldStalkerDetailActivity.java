@@ -1,7 +1,6 @@
 package com.telbetor.cyvato;
 
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,6 +9,7 @@ import app.cyvato.ui.ApiClient;
 import app.cyvato.ui.ApiSession;
 import app.cyvato.ui.AppState;
 import app.cyvato.ui.SeasonItem;
+import app.player.core.adapter.SeasonAdapter;
 
 import com.shtv.familys23.R;
 
@@ -30,9 +30,7 @@ public class TvSeriesOldStalkerDetailActivity extends AppCompatActivity {
         new Thread(() -> {
             Vector<SeasonItem> episodes = ApiClient.fetchSeasons(ApiSession.portal, null, ApiSession.token,
                     AppState.currentCategory, AppState.currentSeries, 1, seasonId, "0");
-            Vector<String> titles = new Vector<String>();
-            for (int i = 0; episodes != null && i < episodes.size(); i++) titles.add(episodes.get(i).title);
-            runOnUiThread(() -> list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles)));
+            runOnUiThread(() -> list.setAdapter(new SeasonAdapter(this, episodes != null ? episodes : new Vector<SeasonItem>())));
         }).start();
     }
 }

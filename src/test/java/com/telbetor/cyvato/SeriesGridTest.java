@@ -154,7 +154,7 @@ public class SeriesGridTest {
                 .findViewById(R.id.series_list);
         waitFor(() -> episodes.getAdapter() != null);
         assertEquals(2, episodes.getAdapter().getCount());
-        assertEquals("Low Tide", episodes.getAdapter().getItem(1));
+        assertEquals("Low Tide", ((SeasonItem) episodes.getAdapter().getItem(1)).title);
     }
 
     @Test
