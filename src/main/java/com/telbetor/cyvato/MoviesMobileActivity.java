@@ -18,7 +18,6 @@ import java.util.Vector;
  * Movies on a phone: the loaded movies of the shown categories in one list, newest first.
  */
 public class MoviesMobileActivity extends AppCompatActivity {
-    public Vector<ScheduleEntry> movies = new Vector<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +29,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
     /** Sorts the shown movies by date (undated ones keep their place) and lists them. */
     public class MovieListLoader {
         public void load() {
-            movies = MoviesOneActivity.shownMovies();
+            Vector<ScheduleEntry> movies = MoviesOneActivity.shownMovies();
             Collections.sort(movies, new DateSortComparator(this));
             ((ListView) findViewById(R.id.movie_list)).setAdapter(new ArrayAdapter<>(MoviesMobileActivity.this,
                     android.R.layout.simple_list_item_1, MoviesOneActivity.names(movies)));

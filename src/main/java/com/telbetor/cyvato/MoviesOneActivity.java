@@ -10,22 +10,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.net.queue.QueueHolder;
-import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.CategoryStore;
 import app.cyvato.ui.EpgCache;
 import app.cyvato.ui.MovieInfoResponseHandler;
 import app.cyvato.ui.ScheduleEntry;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
 import com.shtv.familys23.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -38,7 +31,6 @@ public class MoviesOneActivity extends AppCompatActivity {
     public TextView titleTextView, ageTextView, genreTextView, releaseDateTextView, durationTextView,
             directorTextView, castTextView, plotTextView;
     public RatingBar ratingBar;
-    public Vector<ScheduleEntry> movies = new Vector<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,12 +47,12 @@ public class MoviesOneActivity extends AppCompatActivity {
         plotTextView = findViewById(R.id.movie_plot);
         ratingBar = findViewById(R.id.movie_rating);
 
-        movies = shownMovies();
+        Vector<ScheduleEntry> movies = shownMovies();
         ListView list = findViewById(R.id.movie_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names(movies)));
-        list.setOnItemClickListener((parent, view, position, id) -> QueueHolder.getQueue(this).add(
-                vodInfoRequest(movies.get(position).streamId, new MovieInfoResponseHandler(this, movies.get(position).name),
-                        error -> Log.d("MoviesOneActivity", "Volley error : " + error))));
+        list.setOnItemClickListener((parent, view, position, id) -> TvSeriesOneActivity.requestInfo(this, "get_vod_info", "vod_id",
+                movies.get(position).streamId, new MovieInfoResponseHandler(this, movies.get(position).name),
+                error -> Log.d("MoviesOneActivity", "Volley error : " + error)));
     }
 
     /** The loaded movies whose category is shown (hidden categories are not in vodCategories). */
@@ -76,22 +68,5 @@ public class MoviesOneActivity extends AppCompatActivity {
         List<String> names = new ArrayList<>();
         for (ScheduleEntry movie : movies) names.add(movie.name);
         return names;
-    }
-
-    /** The player API's get_vod_info for one movie, posted as a form like HomeActivity's requests. */
-    public static StringRequest vodInfoRequest(final String streamId, Response.Listener listener,
-                                               Response.ErrorListener errorListener) {
-        return new StringRequest(Request.Method.POST, AppConfig.portalUser + AppConfig.playerApiPath,
-                listener, errorListener) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("username", AppConfig.portalHost);
-                params.put("password", AppConfig.portalToken);
-                params.put("action", "get_vod_info");
-                params.put("vod_id", streamId);
-                return params;
-            }
-        };
     }
 }

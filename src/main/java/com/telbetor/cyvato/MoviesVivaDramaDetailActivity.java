@@ -57,7 +57,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
     /** Asks the player API for the movie's tmdb_id, then the movie database for backdrop and trailer. */
     public void loadPage(int position) {
         ErrorLogListener errorListener = new ErrorLogListener(this);
-        QueueHolder.getQueue(this).add(MoviesOneActivity.vodInfoRequest(ScheduleEntry.items.get(position).streamId,
+        TvSeriesOneActivity.requestInfo(this, "get_vod_info", "vod_id", ScheduleEntry.items.get(position).streamId,
                 (Response.Listener<String>) response -> {
                     try {
                         String id = new JSONObject(response).getJSONObject("info").getString("tmdb_id");
@@ -66,7 +66,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }, errorListener));
+                }, errorListener);
     }
 
     private void lookUp(String path, Response.Listener listener, ErrorLogListener errorListener) {

@@ -47,9 +47,9 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
         userName = AppConfig.portalHost;
         userPassword = AppConfig.portalToken;
         seriesStreamId = getIntent().getStringExtra("series_stream_id");
-        UiModeManager manager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-        new EpisodesLoader().load(manager);
-        TvSeriesOneActivity.requestSeriesInfo(this, seriesStreamId, new SeasonLoader(manager), null);
+        new EpisodesLoader().load();
+        TvSeriesOneActivity.requestInfo(this, "get_series_info", "series_id", seriesStreamId,
+                new SeasonLoader((UiModeManager) getSystemService(UI_MODE_SERVICE)), null);
     }
 
     /** Runs first on an episode click: the episode belongs to the season last chosen. */
@@ -102,16 +102,9 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
     public class EpisodesLoader {
         public final TvSeriesM3uDetailActivity outer = TvSeriesM3uDetailActivity.this;
 
-        public void load(UiModeManager manager) {
-            tabletAdapter = episodeAdapter();
-            phoneAdapter = episodeAdapter();
-            listView = findViewById(R.id.episode_list);
-            listView.setAdapter(HomeActivity.isTvDevice(manager, displayMetrics.densityDpi) ? tabletAdapter : phoneAdapter);
-            listView.setOnItemClickListener(new SeriesEpisodeClickListener(this));
-        }
-
-        public ArrayAdapter<SeasonItem> episodeAdapter() {
-            return new ArrayAdapter<SeasonItem>(outer, android.R.layout.simple_list_item_1, seasonEpisodes) {
+        public void load() {
+            // One plain list on every device, so the tablet and phone adapters are the same one.
+            tabletAdapter = phoneAdapter = new ArrayAdapter<SeasonItem>(outer, android.R.layout.simple_list_item_1, seasonEpisodes) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     TextView row = (TextView) super.getView(position, convertView, parent);
@@ -119,6 +112,9 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                     return row;
                 }
             };
+            listView = findViewById(R.id.episode_list);
+            listView.setAdapter(tabletAdapter);
+            listView.setOnItemClickListener(new SeriesEpisodeClickListener(this));
         }
     }
 }

@@ -37,7 +37,6 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public ImageView coverImage;
     public TextView nameText, metaText, genreText, releaseDateText, extraText, directorText, castText, plotText;
     public RatingBar ratingBar;
-    public Vector<PlaylistCache> series;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,13 +52,13 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         castText = findViewById(R.id.series_cast);
         plotText = findViewById(R.id.series_plot);
         ratingBar = findViewById(R.id.series_rating);
-        series = shownSeries();
+        final Vector<PlaylistCache> series = shownSeries();
         ListView seriesList = findViewById(R.id.series_list);
         seriesList.setAdapter(namesAdapter(this, series));
         seriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                requestSeriesInfo(TvSeriesOneActivity.this, series.get(position).seriesNumber,
+                requestInfo(TvSeriesOneActivity.this, "get_series_info", "series_id", series.get(position).seriesNumber,
                         new TvSeriesOneResponseListener(TvSeriesOneActivity.this), new TvSeriesOneErrorListener(TvSeriesOneActivity.this));
             }
         });
@@ -82,16 +81,17 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         return new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names);
     }
 
-    /** Asks the player API of the active playlist for one series' info and seasons (get_series_info). */
-    public static void requestSeriesInfo(Context context, final String seriesId, Response.Listener listener, Response.ErrorListener errorListener) {
+    /** Asks the player API of the active playlist for one series' or movie's info (get_series_info, get_vod_info). */
+    public static void requestInfo(Context context, final String action, final String idKey, final String id,
+                                   Response.Listener listener, Response.ErrorListener errorListener) {
         StringRequest request = new StringRequest(Request.Method.POST, AppConfig.portalUser + AppConfig.playerApiPath, listener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", AppConfig.portalHost);
                 params.put("password", AppConfig.portalToken);
-                params.put("action", "get_series_info");
-                params.put("series_id", seriesId);
+                params.put("action", action);
+                params.put(idKey, id);
                 return params;
             }
         };
