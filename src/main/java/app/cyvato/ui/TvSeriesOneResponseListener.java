@@ -72,7 +72,7 @@ public class TvSeriesOneResponseListener implements Response.Listener {
                     RequestCreator creator = Picasso.with(activity).load(activity.coverUrl);
                     // noFade is set in both branches before loading.
                     creator.noFade();
-                    creator.placeholder(R.drawable.placeholderblue1);
+                    creator.error(R.drawable.placeholderblue1);
                     creator.into(activity.coverImage, null);
                 } else {
                     RequestCreator creator = Picasso.with(activity).load(R.drawable.placeholderblue1);
