@@ -1,12 +1,10 @@
 package com.telbetor.cyvato;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 /**
- * Only its two settings are used: PlayerActivity adds titleSuffix to the shown name when
+ * Only its two settings are used (nothing starts it as a screen): PlayerActivity adds titleSuffix to the shown name when
  * showTitleSuffix is set.
  */
-public class MoviesActivity extends AppCompatActivity {
+public class MoviesActivity {
     public static boolean showTitleSuffix;
     public static String titleSuffix = "";
 }
