@@ -66,12 +66,8 @@ public class AppState {
         return categoryNames;
     }
 
-    /** Adds channels to allChannels and indexes them by number in channelCache. */
     public static synchronized void addAllChannels(Vector<Channel> channels) {
         allChannels.addAll(channels);
-        for (Channel channel : channels) {
-            channelCache.put(channel.number, channel);
-        }
     }
 
     // The series grid: every series loaded, once each (seriesCache indexes them by id), the one
