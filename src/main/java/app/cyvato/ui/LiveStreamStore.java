@@ -13,7 +13,6 @@ public class LiveStreamStore {
     public String streamId;
     public String name;
     public String categoryId;
-    public String icon;
 
     /** Adds the stream the object describes; one without id, name or category is left out. */
     public static void add(JSONObject obj) {
@@ -22,7 +21,6 @@ public class LiveStreamStore {
             stream.streamId = obj.getString("stream_id");
             stream.name = obj.getString("name");
             stream.categoryId = obj.getString("category_id");
-            stream.icon = obj.optString("stream_icon");
             stream.tvArchive = obj.optInt("tv_archive") == 1;
             items.add(stream);
         } catch (Exception e) {

@@ -16,9 +16,6 @@ public class ScheduleEntry {
     public String streamId;
     public String name;
     public String categoryId;
-    public String icon;
-    public String rating;
-    public String extension;
     // When it was added, "MM-dd-yyyy hh:mm:ss" in the calendar's zone; null if not given.
     public String date;
 
@@ -32,9 +29,6 @@ public class ScheduleEntry {
             movie.streamId = obj.getString("stream_id");
             movie.name = obj.getString("name");
             movie.categoryId = obj.getString("category_id");
-            movie.icon = obj.optString("stream_icon");
-            movie.rating = obj.optString("rating");
-            movie.extension = obj.optString("container_extension");
             if (obj.has("added")) {
                 cal.setTimeInMillis(obj.getLong("added") * 1000L);
                 movie.date = DateFormat.format("MM-dd-yyyy hh:mm:ss", cal).toString();

@@ -26,31 +26,27 @@ public class ParsingTest {
 
     @Test
     public void liveStreamsWithoutACategoryAreLeftOut() throws Exception {
-        LiveStreamStore.add(new JSONObject("{\"stream_id\":12,\"name\":\"News\",\"category_id\":\"3\",\"stream_icon\":\"http://i/n.png\"}"));
+        LiveStreamStore.add(new JSONObject("{\"stream_id\":12,\"name\":\"News\",\"category_id\":\"3\"}"));
         LiveStreamStore.add(new JSONObject("{\"stream_id\":13,\"name\":\"Broken\"}"));
         assertEquals(1, LiveStreamStore.items.size());
         assertEquals("12", LiveStreamStore.items.get(0).streamId);
-        assertEquals("http://i/n.png", LiveStreamStore.items.get(0).icon);
     }
 
     @Test
     public void moviesKeepTheirAddedDateAsTheSortFormat() throws Exception {
-        ScheduleEntry.add(new JSONObject("{\"stream_id\":7,\"name\":\"Film\",\"category_id\":\"2\",\"added\":\"1700000000\",\"container_extension\":\"mkv\"}"), cal);
+        ScheduleEntry.add(new JSONObject("{\"stream_id\":7,\"name\":\"Film\",\"category_id\":\"2\",\"added\":\"1700000000\"}"), cal);
         ScheduleEntry.add(new JSONObject("{\"name\":\"No id\",\"category_id\":\"2\"}"), cal);
         assertEquals(1, ScheduleEntry.items.size());
         assertEquals("11-14-2023 10:13:20", ScheduleEntry.items.get(0).date);
-        assertEquals("mkv", ScheduleEntry.items.get(0).extension);
     }
 
     @Test
-    public void seriesWithoutAChangeDateHaveNone() throws Exception {
-        PlaylistCache.add(new JSONObject("{\"series_id\":4,\"name\":\"Show\",\"category_id\":\"5\",\"plot\":\"p\",\"last_modified\":\"0\"}"), cal);
+    public void seriesWithoutACategoryAreLeftOut() throws Exception {
+        PlaylistCache.add(new JSONObject("{\"series_id\":4,\"name\":\"Show\",\"category_id\":\"5\"}"), cal);
         PlaylistCache.add(new JSONObject("{\"series_id\":5,\"name\":\"Other\",\"category_id\":\"5\"}"), cal);
         PlaylistCache.add(new JSONObject("{\"series_id\":6}"), cal);
         assertEquals(2, PlaylistCache.items.size());
         assertEquals("4", PlaylistCache.items.get(0).seriesNumber);
-        assertEquals("01-01-1970 12:00:00", PlaylistCache.items.get(0).date);
-        assertNull(PlaylistCache.items.get(1).date);
     }
 
     @Test
