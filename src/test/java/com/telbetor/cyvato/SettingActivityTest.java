@@ -127,11 +127,11 @@ public class SettingActivityTest {
                 {R.id.stbplayer_tv, R.id.android_player_checkbox, R.id.vlc_player_checkbox, "playerPreferences", "appplayer", "vodexoplayer", "vodvlcplayer"},
                 {R.id.stbplayer_live, R.id.live_android_checkbox, R.id.live_exo_checkbox, "liveplayerPreferences", "liveappplayer", "liveexoplayer", "liveandroidplayer"},
                 {R.id.vod_options_tv, R.id.list_checkbox, R.id.grid_checkbox, "vodPreferences", "vodstyle", "gridstyle", "liststyle"},
-                {R.id.main_screen_options_tv, R.id.italic_checkbox, 0, "MainScreenPreferences", "stbmainscreen", "", "stbmainscreenitalic"},
-                {R.id.live_options_tv, R.id.smart_style_checkbox, 0, "livetvPreferences", "tvlivestyle", "", "tvsmartstyle"},
-                {R.id.stbmodel_tv, R.id.mag250_checkbox, 0, "Preferences", "stbmodelis", "", "mag250"},
-                {R.id.stbhw_tv, R.id.hw17_checkbox, 0, "StbHwPreferences", "stbhwis", "", "hw17"},
-                {R.id.stb_background, R.id.back113_checkbox, 0, "backgroundPref", "backgroundis", "", "back113"},
+                {R.id.main_screen_options_tv, R.id.option_checkbox, 0, "MainScreenPreferences", "stbmainscreen", "", "stbmainscreenitalic"},
+                {R.id.live_options_tv, R.id.option_checkbox, 0, "livetvPreferences", "tvlivestyle", "", "tvsmartstyle"},
+                {R.id.stbmodel_tv, R.id.option_checkbox, 0, "Preferences", "stbmodelis", "", "mag250"},
+                {R.id.stbhw_tv, R.id.option_checkbox, 0, "StbHwPreferences", "stbhwis", "", "hw17"},
+                {R.id.stb_background, R.id.option_checkbox, 0, "backgroundPref", "backgroundis", "", "back113"},
         };
         for (Object[] p : panels) {
             context.getSharedPreferences((String) p[3], 0).edit().putString((String) p[4], (String) p[5]).commit();
