@@ -41,9 +41,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,31 +53,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35)
 public class HomeActivityTest {
-    static StandInServer server;
     static String base;
     Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer(0, "stubs/data/standin.json").start();
-        base = "http://127.0.0.1:" + server.port();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         QueueHolder.initialize();
-        StartHome.pointAt(base);
+        base = StartHome.pointAtStandIn();
         app = RuntimeEnvironment.getApplication();
         setMac("00:1A:79:00:00:01");
     }
@@ -166,7 +150,7 @@ public class HomeActivityTest {
         assertEquals("12°C", home.minWeatherTempText.getText().toString());
         assertTrue(isColor(0xF2C94C, home.weatherConImg.getDrawable()));
         assertTrue(isColor(0x2E4A6B, home.topLayout.getBackground()));
-        assertTrue(server.reports.stream().anyMatch(r -> r.get("macid").equals("00:1A:79:00:00:01")));
+        assertTrue(StartHome.standIn.reports.stream().anyMatch(r -> r.get("macid").equals("00:1A:79:00:00:01")));
 
         // The update offer: "Later" closes it.
         assertTrue(home.serverInfoDialog.isShowing());

@@ -1,5 +1,6 @@
 package com.telbetor.cyvato;
 
+import static com.telbetor.cyvato.StartHome.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import app.cyvato.ui.data.DbHelper;
 
 import com.shtv.familys23.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,29 +41,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.Vector;
-import java.util.concurrent.Callable;
-
-import stub.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
     private String base;
 
     @Before
     public void setUp() throws Exception {
         QueueHolder.initialize();
-        server = new StandInServer(0, "stubs/data/standin.json").start();
-        base = "http://127.0.0.1:" + server.port();
-        AppConfig.serverUrl = base + "/";
-        AppConfig.updatePath = "update/";
+        base = StartHome.pointAtStandIn();
         context.getSharedPreferences("Preferences", 0).edit().putString("uniquemacidis", "00:1A:79:00:00:01").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private AppCompatActivity settings() {
@@ -74,14 +62,6 @@ public class SettingActivityTest {
         activity.findViewById(menuId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.settings_frame_container);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     private String pref(String file, String key) {
@@ -180,7 +160,7 @@ public class SettingActivityTest {
         for (String version : new String[]{"1.1", "1.0"}) {
             AppConfig.appVersion = version;
             final UpdateFragment fragment = (UpdateFragment) open(activity, R.id.update_tv);
-            waitFor(() -> fragment.updateStatus.getText().length() > 0);
+            assertTrue(waitFor(() -> fragment.updateStatus.getText().length() > 0));
             if (version.equals("1.1")) {
                 assertEquals("No update available", fragment.updateStatus.getText().toString());
                 assertEquals("", fragment.apkUrl);
@@ -263,7 +243,7 @@ public class SettingActivityTest {
         AppConfig.portalToken = "demo123";
         AppConfig.portalPassword = "http://playlist-a/";
         final HideCatActivity activity = Robolectric.buildActivity(HideMobileCatActivity.class).setup().get();
-        waitFor(() -> activity.categoryList.getCount() == 5);
+        assertTrue(waitFor(() -> activity.categoryList.getCount() == 5));
         int kids = activity.categoryNames.indexOf("Kids");
         ListView list = activity.categoryList;
         list.performItemClick(null, kids, kids);
@@ -275,7 +255,7 @@ public class SettingActivityTest {
         assertFalse(hidden.contains("http://playlist-b/Kids"));
 
         final HideCatActivity again = Robolectric.buildActivity(HideCatActivity.class).setup().get();
-        waitFor(() -> again.categoryList.getCount() == 5);
+        assertTrue(waitFor(() -> again.categoryList.getCount() == 5));
         assertTrue(again.categoryList.isItemChecked(kids));
         again.categoryList.performItemClick(null, kids, kids);
         assertTrue(new DbHelper(context).readTable("catptable").isEmpty());

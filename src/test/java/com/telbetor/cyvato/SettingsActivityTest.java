@@ -1,20 +1,17 @@
 package com.telbetor.cyvato;
 
+import static com.telbetor.cyvato.StartHome.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.text.format.DateFormat;
 import android.widget.TextView;
 
 import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.PlaylistEntry;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,50 +21,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
-
-import stub.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-    static StandInServer server;
-    static String base;
+    String base;
     SettingsActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer(0, "stubs/data/standin.json").start();
-        base = "http://127.0.0.1:" + server.port();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void openScreen() {
-        AppConfig.authUrl = base + "/device/";
-        AppConfig.androidPath = "/android";
+    public void openScreen() throws Exception {
+        base = StartHome.pointAtStandIn();
         RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE)
                 .edit().putString("uniquemacidis", "00:1A:79:00:00:01").commit();
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        waitFor(() -> activity.servers.size() == 2);
+        assertTrue(waitFor(() -> activity.servers.size() == 2));
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    String login(String url, String username, String password) {
+    String login(String url, String username, String password) throws Exception {
         PlaylistEntry entry = new PlaylistEntry();
         entry.name = "Test";
         entry.url = url;
@@ -75,7 +44,7 @@ public class SettingsActivityTest {
         entry.password = password;
         ShadowToast.reset();
         activity.selectServer(entry);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -96,10 +65,10 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void choosingAPlaylistLogsInAndShowsItsExpiry() {
+    public void choosingAPlaylistLogsInAndShowsItsExpiry() throws Exception {
         ShadowToast.reset();
         activity.serverList.performItemClick(null, 0, 0);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals("User Successfully Added...", ShadowToast.getTextOfLatestToast());
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(1924992000000L);
@@ -111,15 +80,15 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void eachFailureGivesItsOwnToast() {
+    public void eachFailureGivesItsOwnToast() throws Exception {
         assertEquals("Incorrect Username Or Password...", login(base, "demo", "wrong"));
         assertEquals("User Account Is Expired...", login(base, "lapsed", "lapsed123"));
         assertEquals("Error Occurred...", login("http://127.0.0.1:1", "demo", "demo123"));
     }
 
     @Test
-    public void aRedirectingPortalIsFollowedToItsHostAndPort() {
-        String moved = "http://localhost:" + server.port();
+    public void aRedirectingPortalIsFollowedToItsHostAndPort() throws Exception {
+        String moved = "http://localhost:" + StartHome.standIn.port();
         assertEquals("User Successfully Added...", login(base + "/redirect?to=" + moved + "/c/", "demo", "demo123"));
         assertEquals(moved, AppConfig.portalUser);
         assertEquals(moved, AppConfig.portalPassword);

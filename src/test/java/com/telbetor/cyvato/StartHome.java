@@ -22,6 +22,7 @@ import app.cyvato.ui.AppConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +82,19 @@ public class StartHome {
         }
     }
 
+    /** The stand-in server the test classes share, started on first use. */
+    static StandInServer standIn;
+
+    /** Points the app at the shared stand-in server and returns its address. */
+    static String pointAtStandIn() throws IOException {
+        if (standIn == null) {
+            standIn = new StandInServer(0, "stubs/data/standin.json").start();
+        }
+        String b = "http://127.0.0.1:" + standIn.port();
+        pointAt(b);
+        return b;
+    }
+
     static void pointAt(String b) {
         AppConfig.serverUrl = b + "/";
         AppConfig.authUrl = b + "/device/";
@@ -90,12 +104,13 @@ public class StartHome {
         AppConfig.timeZoneUrl = b + "/maps/api/timezone/json?location=";
     }
 
-    /** Idles the main looper while the app's requests come back, up to 5 s. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+    /** Idles the main looper while the app's requests come back, up to 10 s; whether they did. */
+    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        return done.getAsBoolean();
     }
 
     static void show(String name, Activity activity) throws Exception {
