@@ -42,7 +42,7 @@ public class ExoMoviesMobilePlayerActivity extends AppCompatActivity {
     public void showErrorDialog() {
         Dialog dialog = new Dialog(this);
         Button dismiss = new Button(this);
-        dismiss.setText(R.string.movies_ok);
+        dismiss.setText(android.R.string.ok);
         dialog.setTitle(R.string.movies_cannot_play);
         dialog.setContentView(dismiss);
         dismiss.setOnClickListener(new DismissDialogClickListener2(this, dialog));
