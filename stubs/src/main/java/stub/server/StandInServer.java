@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,7 +13,6 @@ import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,9 +20,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -73,20 +71,20 @@ public class StandInServer {
 
     void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath(), self = "http://" + ex.getRequestHeaders().getFirst("Host");
+            String path = ex.getRequestURI().getPath(), host = ex.getRequestHeaders().getFirst("Host"), self = "http://" + host;
             String[] seg = path.split("/");
             Map<String, String> q = params(ex);
             Matcher stream = XTREAM_STREAM.matcher(path);
-            if (path.endsWith("/player_api.php")) send(ex, 200, xtream(q, ex.getRequestHeaders().getFirst("Host")));
-            else if (path.endsWith("/portal.php") || path.endsWith("/load.php")) portal(ex, q, self);
+            if (path.endsWith("/player_api.php")) send(ex, 200, xtream(q, host));
+            else if (path.endsWith("/load.php")) portal(ex, q, self);
             else if (path.startsWith("/device/")) deviceInfo(ex, seg[2], self);
             else if (path.startsWith("/update/")) update(ex, seg[2], self);
             else if (path.equals("/report")) report(ex, q);
             else if (path.equals("/redirect")) redirect(ex, q.get("to"));
             else if (path.equals("/")) send(ex, 200, str(data, "public_ip") + "\n");
-            else if (path.startsWith("/json/")) send(ex, 200, geo(seg[2]));
-            else if (path.equals("/data/2.5/weather")) weather(ex, q);
-            else if (path.equals("/maps/api/timezone/json")) send(ex, 200, timeZone(q));
+            else if (path.startsWith("/json/")) send(ex, 200, map("lat", place().get("lat"), "lon", place().get("lon")));
+            else if (path.equals("/data/2.5/weather")) send(ex, 200, weather());
+            else if (path.equals("/maps/api/timezone/json")) send(ex, 200, map("status", "OK", "timeZoneId", zone.getId()));
             else if (path.startsWith("/3/movie/")) movieDb(ex, seg[3], seg[4]);
             else if (path.startsWith("/t/p/")) file(ex, "images", seg[seg.length - 1]);
             else if (path.startsWith("/files/")) file(ex, "files", seg[2]);
@@ -99,73 +97,51 @@ public class StandInServer {
         }
     }
 
-    // ---- Xtream-style player API: POST username, password, action (+ category_id, vod_id, ...)
+    // ---- Xtream-style player API: POST username, password, action (+ vod_id, series_id)
 
     Object xtream(Map<String, String> q, String host) {
-        Map<String, Object> user = find(list(data, "users"), "username", q.get("username"));
-        if (user == null || !str(user, "password").equals(q.get("password"))) return map("user_info", map("auth", 0));
-        String exp = str(user, "exp_date");
-        String status = exp != null && Long.parseLong(exp) < now() ? "Expired" : str(user, "status");
-        String action = q.getOrDefault("action", ""), cat = q.get("category_id");
-        if (action.isEmpty() || !status.equals("Active")) {
+        Map<String, Object> user = user(q.get("username"), q.get("password"));
+        if (user == null) return map("user_info", map("auth", 0));
+        String exp = str(user, "exp_date"), action = q.getOrDefault("action", "");
+        if (action.isEmpty()) {
             String[] hostPort = (host + ":80").split(":");
-            return map("user_info", map("username", user.get("username"), "password", user.get("password"), "auth", 1,
-                            "status", status, "exp_date", exp, "is_trial", user.get("is_trial"),
-                            "max_connections", user.get("max_connections")),
+            return map("user_info", map("auth", 1, "status", Long.parseLong(exp) < now() ? "Expired" : "Active", "exp_date", exp),
                     "server_info", map("url", hostPort[0], "port", hostPort[1], "https_port", "443",
-                            "server_protocol", "http", "timezone", zone.getId(), "timestamp_now", now()));
+                            "server_protocol", "http", "timezone", zone.getId()));
         }
         switch (action) {
             case "get_live_categories": case "get_vod_categories": case "get_series_categories":
                 return list(data, action.substring(4)).stream().map(c -> map("category_id", c.get("id"),
                         "category_name", c.get("name"), "parent_id", 0)).collect(Collectors.toList());
             case "get_live_streams":
-                return inCategory("live", cat).stream().map(c -> map("num", c.get("number"), "name", c.get("name"),
-                        "stream_type", isRadio(c) ? "radio_streams" : "live", "stream_id", c.get("id"),
-                        "stream_icon", c.get("logo"), "epg_channel_id", str(c, "id"), "added", c.get("added"),
-                        "category_id", c.get("category_id"), "tv_archive", c.get("archive"))).collect(Collectors.toList());
-            case "get_vod_streams":
-                return inCategory("vod", cat).stream().map(v -> map("num", list(data, "vod").indexOf(v) + 1,
-                        "name", v.get("name"), "stream_type", "movie", "stream_id", v.get("id"), "stream_icon", v.get("cover"),
-                        "rating", v.get("rating"), "rating_5based", half(v), "added", v.get("added"),
-                        "category_id", v.get("category_id"), "container_extension", v.get("container_extension")))
+                return list(data, "live").stream().map(c -> map("stream_id", c.get("id"), "name", c.get("name"),
+                        "category_id", c.get("category_id"), "tv_archive", c.get("archive")))
                         .collect(Collectors.toList());
+            case "get_vod_streams":
+                return list(data, "vod").stream().map(v -> map("stream_id", v.get("id"), "name", v.get("name"),
+                        "category_id", v.get("category_id"), "stream_icon", v.get("cover"), "rating", v.get("rating"),
+                        "container_extension", v.get("container_extension"), "added", v.get("added"))).collect(Collectors.toList());
             case "get_series":
-                return inCategory("series", cat).stream().map(s -> {
-                    Map<String, Object> item = map("num", list(data, "series").indexOf(s) + 1, "name", s.get("name"),
-                            "series_id", s.get("id"), "cover", s.get("cover"));
-                    item.putAll((Map<String, Object>) s.get("info"));
-                    item.putAll(map("last_modified", s.get("last_modified"), "rating", s.get("rating"),
-                            "rating_5based", half(s), "category_id", s.get("category_id")));
-                    return item;
-                }).collect(Collectors.toList());
+                return list(data, "series").stream().map(s -> map("series_id", s.get("id"), "name", s.get("name"),
+                        "category_id", s.get("category_id"), "cover", s.get("cover"), "plot", ((Map<String, Object>) s.get("info")).get("plot"),
+                        "rating", s.get("rating"), "last_modified", s.get("last_modified"))).collect(Collectors.toList());
             case "get_vod_info": {
                 Map<String, Object> v = find(list(data, "vod"), "id", q.get("vod_id"));
                 if (v == null) return List.of();
                 Map<String, Object> info = map("movie_image", v.get("cover"), "rating", v.get("rating"));
                 info.putAll((Map<String, Object>) v.get("info"));
-                return map("info", info, "movie_data", map("stream_id", v.get("id"), "name", v.get("name"),
-                        "added", v.get("added"), "category_id", v.get("category_id"),
-                        "container_extension", v.get("container_extension")));
+                return map("info", info);
             }
             case "get_series_info": {
                 Map<String, Object> s = find(list(data, "series"), "id", q.get("series_id"));
                 if (s == null) return List.of();
-                Map<String, Object> info = map("name", s.get("name"), "cover", s.get("cover"), "rating", s.get("rating"),
-                        "category_id", s.get("category_id"));
+                Map<String, Object> info = map("name", s.get("name"), "cover", s.get("cover"), "rating", s.get("rating"));
                 info.putAll((Map<String, Object>) s.get("info"));
-                List<Object> seasons = new ArrayList<>();
                 Map<String, Object> episodes = new LinkedHashMap<>();
-                for (Map<String, Object> season : list(s, "seasons")) {
-                    List<Map<String, Object>> eps = list(season, "episodes");
-                    seasons.add(map("season_number", season.get("season_number"), "name", season.get("name"),
-                            "episode_count", eps.size()));
-                    episodes.put(str(season, "season_number"), eps.stream().map(e -> map("id", str(e, "id"),
-                            "episode_num", eps.indexOf(e) + 1, "title", e.get("title"),
-                            "container_extension", e.get("container_extension"), "season", season.get("season_number"),
-                            "info", map("duration", e.get("duration"), "plot", e.get("plot")))).collect(Collectors.toList()));
-                }
-                return map("seasons", seasons, "info", info, "episodes", episodes);
+                for (Map<String, Object> season : list(s, "seasons"))
+                    episodes.put(str(season, "season_number"), list(season, "episodes").stream().map(e -> map("id", str(e, "id"),
+                            "title", e.get("title"), "container_extension", e.get("container_extension"))).collect(Collectors.toList()));
+                return map("info", info, "episodes", episodes);
             }
             default:
                 return List.of();
@@ -203,96 +179,49 @@ public class StandInServer {
             case "stb/get_profile": {
                 Map<String, Object> device = device(mac);
                 boolean valid = device != null && !LocalDate.parse(str(device, "expire_date")).isBefore(LocalDate.now(zone));
-                return map("mac", mac, "status", valid ? 0 : 1, "timezone", zone.getId(),
-                        "parent_password", device == null ? null : device.get("parent_password"));
+                return map("status", valid ? 0 : 1, "parent_password", device == null ? null : device.get("parent_password"));
             }
-            case "stb/log": case "itv/set_played": case "itv/set_last_id":
+            case "stb/log": case "itv/set_played":
                 return true;
-            case "itv/get_genres": {
-                List<Object> genres = new ArrayList<>(List.of(map("id", "*", "title", "All", "alias", "all", "censored", 0)));
-                for (Map<String, Object> c : list(data, "live_categories"))
-                    if (tv.stream().anyMatch(ch -> str(ch, "category_id").equals(str(c, "id"))))
-                        genres.add(map("id", str(c, "id"), "title", c.get("name"),
-                                "alias", str(c, "name").toLowerCase(Locale.ROOT), "censored", c.getOrDefault("censored", 0L)));
-                return genres;
-            }
-            case "itv/get_all_channels":
-                return map("total_items", tv.size(), "max_page_items", tv.size(), "data",
-                        tv.stream().map(c -> channel(c, now)).collect(Collectors.toList()));
-            case "itv/get_ordered_list": {
-                String genre = q.getOrDefault("genre", "*");
-                return page(tv.stream().filter(c -> genre.equals("*") || genre.isEmpty() || genre.equals(str(c, "category_id")))
-                        .map(c -> channel(c, now)).collect(Collectors.toList()), q);
-            }
-            case "itv/create_link": case "radio/create_link": case "vod/create_link":
-                return createLink(q.getOrDefault("cmd", ""), q.get("series"), mac, token, self);
+            case "itv/get_genres":
+                return categories("live_categories", c -> tv.stream().anyMatch(ch -> inCategory(ch, str(c, "id"))));
+            case "itv/get_ordered_list":
+                return page(tv.stream().filter(c -> inCategory(c, q.get("genre"))).map(c -> channel(c, now)).collect(Collectors.toList()), q);
+            case "itv/create_link": case "vod/create_link":
+                return map("cmd", createLink(q.get("cmd"), q.get("series"), token, self));
             case "itv/get_short_epg": {
                 String ch = q.get("ch_id");
-                return programmes(ch, now, now + 2 * 86400).stream().limit(Long.parseLong(q.getOrDefault("size", "10")))
-                        .map(p -> portalProgramme(ch, p)).collect(Collectors.toList());
+                return programmes(ch, now, now + 2 * 86400).stream().limit(Long.parseLong(q.get("size"))).map(p -> {
+                    Map<String, Object> e = programme(ch, p);
+                    return map("name", e.get("title"), "descr", e.get("descr"), "duration", p[1] - p[0],
+                            "start_timestamp", p[0], "stop_timestamp", p[1]);
+                }).collect(Collectors.toList());
             }
-            case "itv/get_epg_info": {
-                long to = now + 3600 * Long.parseLong(q.getOrDefault("period", "3"));
-                Map<String, Object> byChannel = new LinkedHashMap<>();
-                for (Map<String, Object> c : tv) {
-                    String ch = str(c, "id");
-                    List<Object> progs = programmes(ch, now, to).stream().map(p -> portalProgramme(ch, p)).collect(Collectors.toList());
-                    if (!progs.isEmpty()) byChannel.put(ch, progs);
-                }
-                return map("data", byChannel);
-            }
-            case "epg/get_week": {
-                List<Object> days = new ArrayList<>();
-                LocalDate today = LocalDate.now(zone);
-                for (int d = -3; d <= 3; d++)
-                    days.add(map("f_human", today.plusDays(d).format(DateTimeFormatter.ofPattern("EEE dd MMM", Locale.ENGLISH)),
-                            "f_mysql", today.plusDays(d).toString(), "today", d == 0 ? 1 : 0));
-                return days;
-            }
-            case "epg/get_simple_data_table": {
-                String ch = q.get("ch_id");
-                long from = LocalDate.parse(q.get("date")).atStartOfDay(zone).toEpochSecond();
-                return page(programmes(ch, from, from + 86400).stream().filter(p -> p[0] >= from)
-                        .map(p -> portalProgramme(ch, p)).collect(Collectors.toList()), q);
-            }
-            case "series/get_categories": {
-                List<Object> cats = new ArrayList<>(List.of(map("id", "*", "title", "All", "alias", "all")));
-                for (Map<String, Object> c : list(data, "series_categories"))
-                    cats.add(map("id", str(c, "id"), "title", c.get("name"), "alias", str(c, "name").toLowerCase(Locale.ROOT)));
-                return cats;
-            }
+            case "series/get_categories":
+                return categories("series_categories", c -> true);
             case "series/get_ordered_list": {
                 String movieId = q.getOrDefault("movie_id", ""), seasonId = q.getOrDefault("season_id", "0");
                 if (!movieId.isEmpty()) {
-                    Map<String, Object> s = find(list(data, "series"), "id", movieId);
+                    List<Object> items = new ArrayList<>();
                     if (!seasonId.equals("0")) {
                         // a season's ("201:1") episodes
                         String number = seasonId.substring(seasonId.indexOf(':') + 1);
-                        Map<String, Object> season = s == null ? null : find(list(s, "seasons"), "season_number", number);
-                        List<Map<String, Object>> eps = season == null ? List.of() : list(season, "episodes");
-                        List<Object> episodes = new ArrayList<>();
-                        for (int i = 1; i <= eps.size(); i++)
-                            episodes.add(map("id", seasonId + ":" + i, "name", eps.get(i - 1).get("title"), "video_id", movieId,
-                                    "series", List.of(i), "is_episode", 1, "cmd", "/series/" + movieId + "/" + number));
-                        return page(episodes, q);
+                        List<Map<String, Object>> eps = episodes(movieId, number);
+                        for (int i = 1; i <= eps.size(); i++) items.add(seasonItem(seasonId + ":" + i, eps.get(i - 1).get("title"), movieId, number));
+                    } else {
+                        for (Map<String, Object> season : list(find(list(data, "series"), "id", movieId), "seasons"))
+                            items.add(seasonItem(movieId + ":" + str(season, "season_number"), season.get("name"), movieId, str(season, "season_number")));
                     }
-                    return page(s == null ? List.of() : list(s, "seasons").stream().map(season -> {
-                        List<Object> numbers = new ArrayList<>();
-                        for (int i = 1; i <= list(season, "episodes").size(); i++) numbers.add(i);
-                        return map("id", movieId + ":" + str(season, "season_number"), "name", season.get("name"),
-                                "video_id", movieId, "series", numbers, "is_season", 1,
-                                "cmd", "/series/" + movieId + "/" + str(season, "season_number"));
-                    }).collect(Collectors.toList()), q);
+                    return page(items, q);
                 }
-                String category = q.getOrDefault("category", "*"), search = q.getOrDefault("search", "").toLowerCase(Locale.ROOT);
+                String category = q.get("category"), search = q.getOrDefault("search", "").toLowerCase(Locale.ROOT);
                 return page(list(data, "series").stream()
-                        .filter(s -> category.equals("*") || category.isEmpty() || category.equals(str(s, "category_id")))
-                        .filter(s -> str(s, "name").toLowerCase(Locale.ROOT).contains(search)).map(s -> {
+                        .filter(s -> inCategory(s, category) && str(s, "name").toLowerCase(Locale.ROOT).contains(search)).map(s -> {
                             Map<String, Object> info = (Map<String, Object>) s.get("info");
                             return map("id", str(s, "id"), "name", s.get("name"), "description", info.get("plot"),
                                     "director", info.get("director"), "actors", info.get("cast"), "genres_str", info.get("genre"),
                                     "year", str(info, "releaseDate").substring(0, 4), "added", info.get("releaseDate"), "rating_imdb", s.get("rating"),
-                                    "screenshot_uri", s.get("cover"), "category_id", s.get("category_id"), "is_series", 1);
+                                    "screenshot_uri", s.get("cover"), "is_series", 1);
                         }).collect(Collectors.toList()), q);
             }
             default:
@@ -303,32 +232,39 @@ public class StandInServer {
     Map<String, Object> channel(Map<String, Object> c, long now) {
         String id = str(c, "id"), cmd = "ffmpeg http://localhost/ch/" + id + "_";
         List<long[]> current = programmes(id, now, now + 1);
-        return map("id", id, "name", c.get("name"), "number", str(c, "number"), "cmd", cmd,
+        return map("id", id, "name", c.get("name"), "number", id, "cmd", cmd,
                 "tv_genre_id", c.get("category_id"), "use_http_tmp_link", "1", "censored", c.getOrDefault("censored", 0L),
-                "logo", c.get("logo"), "archive", c.get("archive"), "cmds", List.of(map("id", id, "ch_id", id, "url", cmd)),
+                "logo", "", "archive", c.get("archive"), "cmds", List.of(map("id", id)),
                 "cur_playing", current.isEmpty() ? "[No channel info]" : programme(id, current.get(0)).get("title"));
     }
 
-    /** Resolves a channel command (".../ch/ID_") or a season command ("/series/ID/SEASON" + episode number). */
-    Map<String, Object> createLink(String cmd, String episode, String mac, String token, String self) {
-        String url = "", id = "0", query = "&mac=" + URLEncoder.encode(mac, StandardCharsets.UTF_8) + "&play_token=" + token;
+    /** The play address of a channel command (".../ch/ID_") or of a season command ("/series/ID/SEASON") + episode number; "" when none. */
+    String createLink(String cmd, String episode, String token, String self) {
         Matcher m = Pattern.compile("/ch/(\\d+)").matcher(cmd);
-        if (m.find() && find(list(data, "live"), "id", m.group(1)) != null) {
-            id = m.group(1);
-            url = self + "/play/live.php?stream=" + id + "&extension=ts" + query;
-        }
+        if (m.find() && find(list(data, "live"), "id", m.group(1)) != null)
+            return "ffmpeg " + self + "/play/live.php?stream=" + m.group(1) + "&play_token=" + token;
         m = Pattern.compile("/series/(\\d+)/(\\d+)").matcher(cmd);
         if (m.find() && episode != null) {
-            Map<String, Object> s = find(list(data, "series"), "id", m.group(1));
-            Map<String, Object> season = s == null ? null : find(list(s, "seasons"), "season_number", m.group(2));
-            List<Map<String, Object>> eps = season == null ? List.of() : list(season, "episodes");
+            List<Map<String, Object>> eps = episodes(m.group(1), m.group(2));
             int n = Integer.parseInt(episode);
             if (n >= 1 && n <= eps.size()) {
-                id = str(eps.get(n - 1), "id");
-                url = self + "/play/movie.php?stream=" + id + "." + str(eps.get(n - 1), "container_extension") + "&type=series" + query;
+                Map<String, Object> e = eps.get(n - 1);
+                return "ffmpeg " + self + "/play/movie.php?stream=" + str(e, "id") + "." + str(e, "container_extension") + "&play_token=" + token;
             }
         }
-        return map("id", id, "cmd", url.isEmpty() ? "" : "ffmpeg " + url);
+        return "";
+    }
+
+    /** A portal season or episode entry: its id and name, the series id and the season command. */
+    static Map<String, Object> seasonItem(String id, Object name, String movieId, String season) {
+        return map("id", id, "name", name, "video_id", movieId, "cmd", "/series/" + movieId + "/" + season);
+    }
+
+    /** The episodes of a series' season, none when either is unknown. */
+    List<Map<String, Object>> episodes(String seriesId, String season) {
+        Map<String, Object> s = find(list(data, "series"), "id", seriesId);
+        Map<String, Object> found = s == null ? null : find(list(s, "seasons"), "season_number", season);
+        return found == null ? List.of() : list(found, "episodes");
     }
 
     // ---- EPG: each channel's day schedule in the data repeats every day from midnight (data time zone)
@@ -354,25 +290,13 @@ public class StandInServer {
         return list((Map<String, Object>) data.get("epg"), ch).get((int) p[2]);
     }
 
-    Map<String, Object> portalProgramme(String ch, long[] p) {
-        Map<String, Object> e = programme(ch, p);
-        return map("id", Long.parseLong(ch) * 100_000_000L + p[0] / 60, "ch_id", ch, "time", time(p[0], "yyyy-MM-dd HH:mm:ss"),
-                "time_to", time(p[1], "yyyy-MM-dd HH:mm:ss"), "duration", p[1] - p[0], "name", e.get("title"),
-                "descr", e.get("descr"), "start_timestamp", p[0], "stop_timestamp", p[1],
-                "t_time", time(p[0], "HH:mm"), "t_time_to", time(p[1], "HH:mm"));
-    }
-
-    String time(long epochSecond, String pattern) {
-        return DateTimeFormatter.ofPattern(pattern).format(Instant.ofEpochSecond(epochSecond).atZone(zone));
-    }
-
     // ---- the app maker's endpoints
 
     /** authUrl + MAC + androidPath: the device's playlists with notification, expiry and device key. */
     void deviceInfo(HttpExchange ex, String mac, String self) throws IOException {
         Map<String, Object> device = device(mac);
         if (device == null) {
-            send(ex, 404, map("error", "device not registered"));
+            send(ex, 404, "not found");
             return;
         }
         List<Object> urls = list(device, "playlists").stream().map(p -> {
@@ -393,89 +317,33 @@ public class StandInServer {
     /** serverUrl + updatePath + version: "[]" when that version is current, else the newer one and its file. */
     void update(HttpExchange ex, String version, String self) throws IOException {
         Map<String, Object> latest = (Map<String, Object>) data.get("update");
-        if (compareVersions(version, str(latest, "version")) >= 0) send(ex, 200, List.of());
+        if (version.equals(str(latest, "version"))) send(ex, 200, List.of());
         else send(ex, 200, map("version", latest.get("version"), "file", str(latest, "file").replace("{self}", self)));
     }
 
-    static int compareVersions(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int c = Integer.compare(i < x.length ? number(x[i]) : 0, i < y.length ? number(y[i]) : 0);
-            if (c != 0) return c;
-        }
-        return 0;
-    }
-
-    static int number(String s) { return s.matches("\\d+") ? Integer.parseInt(s) : 0; }
-
     /** serverUrl + saveEntryPath: the usage report (macid, date, time, deviceinfo). */
     void report(HttpExchange ex, Map<String, String> q) throws IOException {
-        if (q.getOrDefault("macid", "").isEmpty()) {
-            send(ex, 400, map("status", "error", "message", "macid missing"));
-            return;
-        }
         reports.add(q);
-        send(ex, 200, map("status", "ok"));
+        send(ex, 200, "ok");
     }
 
-    // ---- public lookups: IP geolocation, weather, time zone, movie database
+    // ---- public lookups: the data's one place (IP geolocation, weather, time zone), movie database
 
-    Object geo(String ip) {
-        Map<String, Object> p = find(list(data, "places"), "ip", ip);
-        if (p == null) return map("status", "fail", "message", "invalid query", "query", ip);
-        return map("status", "success", "country", p.get("country"), "countryCode", p.get("countryCode"),
-                "city", p.get("city"), "lat", p.get("lat"), "lon", p.get("lon"), "timezone", p.get("timezone"), "query", ip);
-    }
+    Map<String, Object> place() { return (Map<String, Object>) data.get("place"); }
 
-    void weather(HttpExchange ex, Map<String, String> q) throws IOException {
-        Map<String, Object> p = nearest(q.get("lat"), q.get("lon"));
-        if (p == null) {
-            send(ex, 400, map("cod", "400", "message", "Nothing to geocode"));
-            return;
-        }
-        Map<String, Object> w = (Map<String, Object>) p.get("weather");
-        double kelvin = "metric".equals(q.get("units")) ? 0 : 273.15;
-        Map<String, Object> main = new LinkedHashMap<>();
-        for (String k : new String[]{"temp", "feels_like", "temp_min", "temp_max"})
-            main.put(k, Math.round((((Number) w.get(k)).doubleValue() + kelvin) * 100) / 100.0);
-        main.put("humidity", w.get("humidity"));
-        send(ex, 200, map("coord", map("lon", p.get("lon"), "lat", p.get("lat")),
-                "weather", List.of(map("id", w.get("id"), "main", w.get("main"), "description", w.get("description"), "icon", w.get("icon"))),
-                "main", main, "name", p.get("city"), "sys", map("country", p.get("countryCode")), "cod", 200));
-    }
-
-    Object timeZone(Map<String, String> q) {
-        String[] latLon = q.getOrDefault("location", "").split(",");
-        Map<String, Object> p = latLon.length == 2 ? nearest(latLon[0], latLon[1]) : null;
-        if (p == null) return map("status", "INVALID_REQUEST");
-        ZoneId z = ZoneId.of(str(p, "timezone"));
-        Instant at = Instant.ofEpochSecond(Long.parseLong(q.getOrDefault("timestamp", String.valueOf(now()))));
-        long dst = z.getRules().getDaylightSavings(at).getSeconds();
-        return map("dstOffset", dst, "rawOffset", z.getRules().getStandardOffset(at).getTotalSeconds(), "status", "OK",
-                "timeZoneId", z.getId(), "timeZoneName", TimeZone.getTimeZone(z).getDisplayName(dst != 0, TimeZone.LONG, Locale.ENGLISH));
-    }
-
-    Map<String, Object> nearest(String lat, String lon) {
-        if (lat == null || lon == null || lat.isEmpty() || lon.isEmpty()) return null;
-        double la = Double.parseDouble(lat), lo = Double.parseDouble(lon);
-        Map<String, Object> best = null;
-        double bestDistance = Double.MAX_VALUE;
-        for (Map<String, Object> p : list(data, "places")) {
-            double d = Math.pow(((Number) p.get("lat")).doubleValue() - la, 2) + Math.pow(((Number) p.get("lon")).doubleValue() - lo, 2);
-            if (d < bestDistance) { best = p; bestDistance = d; }
-        }
-        return best;
+    /** OpenWeatherMap-style, temperatures in kelvin. */
+    Object weather() {
+        Map<String, Object> p = place(), main = new LinkedHashMap<>();
+        for (String k : new String[]{"feels_like", "temp_min", "temp_max"})
+            main.put(k, Math.round((((Number) p.get(k)).doubleValue() + 273.15) * 100) / 100.0);
+        return map("weather", List.of(map("icon", p.get("icon"))), "main", main, "name", p.get("city"), "sys", map("country", p.get("countryCode")));
     }
 
     /** /3/movie/ID/images (backdrops) and /3/movie/ID/videos (trailers). */
     void movieDb(HttpExchange ex, String id, String what) throws IOException {
         Map<String, Object> movie = (Map<String, Object>) ((Map<String, Object>) data.get("moviedb")).get(id);
-        if (movie == null || !(what.equals("images") || what.equals("videos"))) {
-            send(ex, 404, map("success", false, "status_code", 34, "status_message", "The resource you requested could not be found."));
-            return;
-        }
-        send(ex, 200, what.equals("images") ? map("id", Long.parseLong(id), "backdrops", movie.get("backdrops"))
-                : map("id", Long.parseLong(id), "results", movie.get("videos")));
+        if (movie == null) send(ex, 404, "not found");
+        else send(ex, 200, what.equals("images") ? map("backdrops", movie.get("backdrops")) : map("results", movie.get("videos")));
     }
 
     /** Images named by the movie database answers (images/) and the update file (files/), from the data folder. */
@@ -485,27 +353,25 @@ public class StandInServer {
             send(ex, 404, "not found");
             return;
         }
-        send(ex, name.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive", Files.readAllBytes(file));
+        send(ex, 200, name.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive", Files.readAllBytes(file));
     }
 
     // ---- media: tiny HLS media playlists for the stream addresses the app builds
 
-    static final Pattern XTREAM_STREAM = Pattern.compile("/(?:(live|movie|series)/)?([^/]+)/([^/]+)/(\\d+)(?:\\.\\w+)?");
+    static final Pattern XTREAM_STREAM = Pattern.compile("/(?:(live|series)/)?([^/]+)/([^/]+)/(\\d+)(?:\\.\\w+)?");
 
-    /** create_link's /play/live.php?stream=ID.. and /play/movie.php?stream=ID.ext[&type=series]; the play_token must be a given token. */
+    /** create_link's /play/live.php?stream=ID.. and /play/movie.php?stream=EPISODE.ext..; the play_token must be a given token. */
     void play(HttpExchange ex, String path, Map<String, String> q) throws IOException {
         if (!tokens.containsKey(q.getOrDefault("play_token", ""))) {
             send(ex, 403, "Forbidden");
             return;
         }
-        String kind = path.endsWith("/live.php") ? "live" : "series".equals(q.get("type")) ? "series" : "movie";
-        playlist(ex, kind, q.getOrDefault("stream", "").replaceFirst("\\..*", ""));
+        playlist(ex, path.endsWith("/live.php") ? "live" : "series", q.getOrDefault("stream", "").replaceFirst("\\..*", ""));
     }
 
-    /** Xtream-style /live|movie|series/USER/PASS/ID.ext, and /USER/PASS/ID for live; wrong credentials give 403. */
+    /** Xtream-style /live|series/USER/PASS/ID.ext, and /USER/PASS/ID for live; wrong credentials give 403. */
     void xtreamStream(HttpExchange ex, Matcher m) throws IOException {
-        Map<String, Object> user = find(list(data, "users"), "username", m.group(2));
-        if (user == null || !str(user, "password").equals(m.group(3))) {
+        if (user(m.group(2), m.group(3)) == null) {
             send(ex, 403, "Forbidden");
             return;
         }
@@ -523,7 +389,7 @@ public class StandInServer {
                 for (Map<String, Object> season : list(s, "seasons"))
                     if (item == null) item = find(list(season, "episodes"), "id", id);
         } else {
-            item = find(list(data, kind.equals("live") ? "live" : "vod"), "id", id);
+            item = find(list(data, "live"), "id", id);
         }
         if (item == null) {
             send(ex, 404, "not found");
@@ -537,7 +403,7 @@ public class StandInServer {
         for (long n = first; n < first + 3; n++)
             b.append("#EXTINF:4.0,\n/segment/").append(kind).append('/').append(id).append('/').append(n).append(".ts\n");
         if (!live) b.append("#EXT-X-ENDLIST\n");
-        send(ex, "application/vnd.apple.mpegurl", b.toString().getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, "application/vnd.apple.mpegurl", b.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** A segment: one MPEG-TS null packet. */
@@ -547,7 +413,7 @@ public class StandInServer {
         packet[0] = 0x47;
         packet[1] = 0x1F;
         packet[3] = 0x10;
-        send(ex, "video/mp2t", packet);
+        send(ex, 200, "video/mp2t", packet);
     }
 
     // ---- helpers
@@ -556,23 +422,33 @@ public class StandInServer {
         return (Map<String, Object>) ((Map<String, Object>) data.get("devices")).get(mac.toUpperCase(Locale.ROOT));
     }
 
-    List<Map<String, Object>> inCategory(String key, String category) {
-        return list(data, key).stream().filter(i -> category == null || category.isEmpty() || category.equals(str(i, "category_id")))
-                .collect(Collectors.toList());
+    /** The user with that name and password, or null. */
+    Map<String, Object> user(String name, String password) {
+        Map<String, Object> user = find(list(data, "users"), "username", name);
+        return user == null || !str(user, "password").equals(password) ? null : user;
+    }
+
+    /** "*" (All) first, then the data's categories under key that pass shown, as the portal lists them. */
+    List<Object> categories(String key, Predicate<Map<String, Object>> shown) {
+        List<Object> out = new ArrayList<>(List.of(map("id", "*", "title", "All", "alias", "all", "censored", 0)));
+        for (Map<String, Object> c : list(data, key))
+            if (shown.test(c)) out.add(map("id", str(c, "id"), "title", c.get("name"),
+                    "alias", str(c, "name").toLowerCase(Locale.ROOT), "censored", c.getOrDefault("censored", 0L)));
+        return out;
+    }
+
+    /** Whether a portal item belongs to the category ("*": every one). */
+    static boolean inCategory(Map<String, Object> item, String category) {
+        return category.equals("*") || category.equals(str(item, "category_id"));
     }
 
     /** One page of a portal list; p counts from 1, the page size is the data's max_page_items. */
     Map<String, Object> page(List<?> items, Map<String, String> q) {
-        int size = ((Number) data.get("max_page_items")).intValue();
-        String p = q.getOrDefault("p", "");
-        int pageNo = Math.max(1, p.isEmpty() ? 1 : Integer.parseInt(p)), from = Math.min(items.size(), (pageNo - 1) * size);
-        return map("total_items", items.size(), "max_page_items", size, "selected_item", 0, "cur_page", pageNo,
-                "data", items.subList(from, Math.min(items.size(), from + size)));
+        int size = ((Number) data.get("max_page_items")).intValue(), from = Math.min(items.size(), (Integer.parseInt(q.get("p")) - 1) * size);
+        return map("total_items", items.size(), "max_page_items", size, "data", items.subList(from, Math.min(items.size(), from + size)));
     }
 
     static boolean isRadio(Map<String, Object> channel) { return Boolean.TRUE.equals(channel.get("radio")); }
-
-    static Object half(Map<String, Object> item) { return Math.round(Double.parseDouble(str(item, "rating")) * 5) / 10.0; }
 
     static long now() { return System.currentTimeMillis() / 1000; }
 
@@ -595,16 +471,13 @@ public class StandInServer {
     }
 
     static void send(HttpExchange ex, int code, Object body) throws IOException {
-        byte[] bytes = (body instanceof String ? (String) body : Json.write(body)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", body instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
-        ex.sendResponseHeaders(code, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
+        send(ex, code, body instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8",
+                (body instanceof String ? (String) body : Json.write(body)).getBytes(StandardCharsets.UTF_8));
     }
 
-    static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
+    static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length);
+        ex.sendResponseHeaders(code, bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();
     }
@@ -630,7 +503,7 @@ public class StandInServer {
         return null;
     }
 
-    /** A tiny JSON reader (objects, arrays, strings, numbers, true/false/null) and writer. */
+    /** A tiny JSON reader (objects, arrays, strings, numbers, true/false) and writer. */
     static final class Json {
         final String s;
         int i;
@@ -670,17 +543,8 @@ public class StandInServer {
             if (c == '"') {
                 StringBuilder b = new StringBuilder();
                 for (i++; s.charAt(i) != '"'; i++) {
-                    char d = s.charAt(i);
-                    if (d == '\\') {
-                        d = s.charAt(++i);
-                        if (d == 'u') { d = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16); i += 4; }
-                        else if (d == 'n') d = '\n';
-                        else if (d == 't') d = '\t';
-                        else if (d == 'r') d = '\r';
-                        else if (d == 'b') d = '\b';
-                        else if (d == 'f') d = '\f';
-                    }
-                    b.append(d);
+                    if (s.charAt(i) == '\\') i++; // \" \\ \/ (the data has no other escapes)
+                    b.append(s.charAt(i));
                 }
                 i++;
                 return b.toString();
@@ -689,7 +553,6 @@ public class StandInServer {
             while (i < s.length() && ",]} \t\r\n".indexOf(s.charAt(i)) < 0) i++;
             String word = s.substring(start, i);
             if (word.equals("true") || word.equals("false")) return Boolean.valueOf(word);
-            if (word.equals("null")) return null;
             return word.matches("-?\\d+") ? (Object) Long.valueOf(word) : (Object) Double.valueOf(word);
         }
 
