@@ -15,13 +15,15 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Vector;
 
 /**
  * The Stalker portal calls. Each is a GET of portal + "server/load.php" with type, action and the
- * call's parameters, the device MAC in the "mac" cookie (a null mac argument means the one
- * setEncodedMac registered) and the handshake's token as Bearer authorization; the answer is
+ * call's parameters, the MAC setEncodedMac registered in the "mac" cookie (the mac arguments go
+ * unused: callers pass null) and the handshake's token as Bearer authorization; the answer is
  * under "js". Calls block, so they run off the UI thread. responseCode tells how the last call
  * went: 0 answered, else the HTTP status (403: token refused) or -1 (portal not reached or no
  * answer).
@@ -39,7 +41,7 @@ public class ApiClient {
 
     /** A new session token, or null. */
     public static String handshake(String portal, String mac) {
-        JSONObject js = object(call(portal, mac, null, "stb", "handshake", ""));
+        JSONObject js = object(call(portal, null, "stb", "handshake", ""));
         return js == null ? null : js.optString("token", null);
     }
 
@@ -50,7 +52,7 @@ public class ApiClient {
      */
     public static int getProfile(String portal, String mac, String token, Context context) {
         if (encodedMac == null) setEncodedMac(MacAddressUtil.getMacAddresses(context)[0].replace(":", "%3A"));
-        JSONObject js = object(call(portal, mac, token, "stb", "get_profile", ""));
+        JSONObject js = object(call(portal, token, "stb", "get_profile", ""));
         if (js == null) return 1;
         AppConfig.accountStatus = js.optInt("status", 1);
         if (!js.isNull("parent_password")) lockPin = js.optString("parent_password");
@@ -60,9 +62,7 @@ public class ApiClient {
     /** The TV genres, "*" (every channel) first; a censored genre asks for the PIN (mode 1). */
     public static Vector<ChannelCategory> getGenres(String portal, String mac, String token) {
         Vector<ChannelCategory> list = new Vector<ChannelCategory>();
-        JSONArray js = array(call(portal, mac, token, "itv", "get_genres", ""));
-        for (int i = 0; js != null && i < js.length(); i++) {
-            JSONObject o = js.optJSONObject(i);
+        for (JSONObject o : objects(call(portal, token, "itv", "get_genres", ""))) {
             ChannelCategory category = new ChannelCategory();
             category.id = o.optString("id");
             category.title = o.optString("title");
@@ -81,13 +81,12 @@ public class ApiClient {
         Vector<Channel> channels = new Vector<Channel>();
         URI uri = URI.create(portal);
         for (int page = fromPage; page < toPage; page++) {
-            JSONObject js = object(call(portal, mac, token, "itv", "get_ordered_list", "&genre=" + category.id + "&p=" + (page + 1)));
+            JSONObject js = object(call(portal, token, "itv", "get_ordered_list", "&genre=" + category.id + "&p=" + (page + 1)));
             if (js == null) break;
             category.totalCount = js.optInt("total_items");
             category.pageSize = js.optInt("max_page_items", category.pageSize);
-            JSONArray data = js.optJSONArray("data");
-            for (int i = 0; data != null && i < data.length(); i++) {
-                channels.add(Channel.fromJson(data.optJSONObject(i), uri.getAuthority(), uri.getPath().replaceAll("/$", ""), category.title));
+            for (JSONObject o : objects(js.opt("data"))) {
+                channels.add(Channel.fromJson(o, uri.getAuthority(), uri.getPath().replaceAll("/$", ""), category.title));
             }
         }
         return channels;
@@ -95,12 +94,11 @@ public class ApiClient {
 
     /** The channel's programmes from the current one on (the short EPG); null when the call failed. */
     public static ChannelEpg fetchEpg(String portal, String mac, String token, String channelId) {
-        JSONArray js = array(call(portal, mac, token, "itv", "get_short_epg", "&ch_id=" + channelId + "&size=10"));
-        if (js == null) return null;
+        Object js = call(portal, token, "itv", "get_short_epg", "&ch_id=" + channelId + "&size=10");
+        if (!(js instanceof JSONArray)) return null;
         SimpleDateFormat shown = new SimpleDateFormat("HH:mm"), clock = new SimpleDateFormat("hh:mm aa");
         ChannelEpg epg = new ChannelEpg();
-        for (int i = 0; i < js.length(); i++) {
-            JSONObject o = js.optJSONObject(i);
+        for (JSONObject o : objects(js)) {
             Date start = new Date(o.optLong("start_timestamp") * 1000), stop = new Date(o.optLong("stop_timestamp") * 1000);
             ChannelEpg.Program program = new ChannelEpg.Program();
             program.title = o.optString("name");
@@ -117,35 +115,33 @@ public class ApiClient {
 
     /** The playable address of a channel's (or radio's) command, its "ffmpeg " dropped; "" when none came. */
     public static String createLink(String portal, String mac, String token, String cmd) {
-        return link(portal, mac, token, "itv", cmd, "");
+        return link(portal, token, "itv", cmd, "");
     }
 
     /** The playable address of episode number series of a season's command. */
     public static String resolveStreamUrl(String portal, String mac, String token, String cmd, String series, String forcedStorage) {
-        return link(portal, mac, token, "vod", cmd, "&series=" + series + "&forced_storage=" + forcedStorage);
+        return link(portal, token, "vod", cmd, "&series=" + series + "&forced_storage=" + forcedStorage);
     }
 
     /** Tells the portal that a video (id and address) started playing. */
     public static void sendPlayStats(String portal, String mac, String token, String videoId, String url) {
-        call(portal, mac, token, "stb", "log", "&real_action=play&tmp_type=2&content_id=" + videoId + "&param=" + encode(url));
+        call(portal, token, "stb", "log", "&real_action=play&tmp_type=2&content_id=" + videoId + "&param=" + encode(url));
     }
 
     /** Tells the portal that playback stopped. */
     public static void sendStopStats(String portal, String mac, String token) {
-        call(portal, mac, token, "stb", "log", "&real_action=stop");
+        call(portal, token, "stb", "log", "&real_action=stop");
     }
 
     /** Tells the portal which channel (and its command) plays now. */
     public static void setPlayedChannel(String portal, String mac, String token, int channelId, int cmdId) {
-        call(portal, mac, token, "itv", "set_played", "&itv_id=" + channelId + "&cmd_id=" + cmdId);
+        call(portal, token, "itv", "set_played", "&itv_id=" + channelId + "&cmd_id=" + cmdId);
     }
 
     /** The series categories, "*" (every series) first. */
     public static Vector<MovieCategory> fetchCategories(String portal, String mac, String token) {
         Vector<MovieCategory> list = new Vector<MovieCategory>();
-        JSONArray js = array(call(portal, mac, token, "series", "get_categories", ""));
-        for (int i = 0; js != null && i < js.length(); i++) {
-            JSONObject o = js.optJSONObject(i);
+        for (JSONObject o : objects(call(portal, token, "series", "get_categories", ""))) {
             list.add(new MovieCategory(o.optString("id"), o.optString("alias"), o.optString("title"), 0));
         }
         return list;
@@ -155,7 +151,7 @@ public class ApiClient {
     public static Vector<Movie> fetchSeries(String portal, String mac, String token, MovieCategory category, int startPage, int endPage) {
         Vector<Movie> series = new Vector<Movie>();
         for (int page = startPage; page < endPage; page++) {
-            Vector<Movie> list = seriesPage(portal, mac, token, category, "&p=" + (page + 1));
+            Vector<Movie> list = seriesPage(portal, token, category, "&p=" + (page + 1));
             if (list == null) break;
             category.pages.add(page + 1);
             category.channels.addAll(list);
@@ -166,7 +162,7 @@ public class ApiClient {
 
     /** One page (counted from 0) of the category's series whose name holds query (already URL-encoded). */
     public static Vector<Movie> searchSeries(String portal, String mac, String token, MovieCategory category, int page, String query) {
-        Vector<Movie> list = seriesPage(portal, mac, token, category, "&search=" + query + "&p=" + (page + 1));
+        Vector<Movie> list = seriesPage(portal, token, category, "&search=" + query + "&p=" + (page + 1));
         return list == null ? new Vector<Movie>() : list;
     }
 
@@ -176,13 +172,11 @@ public class ApiClient {
      * that season's episodes. Null when the call failed.
      */
     public static Vector<SeasonItem> fetchSeasons(String portal, String mac, String token, MovieCategory category, Movie movie, int page, String seasonId, String episodeId) {
-        JSONObject js = object(call(portal, mac, token, "series", "get_ordered_list", "&movie_id=" + movie.seriesId
+        JSONObject js = object(call(portal, token, "series", "get_ordered_list", "&movie_id=" + movie.seriesId
                 + "&category=" + category.id + "&season_id=" + seasonId + "&episode_id=" + episodeId + "&p=" + page));
         if (js == null) return null;
         Vector<SeasonItem> seasons = new Vector<SeasonItem>();
-        JSONArray data = js.optJSONArray("data");
-        for (int i = 0; data != null && i < data.length(); i++) {
-            JSONObject o = data.optJSONObject(i);
+        for (JSONObject o : objects(js.opt("data"))) {
             SeasonItem season = new SeasonItem();
             season.seasonId = o.optString("id");
             season.seriesKey = o.optString("cmd");
@@ -198,21 +192,19 @@ public class ApiClient {
         return width >= 3840 ? "4K" : width >= 1920 ? "FHD" : width >= 1280 ? "HD" : "SD";
     }
 
-    private static String link(String portal, String mac, String token, String type, String cmd, String params) {
-        JSONObject js = object(call(portal, mac, token, type, "create_link", "&cmd=" + encode(cmd) + params));
+    private static String link(String portal, String token, String type, String cmd, String params) {
+        JSONObject js = object(call(portal, token, type, "create_link", "&cmd=" + encode(cmd) + params));
         String link = js == null ? "" : js.optString("cmd");
         return link.substring(link.indexOf(' ') + 1);
     }
 
-    private static Vector<Movie> seriesPage(String portal, String mac, String token, MovieCategory category, String params) {
-        JSONObject js = object(call(portal, mac, token, "series", "get_ordered_list", "&category=" + category.id + params));
+    private static Vector<Movie> seriesPage(String portal, String token, MovieCategory category, String params) {
+        JSONObject js = object(call(portal, token, "series", "get_ordered_list", "&category=" + category.id + params));
         if (js == null) return null;
         category.total = js.optInt("total_items");
         category.pageSize = js.optInt("max_page_items", category.pageSize);
         Vector<Movie> series = new Vector<Movie>();
-        JSONArray data = js.optJSONArray("data");
-        for (int i = 0; data != null && i < data.length(); i++) {
-            JSONObject o = data.optJSONObject(i);
+        for (JSONObject o : objects(js.opt("data"))) {
             Movie movie = new Movie();
             movie.streamId = o.optInt("id");
             movie.seriesId = o.optInt("is_series") == 1 ? movie.streamId : 0;
@@ -233,15 +225,16 @@ public class ApiClient {
         return series;
     }
 
-    private static Object call(String portal, String mac, String token, String type, String action, String params) {
+    private static Object call(String portal, String token, String type, String action, String params) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(portal + "server/load.php?type=" + type + "&action=" + action + params).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
-            connection.setRequestProperty("Cookie", "mac=" + (mac != null ? mac : encodedMac));
+            connection.setRequestProperty("Cookie", "mac=" + encodedMac);
             if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                responseCode = connection.getResponseCode();
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                responseCode = code;
                 return null;
             }
             InputStream in = connection.getInputStream();
@@ -263,8 +256,11 @@ public class ApiClient {
         return js instanceof JSONObject ? (JSONObject) js : null;
     }
 
-    private static JSONArray array(Object js) {
-        return js instanceof JSONArray ? (JSONArray) js : null;
+    /** The objects of a JSON array; none when js is not one. */
+    private static List<JSONObject> objects(Object js) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (int i = 0; js instanceof JSONArray && i < ((JSONArray) js).length(); i++) list.add(((JSONArray) js).optJSONObject(i));
+        return list;
     }
 
     private static String encode(String value) {
