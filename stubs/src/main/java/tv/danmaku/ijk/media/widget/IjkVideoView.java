@@ -18,7 +18,6 @@ public class IjkVideoView extends View {
     private IMediaPlayer.OnPreparedListener preparedListener;
     private IMediaPlayer.OnCompletionListener completionListener;
     private IMediaPlayer.OnErrorListener errorListener;
-    private int aspectRatio;
 
     public IjkVideoView(Context context) {
         super(context);
@@ -32,7 +31,6 @@ public class IjkVideoView extends View {
     }
 
     public void setAspectRatio(int aspectRatio) {
-        this.aspectRatio = aspectRatio;
     }
 
     public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
