@@ -205,6 +205,21 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void anExpiredAccountGetsNoListsAValidOneDoes() throws Exception {
+        HomeActivity home = launch(false);
+        loggedIn("lapsed", "lapsed123");
+        home.tvLayout.performClick();
+        waitFor(() -> false);
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+        assertTrue(CategoryStore.liveCategories.isEmpty());
+
+        loggedIn("demo", "demo123");
+        home.tvLayout.performClick();
+        assertEquals(ExoMobileChannelsActivity.class.getName(), started(home));
+        assertEquals(5, CategoryStore.liveCategories.size());
+    }
+
+    @Test
     public void phoneSectionsLoadVisibleCategoriesAndOpenTheirScreens() throws Exception {
         hide("catptable", "Sports");
         hide("movieptable", "Drama");

@@ -112,6 +112,25 @@ public class XExoPlayerActivityTest {
         assertEquals(6, activity.channelAdapter.getCount());
     }
 
+    /** A lapsed device is refused at its first start, and again at its second, when it already holds a token. */
+    @Test
+    public void aLapsedDeviceGetsNoChannels() throws Exception {
+        controller.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
+                .putString("uniquemacidis", "00:1A:79:00:00:02").commit();
+        ApiClient.setEncodedMac(null);
+        ApiSession.token = null;
+        for (int start = 1; start <= 2; start++) {
+            if (start == 2) controller.pause().stop().destroy();
+            controller = Robolectric.buildActivity(XExoPlayerActivity.class).setup();
+            activity = controller.get();
+            waitFor(() -> !activity.loadingCategories);
+            assertEquals(1, AppConfig.accountStatus);
+            assertNull(activity.categoryList.getAdapter());
+            assertEquals("", playing());
+        }
+    }
+
     @Test
     public void choosingACategoryPagesItsChannelsIn() throws Exception {
         chooseCategory(3);

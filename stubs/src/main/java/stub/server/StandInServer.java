@@ -6,12 +6,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +34,8 @@ import java.util.stream.Collectors;
  * talks to: the Xtream-style player API, the Stalker-style portal, the app maker's endpoints
  * (device playlists, update info and file, usage report) and the public lookups (public IP, IP
  * geolocation, weather, time zone, movie-database backdrops and trailers), and serves the streams
- * as tiny HLS playlists (segments of a few bytes, nothing to decode). Every answer is
+ * as tiny HLS playlists (segments of a few bytes, nothing to decode) and movies as MP4 files that
+ * hold no track. Every answer is
  * computed from the data file (stubs/data/standin.json) and the request; the host is ignored.
  * Plain JDK only (its own tiny JSON reader/writer), so it also runs without a build:
  * {@code java stubs/src/main/java/stub/server/StandInServer.java [port] [data file]}.
@@ -103,9 +106,10 @@ public class StandInServer {
         Map<String, Object> user = user(q.get("username"), q.get("password"));
         if (user == null) return map("user_info", map("auth", 0));
         String exp = str(user, "exp_date"), action = q.getOrDefault("action", "");
-        if (action.isEmpty()) {
+        // An expired account gets its login answer for every action: its status, no lists.
+        if (action.isEmpty() || expired(user)) {
             String[] hostPort = (host + ":80").split(":");
-            return map("user_info", map("auth", 1, "status", Long.parseLong(exp) < now() ? "Expired" : "Active", "exp_date", exp),
+            return map("user_info", map("auth", 1, "status", expired(user) ? "Expired" : "Active", "exp_date", exp),
                     "server_info", map("url", hostPort[0], "port", hostPort[1], "https_port", "443",
                             "server_protocol", "http", "timezone", zone.getId()));
         }
@@ -167,6 +171,11 @@ public class StandInServer {
         }
         // The profile call names the device: from then on the token is its cookie MAC's.
         if (call.equals("stb/get_profile") && !cookie(ex, "mac").isEmpty()) tokens.put(token, mac = cookie(ex, "mac"));
+        // A device whose profile fails (unknown, or lapsed) gets nothing else.
+        else if (!validDevice(mac)) {
+            send(ex, 403, "Authorization failed.");
+            return;
+        }
         Object answer = portalCall(call, q, mac, token, self);
         if (answer == null) send(ex, 404, "unknown action " + call);
         else send(ex, 200, map("js", answer));
@@ -178,8 +187,7 @@ public class StandInServer {
         switch (call) {
             case "stb/get_profile": {
                 Map<String, Object> device = device(mac);
-                boolean valid = device != null && !LocalDate.parse(str(device, "expire_date")).isBefore(LocalDate.now(zone));
-                return map("status", valid ? 0 : 1, "parent_password", device == null ? null : device.get("parent_password"));
+                return map("status", validDevice(mac) ? 0 : 1, "parent_password", device == null ? null : device.get("parent_password"));
             }
             case "stb/log": case "itv/set_played":
                 return true;
@@ -358,20 +366,21 @@ public class StandInServer {
 
     // ---- media: tiny HLS media playlists for the stream addresses the app builds
 
-    static final Pattern XTREAM_STREAM = Pattern.compile("/(?:(live|series)/)?([^/]+)/([^/]+)/(\\d+)(?:\\.\\w+)?");
+    static final Pattern XTREAM_STREAM = Pattern.compile("/(?:(live|series|movie)/)?([^/]+)/([^/]+)/(\\d+)(?:\\.\\w+)?");
 
-    /** create_link's /play/live.php?stream=ID.. and /play/movie.php?stream=EPISODE.ext..; the play_token must be a given token. */
+    /** create_link's /play/live.php?stream=ID.. and /play/movie.php?stream=EPISODE.ext..; the play_token must be a valid device's. */
     void play(HttpExchange ex, String path, Map<String, String> q) throws IOException {
-        if (!tokens.containsKey(q.getOrDefault("play_token", ""))) {
+        if (!validDevice(tokens.get(q.getOrDefault("play_token", "")))) {
             send(ex, 403, "Forbidden");
             return;
         }
         playlist(ex, path.endsWith("/live.php") ? "live" : "series", q.getOrDefault("stream", "").replaceFirst("\\..*", ""));
     }
 
-    /** Xtream-style /live|series/USER/PASS/ID.ext, and /USER/PASS/ID for live; wrong credentials give 403. */
+    /** Xtream-style /live|series|movie/USER/PASS/ID.ext, and /USER/PASS/ID for live; wrong credentials or an expired account give 403. */
     void xtreamStream(HttpExchange ex, Matcher m) throws IOException {
-        if (user(m.group(2), m.group(3)) == null) {
+        Map<String, Object> user = user(m.group(2), m.group(3));
+        if (user == null || expired(user)) {
             send(ex, 403, "Forbidden");
             return;
         }
@@ -389,10 +398,14 @@ public class StandInServer {
                 for (Map<String, Object> season : list(s, "seasons"))
                     if (item == null) item = find(list(season, "episodes"), "id", id);
         } else {
-            item = find(list(data, "live"), "id", id);
+            item = find(list(data, kind.equals("movie") ? "vod" : "live"), "id", id);
         }
         if (item == null) {
             send(ex, 404, "not found");
+            return;
+        }
+        if (kind.equals("movie")) {
+            movie(ex, item);
             return;
         }
         boolean live = kind.equals("live");
@@ -405,6 +418,18 @@ public class StandInServer {
         if (!live) b.append("#EXT-X-ENDLIST\n");
         send(ex, 200, "application/vnd.apple.mpegurl", b.toString().getBytes(StandardCharsets.UTF_8));
     }
+
+    /** A movie file: an MP4 of the movie's duration (info.duration, hh:mm:ss) that holds no track, nothing to decode. */
+    void movie(HttpExchange ex, Map<String, Object> movie) throws IOException {
+        int seconds = LocalTime.parse(str((Map<String, Object>) movie.get("info"), "duration")).toSecondOfDay();
+        ByteBuffer b = ByteBuffer.allocate(140).putInt(24).put(ascii("ftypisom")).putInt(0x200).put(ascii("isommp41"))
+                .putInt(116).put(ascii("moov")).putInt(108).put(ascii("mvhd")).putInt(0).putInt(0).putInt(0).putInt(1).putInt(seconds)
+                .putInt(0x10000).putShort((short) 0x100).put(new byte[10]);
+        for (int v : new int[]{0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) b.putInt(v); // unity matrix
+        send(ex, 200, "video/mp4", b.put(new byte[24]).putInt(1).array());
+    }
+
+    static byte[] ascii(String s) { return s.getBytes(StandardCharsets.US_ASCII); }
 
     /** A segment: one MPEG-TS null packet. */
     void segment(HttpExchange ex) throws IOException {
@@ -421,6 +446,14 @@ public class StandInServer {
     Map<String, Object> device(String mac) {
         return (Map<String, Object>) ((Map<String, Object>) data.get("devices")).get(mac.toUpperCase(Locale.ROOT));
     }
+
+    /** Whether the portal knows the device and its account runs. */
+    boolean validDevice(String mac) {
+        Map<String, Object> device = mac == null ? null : device(mac);
+        return device != null && !LocalDate.parse(str(device, "expire_date")).isBefore(LocalDate.now(zone));
+    }
+
+    static boolean expired(Map<String, Object> user) { return Long.parseLong(str(user, "exp_date")) < now(); }
 
     /** The user with that name and password, or null. */
     Map<String, Object> user(String name, String password) {
