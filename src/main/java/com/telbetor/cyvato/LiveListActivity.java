@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.shtv.familys23.R;
 
+import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.CategoryStore;
 import app.cyvato.ui.LiveCache;
 import app.cyvato.ui.LiveStreamStore;
@@ -44,5 +45,11 @@ public abstract class LiveListActivity extends Activity {
 
     protected boolean shows(LiveStreamStore stream) {
         return true;
+    }
+
+    /** The address of the stream at that place in the list: AppConfig.portalName/live/user/password/id.m3u8. */
+    public String streamUrl(int position) {
+        return AppConfig.portalName + "/live/" + AppConfig.portalHost + "/" + AppConfig.portalToken + "/"
+                + streams.get(position).streamId + ".m3u8";
     }
 }

@@ -13,8 +13,8 @@ import com.google.android.exoplayer2.FormatHolder;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -22,7 +22,6 @@ import com.google.android.exoplayer2.util.Util;
 import com.shtv.familys23.R;
 
 import app.common.net.queue.QueueHolder;
-import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.PlaybackStartListener;
 import app.cyvato.ui.PlayerEventListener;
 
@@ -71,13 +70,16 @@ public class XExoPlayerM3UActivity extends LiveListActivity {
         });
     }
 
-    /** Plays the stream at that place in the list from AppConfig.portalName/live/user/password/id.m3u8. */
+    /** Plays the stream at that place in the list from its live address. */
     public void playStream(int position) {
+        play(streamUrl(position));
+    }
+
+    /** Plays the address, as HLS or as a plain stream by its ending. */
+    public void play(String url) {
         loadingOverlay.setVisibility(View.VISIBLE);
-        String url = AppConfig.portalName + "/live/" + AppConfig.portalHost + "/" + AppConfig.portalToken + "/"
-                + streams.get(position).streamId + ".m3u8";
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "com.side.iboppside"));
-        mediaSourceHolder.mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(url));
+        mediaSourceHolder.mediaSource = new DefaultMediaSourceFactory(dataSourceFactory).createMediaSource(MediaItem.fromUri(url));
         preparePlayback(mediaSourceHolder.mediaSource);
     }
 
