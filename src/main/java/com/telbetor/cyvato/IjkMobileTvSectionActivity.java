@@ -1,5 +1,5 @@
 package com.telbetor.cyvato;
 
-/** Live TV on phones with the Android player chosen: the loaded live streams in one list. */
-public class IjkMobileTvSectionActivity extends LiveListActivity {
+/** Live TV on phones with the Android player chosen: as IjkClassicTvPlayerActivity. */
+public class IjkMobileTvSectionActivity extends IjkClassicTvPlayerActivity {
 }
