@@ -13,8 +13,10 @@ import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -142,6 +144,17 @@ public class StandInServer {
                     episodes.put(str(season, "season_number"), list(season, "episodes").stream().map(e -> map("id", str(e, "id"),
                             "title", e.get("title"), "container_extension", e.get("container_extension"))).collect(Collectors.toList()));
                 return map("info", info, "episodes", episodes);
+            }
+            case "get_simple_data_table": {
+                // the stream's programmes of the last day; the ended ones are archived when the channel has an archive
+                String ch = q.get("stream_id");
+                Map<String, Object> c = find(list(data, "live"), "id", ch);
+                long now = now();
+                return map("epg_listings", programmes(ch, now - 86400, now).stream().map(p -> map(
+                        "title", Base64.getEncoder().encodeToString(str(programme(ch, p), "title").getBytes(StandardCharsets.UTF_8)),
+                        "start", DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(Instant.ofEpochSecond(p[0]).atZone(zone)),
+                        "start_timestamp", String.valueOf(p[0]), "stop_timestamp", String.valueOf(p[1]),
+                        "has_archive", c != null && str(c, "archive").equals("1") && p[1] <= now ? 1 : 0)).collect(Collectors.toList()));
             }
             default:
                 return List.of();
@@ -358,7 +371,7 @@ public class StandInServer {
 
     // ---- media: tiny HLS media playlists for the stream addresses the app builds
 
-    static final Pattern XTREAM_STREAM = Pattern.compile("/(?:(live|series)/)?([^/]+)/([^/]+)/(\\d+)(?:\\.\\w+)?");
+    static final Pattern XTREAM_STREAM = Pattern.compile("/(?:(live|series|timeshift)/)?([^/]+)/([^/]+)/(?:\\d+/[\\d-]+:[\\d-]+/)?(\\d+)(?:\\.\\w+)?");
 
     /** create_link's /play/live.php?stream=ID.. and /play/movie.php?stream=EPISODE.ext..; the play_token must be a given token. */
     void play(HttpExchange ex, String path, Map<String, String> q) throws IOException {
@@ -369,7 +382,7 @@ public class StandInServer {
         playlist(ex, path.endsWith("/live.php") ? "live" : "series", q.getOrDefault("stream", "").replaceFirst("\\..*", ""));
     }
 
-    /** Xtream-style /live|series/USER/PASS/ID.ext, and /USER/PASS/ID for live; wrong credentials give 403. */
+    /** Xtream-style /live|series/USER/PASS/ID.ext, /timeshift/USER/PASS/MINUTES/yyyy-MM-dd:HH-mm/ID.ts and /USER/PASS/ID for live; wrong credentials give 403. */
     void xtreamStream(HttpExchange ex, Matcher m) throws IOException {
         if (user(m.group(2), m.group(3)) == null) {
             send(ex, 403, "Forbidden");
