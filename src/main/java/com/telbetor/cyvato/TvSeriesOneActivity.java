@@ -81,7 +81,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         return new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names);
     }
 
-    /** Asks the player API of the active playlist for one series' or movie's info (get_series_info, get_vod_info). */
+    /** Asks the player API of the active playlist for one item's data (get_series_info, get_vod_info, get_simple_data_table). */
     public static void requestInfo(Context context, final String action, final String idKey, final String id,
                                    Response.Listener listener, Response.ErrorListener errorListener) {
         StringRequest request = new StringRequest(Request.Method.POST, AppConfig.portalUser + AppConfig.playerApiPath, listener, errorListener) {
