@@ -15,8 +15,10 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -146,6 +148,17 @@ public class StandInServer {
                     episodes.put(str(season, "season_number"), list(season, "episodes").stream().map(e -> map("id", str(e, "id"),
                             "title", e.get("title"), "container_extension", e.get("container_extension"))).collect(Collectors.toList()));
                 return map("info", info, "episodes", episodes);
+            }
+            case "get_simple_data_table": {
+                // the stream's programmes of the last day; the ended ones are archived when the channel has an archive
+                String ch = q.get("stream_id");
+                Map<String, Object> c = find(list(data, "live"), "id", ch);
+                long now = now();
+                return map("epg_listings", programmes(ch, now - 86400, now).stream().map(p -> map(
+                        "title", Base64.getEncoder().encodeToString(str(programme(ch, p), "title").getBytes(StandardCharsets.UTF_8)),
+                        "start", DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(Instant.ofEpochSecond(p[0]).atZone(zone)),
+                        "start_timestamp", String.valueOf(p[0]), "stop_timestamp", String.valueOf(p[1]),
+                        "has_archive", c != null && str(c, "archive").equals("1") && p[1] <= now ? 1 : 0)).collect(Collectors.toList()));
             }
             default:
                 return List.of();
@@ -366,7 +379,7 @@ public class StandInServer {
 
     // ---- media: tiny HLS media playlists for the stream addresses the app builds
 
-    static final Pattern XTREAM_STREAM = Pattern.compile("/(?:(live|series|movie)/)?([^/]+)/([^/]+)/(\\d+)(?:\\.\\w+)?");
+    static final Pattern XTREAM_STREAM = Pattern.compile("/(?:(live|series|movie|timeshift)/)?([^/]+)/([^/]+)/(?:\\d+/[\\d-]+:[\\d-]+/)?(\\d+)(?:\\.\\w+)?");
 
     /** create_link's /play/live.php?stream=ID.. and /play/movie.php?stream=EPISODE.ext..; the play_token must be a valid device's. */
     void play(HttpExchange ex, String path, Map<String, String> q) throws IOException {
@@ -377,7 +390,10 @@ public class StandInServer {
         playlist(ex, path.endsWith("/live.php") ? "live" : "series", q.getOrDefault("stream", "").replaceFirst("\\..*", ""));
     }
 
-    /** Xtream-style /live|series|movie/USER/PASS/ID.ext, and /USER/PASS/ID for live; wrong credentials or an expired account give 403. */
+    /**
+     * Xtream-style /live|series|movie/USER/PASS/ID.ext, /timeshift/USER/PASS/MINUTES/yyyy-MM-dd:HH-mm/ID.ts and
+     * /USER/PASS/ID for live; wrong credentials or an expired account give 403.
+     */
     void xtreamStream(HttpExchange ex, Matcher m) throws IOException {
         Map<String, Object> user = user(m.group(2), m.group(3));
         if (user == null || expired(user)) {
