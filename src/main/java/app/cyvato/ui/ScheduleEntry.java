@@ -16,12 +16,15 @@ public class ScheduleEntry {
     public String streamId;
     public String name;
     public String categoryId;
+    // The file extension of its player-API address (container_extension).
+    public String extension;
     // When it was added, "MM-dd-yyyy hh:mm:ss" in the calendar's zone; null if not given.
     public String date;
 
     /**
      * Adds the movie the object describes; one without id, name or category is left out. The
-     * calendar is reused to turn the "added" seconds into the date.
+     * calendar is reused to turn the "added" seconds into the date; one whose "added" is missing or
+     * null is kept undated.
      */
     public static void add(JSONObject obj, Calendar cal) {
         try {
@@ -29,7 +32,8 @@ public class ScheduleEntry {
             movie.streamId = obj.getString("stream_id");
             movie.name = obj.getString("name");
             movie.categoryId = obj.getString("category_id");
-            if (obj.has("added")) {
+            movie.extension = obj.optString("container_extension");
+            if (!obj.isNull("added")) {
                 cal.setTimeInMillis(obj.getLong("added") * 1000L);
                 movie.date = DateFormat.format("MM-dd-yyyy hh:mm:ss", cal).toString();
             }
