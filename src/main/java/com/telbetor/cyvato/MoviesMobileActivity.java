@@ -15,7 +15,8 @@ import java.util.Collections;
 import java.util.Vector;
 
 /**
- * Movies on a phone: the loaded movies of the shown categories in one list, newest first.
+ * Movies on a phone: the loaded movies of the shown categories in one list, newest first. Choosing
+ * one plays it; a long press opens its detail page.
  */
 public class MoviesMobileActivity extends AppCompatActivity {
 
@@ -31,8 +32,11 @@ public class MoviesMobileActivity extends AppCompatActivity {
         public void load() {
             Vector<ScheduleEntry> movies = MoviesOneActivity.shownMovies();
             Collections.sort(movies, new DateSortComparator(this));
-            ((ListView) findViewById(R.id.movie_list)).setAdapter(new ArrayAdapter<>(MoviesMobileActivity.this,
+            ListView list = findViewById(R.id.movie_list);
+            list.setAdapter(new ArrayAdapter<>(MoviesMobileActivity.this,
                     android.R.layout.simple_list_item_1, MoviesOneActivity.names(movies)));
+            list.setOnItemClickListener((parent, view, position, id) -> MoviesOneActivity.play(MoviesMobileActivity.this, movies.get(position)));
+            MoviesOneActivity.openDetailOnLongPress(MoviesMobileActivity.this, list, movies);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.telbetor.cyvato;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ArrayAdapter;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.CategoryStore;
 import app.cyvato.ui.EpgCache;
 import app.cyvato.ui.MovieInfoResponseHandler;
@@ -23,7 +26,8 @@ import java.util.Vector;
 
 /**
  * Movies on TV and tablet: the loaded movies of the shown categories in one list. Choosing one asks
- * the player API for its info, which MovieInfoResponseHandler puts into the views beside the list.
+ * the player API for its info, which MovieInfoResponseHandler puts into the views beside the list;
+ * choosing it again plays it. A long press opens its detail page.
  */
 public class MoviesOneActivity extends AppCompatActivity {
     public String movieImage, genre, plot, cast, rating, director, releaseDate, duration, age;
@@ -31,6 +35,7 @@ public class MoviesOneActivity extends AppCompatActivity {
     public TextView titleTextView, ageTextView, genreTextView, releaseDateTextView, durationTextView,
             directorTextView, castTextView, plotTextView;
     public RatingBar ratingBar;
+    public ScheduleEntry chosenMovie;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +55,31 @@ public class MoviesOneActivity extends AppCompatActivity {
         Vector<ScheduleEntry> movies = shownMovies();
         ListView list = findViewById(R.id.movie_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names(movies)));
-        list.setOnItemClickListener((parent, view, position, id) -> TvSeriesOneActivity.requestInfo(this, "get_vod_info", "vod_id",
-                movies.get(position).streamId, new MovieInfoResponseHandler(this, movies.get(position).name),
-                error -> Log.d("MoviesOneActivity", "Volley error : " + error)));
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            if (movies.get(position) == chosenMovie) {
+                play(this, chosenMovie);
+                return;
+            }
+            chosenMovie = movies.get(position);
+            TvSeriesOneActivity.requestInfo(this, "get_vod_info", "vod_id", chosenMovie.streamId,
+                    new MovieInfoResponseHandler(this, chosenMovie.name), error -> Log.d("MoviesOneActivity", "Volley error : " + error));
+        });
+        openDetailOnLongPress(this, list, movies);
+    }
+
+    /** Plays the movie in ExoMoviesMobilePlayerActivity from AppConfig.portalName/movie/user/password/id.extension. */
+    public static void play(Activity activity, ScheduleEntry movie) {
+        activity.startActivity(new Intent(activity, ExoMoviesMobilePlayerActivity.class).putExtra("url", AppConfig.portalName
+                + "/movie/" + AppConfig.portalHost + "/" + AppConfig.portalToken + "/" + movie.streamId + "." + movie.extension));
+    }
+
+    /** A long press on a movie of the list opens its detail page with its place in ScheduleEntry.items. */
+    public static void openDetailOnLongPress(Activity activity, ListView list, List<ScheduleEntry> movies) {
+        list.setOnItemLongClickListener((parent, view, position, id) -> {
+            activity.startActivity(new Intent(activity, MoviesVivaDramaDetailActivity.class)
+                    .putExtra("position", ScheduleEntry.items.indexOf(movies.get(position))));
+            return true;
+        });
     }
 
     /** The loaded movies whose category is shown (hidden categories are not in vodCategories). */
