@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.telbetor.cyvato.TvSeriesDetailActivity;
+import com.telbetor.cyvato.TvSeriesM3uDetailActivity;
 import com.telbetor.cyvato.TvSeriesGridActivity;
 
 public class GridSeriesItemClickListener implements AdapterView.OnItemClickListener {
@@ -17,7 +17,7 @@ public class GridSeriesItemClickListener implements AdapterView.OnItemClickListe
         // Same flow as the list screen: the chosen series goes into AppState and its number into
         // the "seriesnumber" extra. _pos indexes gridSeries directly.
         AppState.selectedSeries = holder.activity.gridSeries.get(_pos);
-        Intent intent = new Intent(holder.activity, TvSeriesDetailActivity.class);
+        Intent intent = new Intent(holder.activity, TvSeriesM3uDetailActivity.class);
         intent.putExtra("seriesnumber", holder.activity.gridSeries.get(_pos).seriesNumber);
         holder.activity.startActivity(intent);
     }

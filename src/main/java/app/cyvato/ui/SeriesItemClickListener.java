@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.telbetor.cyvato.TvSeriesActivity;
-import com.telbetor.cyvato.TvSeriesDetailActivity;
+import com.telbetor.cyvato.TvSeriesM3uDetailActivity;
 
 public class SeriesItemClickListener implements AdapterView.OnItemClickListener {
     public final TvSeriesActivity.SeriesLoader holder;
@@ -17,7 +17,7 @@ public class SeriesItemClickListener implements AdapterView.OnItemClickListener 
         // The tapped series is stored in AppState before the detail screen starts, and its
         // seriesNumber also travels as the "seriesnumber" extra. pos indexes seriesItems directly.
         AppState.selectedSeries = holder.activity.seriesItems.get(pos);
-        Intent intent = new Intent(holder.activity, TvSeriesDetailActivity.class);
+        Intent intent = new Intent(holder.activity, TvSeriesM3uDetailActivity.class);
         intent.putExtra("seriesnumber", holder.activity.seriesItems.get(pos).seriesNumber);
         holder.activity.startActivity(intent);
     }

@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * One series of the player API (its id in "series_stream_id"): its seasons, the chosen season's
+ * One series of the player API (its id in "seriesnumber"): its seasons, the chosen season's
  * episodes, and the chosen episode played in the player set in preferences.
  */
 public class TvSeriesM3uDetailActivity extends AppCompatActivity {
@@ -46,7 +46,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
         displayMetrics = getResources().getDisplayMetrics();
         userName = AppConfig.portalHost;
         userPassword = AppConfig.portalToken;
-        seriesStreamId = getIntent().getStringExtra("series_stream_id");
+        seriesStreamId = getIntent().getStringExtra("seriesnumber");
         new EpisodesLoader().load();
         TvSeriesOneActivity.requestInfo(this, "get_series_info", "series_id", seriesStreamId,
                 new SeasonLoader((UiModeManager) getSystemService(UI_MODE_SERVICE)), null);

@@ -5,10 +5,14 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.cyvato.ui.PlaylistCache;
+
 import com.shtv.familys23.R;
 
+import java.util.Vector;
+
 /**
- * The loaded series on a phone, in one plain list.
+ * The loaded series on a phone, in one plain list; choosing one opens its seasons.
  */
 public class TvSeriesMobileActivity extends AppCompatActivity {
 
@@ -16,6 +20,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.series_list);
-        ((ListView) findViewById(R.id.series_list)).setAdapter(TvSeriesOneActivity.namesAdapter(this, TvSeriesOneActivity.shownSeries()));
+        Vector<PlaylistCache> series = TvSeriesOneActivity.shownSeries();
+        ListView list = findViewById(R.id.series_list);
+        list.setAdapter(TvSeriesOneActivity.namesAdapter(this, series));
+        list.setOnItemClickListener((parent, view, position, id) -> TvSeriesOneActivity.openSeasons(this, series.get(position)));
     }
 }

@@ -1,6 +1,8 @@
 package com.telbetor.cyvato;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,13 +32,15 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * The loaded series (TV and tablet); choosing one shows its info from the player API.
+ * The loaded series (TV and tablet); choosing one shows its info from the player API, choosing it
+ * again opens its seasons.
  */
 public class TvSeriesOneActivity extends AppCompatActivity {
     public String seriesName, coverUrl, genre, plot, cast, rating, director, releaseDate;
     public ImageView coverImage;
     public TextView nameText, metaText, genreText, releaseDateText, extraText, directorText, castText, plotText;
     public RatingBar ratingBar;
+    public PlaylistCache chosenSeries;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,10 +62,20 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         seriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (series.get(position) == chosenSeries) {
+                    openSeasons(TvSeriesOneActivity.this, chosenSeries);
+                    return;
+                }
+                chosenSeries = series.get(position);
                 requestInfo(TvSeriesOneActivity.this, "get_series_info", "series_id", series.get(position).seriesNumber,
                         new TvSeriesOneResponseListener(TvSeriesOneActivity.this), new TvSeriesOneErrorListener(TvSeriesOneActivity.this));
             }
         });
+    }
+
+    /** Opens the series' seasons screen with its player-API id in "seriesnumber". */
+    public static void openSeasons(Activity activity, PlaylistCache series) {
+        activity.startActivity(new Intent(activity, TvSeriesM3uDetailActivity.class).putExtra("seriesnumber", series.seriesNumber));
     }
 
     /** The loaded series of the categories shown (hidden categories left out), category by category. */

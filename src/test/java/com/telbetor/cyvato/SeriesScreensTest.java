@@ -124,7 +124,7 @@ public class SeriesScreensTest {
 
     @Test
     public void detailListsSeasonsAndEpisodesAndPlaysInThePreferredPlayer() throws Exception {
-        Intent intent = new Intent().putExtra("series_stream_id", "201");
+        Intent intent = new Intent().putExtra("seriesnumber", "201");
         final TvSeriesM3uDetailActivity activity = Robolectric.buildActivity(TvSeriesM3uDetailActivity.class, intent).setup().get();
         final ListView seasons = activity.findViewById(R.id.season_list);
         waitFor(() -> seasons.getAdapter() != null && seasons.getAdapter().getCount() == 2);
@@ -145,7 +145,7 @@ public class SeriesScreensTest {
     }
 
     @Test
-    public void listAndGridOpenTheDetailWithTheChosenSeries() {
+    public void listAndGridOpenTheSeasonsOfTheChosenSeries() throws Exception {
         TvSeriesActivity list = Robolectric.buildActivity(TvSeriesActivity.class).setup().get();
         click((ListView) list.findViewById(R.id.series_list), 0);
         Intent started = shadowOf(list).getNextStartedActivity();
@@ -157,9 +157,10 @@ public class SeriesScreensTest {
         click((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.series_grid), 0);
         started = shadowOf(grid).getNextStartedActivity();
         assertSame(PlaylistCache.items.get(0), AppState.selectedSeries);
-        assertEquals(TvSeriesDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(TvSeriesM3uDetailActivity.class.getName(), started.getComponent().getClassName());
 
-        TvSeriesDetailActivity detail = Robolectric.buildActivity(TvSeriesDetailActivity.class, started).setup().get();
-        assertEquals("Harbour Lights", ((ListView) detail.findViewById(R.id.series_list)).getAdapter().getItem(0));
+        TvSeriesM3uDetailActivity detail = Robolectric.buildActivity(TvSeriesM3uDetailActivity.class, started).setup().get();
+        final ListView seasons = detail.findViewById(R.id.season_list);
+        waitFor(() -> seasons.getAdapter() != null && seasons.getAdapter().getCount() == 2);
     }
 }
