@@ -26,12 +26,20 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * Lists the live categories of the active playlist; a checked category is hidden. Hidden ones are
- * kept in catptable under AppConfig.portalPassword + name, where HomeActivity looks them up.
+ * Lists the live, movie and series categories of the active playlist, loaded one kind after the
+ * other; a checked category is hidden. Hidden ones are kept under AppConfig.portalPassword + name in
+ * the table of their kind (catptable, movieptable, seriesptable), where HomeActivity looks them up.
  */
 public class HideCatActivity extends AppCompatActivity {
     public HashMap<String, String> requestParams;
+    // The player API action listing each kind of category and the table its hidden ones are kept in.
+    public static final String[][] KINDS = {{"get_live_categories", "catptable"},
+            {"get_vod_categories", "movieptable"}, {"get_series_categories", "seriesptable"}};
+    public int kind;
+    // categoryNames holds the kind just loaded; rowNames and rowTables every row of the list.
     public ArrayList<String> categoryNames = new ArrayList<String>();
+    public ArrayList<String> rowNames = new ArrayList<String>(), rowTables = new ArrayList<String>();
+    public ArrayAdapter<String> rowsAdapter;
     public ListView categoryList;
     public ProgressBar loadingView;
 
@@ -41,24 +49,30 @@ public class HideCatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_hide_cat);
         categoryList = findViewById(R.id.hide_cat_list);
         loadingView = findViewById(R.id.hide_cat_loading);
+        rowsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, rowNames);
+        categoryList.setAdapter(rowsAdapter);
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String key = AppConfig.portalPassword + categoryNames.get(position);
+                String key = AppConfig.portalPassword + rowNames.get(position);
                 DbHelper dbHelper = new DbHelper(HideCatActivity.this);
                 if (categoryList.isItemChecked(position)) {
-                    dbHelper.addName("catptable", key);
+                    dbHelper.addName(rowTables.get(position), key);
                 } else {
-                    dbHelper.removeName("catptable", key);
+                    dbHelper.removeName(rowTables.get(position), key);
                 }
                 dbHelper.close();
             }
         });
+        loadKind();
+    }
 
+    /** Asks the player API for the categories of the kind at KINDS[kind]. */
+    public void loadKind() {
         requestParams = new HashMap<>();
         requestParams.put("username", AppConfig.portalHost);
         requestParams.put("password", AppConfig.portalToken);
-        requestParams.put("action", "get_live_categories");
+        requestParams.put("action", KINDS[kind][0]);
         HideCatFormRequest request = new HideCatFormRequest(this, Request.Method.POST,
                 AppConfig.portalUser + AppConfig.playerApiPath, new HideCatCallback(this), errorListener());
         request.setShouldCache(false);
@@ -79,15 +93,18 @@ public class HideCatActivity extends AppCompatActivity {
         loadingView.setVisibility(View.GONE);
     }
 
-    /** Fills the list with the category names and checks the ones already hidden. */
+    /** Adds the category names of the kind just loaded to the list, checks the ones already hidden, then loads the next kind. */
     public static void showCategories(HideCatActivity activity) {
-        activity.categoryList.setAdapter(new ArrayAdapter<String>(activity,
-                android.R.layout.simple_list_item_multiple_choice, activity.categoryNames));
+        String table = KINDS[activity.kind][1];
         DbHelper dbHelper = new DbHelper(activity);
-        Vector<String> hidden = dbHelper.readTable("catptable");
+        Vector<String> hidden = dbHelper.readTable(table);
         dbHelper.close();
-        for (int i = 0; i < activity.categoryNames.size(); i++) {
-            activity.categoryList.setItemChecked(i, hidden.contains(AppConfig.portalPassword + activity.categoryNames.get(i)));
+        for (String name : activity.categoryNames) {
+            activity.rowNames.add(name);
+            activity.rowTables.add(table);
+            activity.categoryList.setItemChecked(activity.rowNames.size() - 1, hidden.contains(AppConfig.portalPassword + name));
         }
+        activity.rowsAdapter.notifyDataSetChanged();
+        if (++activity.kind < KINDS.length) activity.loadKind();
     }
 }

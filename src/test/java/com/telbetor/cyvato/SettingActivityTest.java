@@ -243,8 +243,8 @@ public class SettingActivityTest {
         AppConfig.portalToken = "demo123";
         AppConfig.portalPassword = "http://playlist-a/";
         final HideCatActivity activity = Robolectric.buildActivity(HideMobileCatActivity.class).setup().get();
-        assertTrue(waitFor(() -> activity.categoryList.getCount() == 5));
-        int kids = activity.categoryNames.indexOf("Kids");
+        assertTrue(waitFor(() -> activity.categoryList.getCount() == 9));
+        int kids = activity.rowNames.indexOf("Kids");
         ListView list = activity.categoryList;
         list.performItemClick(null, kids, kids);
 
@@ -255,7 +255,7 @@ public class SettingActivityTest {
         assertFalse(hidden.contains("http://playlist-b/Kids"));
 
         final HideCatActivity again = Robolectric.buildActivity(HideCatActivity.class).setup().get();
-        assertTrue(waitFor(() -> again.categoryList.getCount() == 5));
+        assertTrue(waitFor(() -> again.categoryList.getCount() == 9));
         assertTrue(again.categoryList.isItemChecked(kids));
         again.categoryList.performItemClick(null, kids, kids);
         assertTrue(new DbHelper(context).readTable("catptable").isEmpty());
