@@ -1,0 +1,181 @@
+package com.telbetor.cyvato;
+
+import static com.telbetor.cyvato.StartHome.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.common.net.queue.QueueHolder;
+import app.cyvato.ui.AppConfig;
+import app.cyvato.ui.CategoryStore;
+import app.cyvato.ui.ScheduleEntry;
+
+import com.shtv.familys23.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** Home's movies and series lead on to their players, the movie detail page and the seasons screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MoviesSeriesJoinTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        QueueHolder.initialize();
+        base = StartHome.pointAtStandIn();
+        AppConfig.movieDbUrl = base + "/3/movie/";
+        app.getSharedPreferences("Preferences", 0).edit().putString("uniquemacidis", "00:1A:79:00:00:01").commit();
+        app.getSharedPreferences("home_prefs", 0).edit().putString("home_pref_1991", "good").commit();
+    }
+
+    /** Home as the launcher opens it on a later run, once it has logged in to the device's playlist. */
+    private HomeActivity home() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, HomeActivity.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(waitFor(() -> home.usernameText.length() > 0));
+        return home;
+    }
+
+    /** The screen built from the Intent the activity started last. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static <T extends Activity> T open(HomeActivity home, View section, Class<T> screen) throws Exception {
+        section.performClick();
+        return next(home, screen);
+    }
+
+    private static void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static void longPress(AdapterView<?> list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    private static String playing(ExoMoviesMobilePlayerActivity player) {
+        return player.player.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletMovieShowsItsInfoThenPlaysAndLongPressOpensItsDetail() throws Exception {
+        HomeActivity home = home();
+        MoviesOneActivity movies = open(home, home.moviesLayout, MoviesOneActivity.class);
+        ListView list = movies.findViewById(R.id.movie_list);
+        click(list, 1);
+        assertTrue(waitFor(() -> "Night Shift".contentEquals(movies.titleTextView.getText())));
+        assertNull(shadowOf(movies).getNextStartedActivity());
+        click(list, 1);
+        assertEquals(base + "/movie/demo/demo123/102.mkv", playing(next(movies, ExoMoviesMobilePlayerActivity.class)));
+
+        longPress(list, 2);
+        Intent detail = shadowOf(movies).getNextStartedActivity();
+        assertEquals(MoviesVivaDramaDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Quiet Harbour", ScheduleEntry.items.get(detail.getIntExtra("position", -1)).name);
+    }
+
+    @Test
+    public void phoneMoviePlaysAtItsAddress() throws Exception {
+        HomeActivity home = home();
+        MoviesMobileActivity movies = open(home, home.moviesLayout, MoviesMobileActivity.class);
+        click((ListView) movies.findViewById(R.id.movie_list), 0);
+        assertEquals(base + "/movie/demo/demo123/103.mp4", playing(next(movies, ExoMoviesMobilePlayerActivity.class)));
+    }
+
+    @Test
+    public void longPressOpensThatMoviesDetailPage() throws Exception {
+        HomeActivity home = home();
+        MoviesMobileActivity movies = open(home, home.moviesLayout, MoviesMobileActivity.class);
+        // Newest first: The Long Road is third on the phone, first of the loaded movies.
+        longPress((ListView) movies.findViewById(R.id.movie_list), 2);
+        MoviesVivaDramaDetailActivity detail = next(movies, MoviesVivaDramaDetailActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(waitFor(() -> detail.trailerKey != null));
+        assertEquals("stubTrail01", detail.trailerKey);
+    }
+
+    @Test
+    public void anUndatedMovieIsListed() throws Exception {
+        HomeActivity home = home();
+        ListView list = open(home, home.moviesLayout, MoviesMobileActivity.class).findViewById(R.id.movie_list);
+        assertEquals(4, list.getCount());
+        assertEquals("Old Reel", list.getAdapter().getItem(3));
+    }
+
+    @Test
+    public void phoneSeriesOpensItsSeasonsAndAnEpisodePlaysAtItsAddress() throws Exception {
+        HomeActivity home = home();
+        TvSeriesMobileActivity series = open(home, home.seriesLayout, TvSeriesMobileActivity.class);
+        click((ListView) series.findViewById(R.id.series_list), 0);
+        TvSeriesM3uDetailActivity detail = next(series, TvSeriesM3uDetailActivity.class);
+        ListView seasons = detail.findViewById(R.id.season_list);
+        assertTrue(waitFor(() -> seasons.getAdapter() != null));
+        click(seasons, 1);
+        click(detail.listView, 0);
+        ExoTvSeriesPlayerActivity player = next(detail, ExoTvSeriesPlayerActivity.class);
+        assertEquals(base + "/series/demo/demo123/2021.mkv", player.player.getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletSeriesShowsItsInfoThenOpensItsSeasons() throws Exception {
+        HomeActivity home = home();
+        TvSeriesOneActivity series = open(home, home.seriesLayout, TvSeriesOneActivity.class);
+        ListView list = series.findViewById(R.id.series_list);
+        click(list, 1);
+        assertTrue(waitFor(() -> "Flat Share".equals(series.nameText.getText().toString())));
+        assertNull(shadowOf(series).getNextStartedActivity());
+        click(list, 1);
+        ListView seasons = next(series, TvSeriesM3uDetailActivity.class).findViewById(R.id.season_list);
+        assertTrue(waitFor(() -> seasons.getAdapter() != null));
+        assertEquals(1, seasons.getCount());
+    }
+
+    @Test
+    public void hiddenMovieAndSeriesCategoriesAreLeftOutOfHomesLoads() throws Exception {
+        HomeActivity home = home();
+        SettingActivity settings = open(home, home.settingsLayout, SettingActivity.class);
+        shadowOf(settings).getNextStartedActivity(); // the storage permission request
+        settings.findViewById(R.id.manage_cat_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = settings.getSupportFragmentManager().findFragmentById(R.id.settings_frame_container).getView();
+        ((EditText) panel.findViewById(R.id.parent_pass_et)).setText("0000");
+        panel.findViewById(R.id.req_send_button).performClick();
+        HideMobileCatActivity hide = next(settings, HideMobileCatActivity.class);
+        assertTrue(waitFor(() -> hide.rowNames.size() == 9));
+        for (String name : new String[]{"Drama", "Comedy"}) {
+            int row = hide.rowNames.indexOf(name);
+            hide.categoryList.performItemClick(null, row, row);
+        }
+
+        open(home, home.moviesLayout, MoviesMobileActivity.class);
+        assertEquals("[Action]", CategoryStore.vodCategories.stream().map(c -> c.name).toList().toString());
+        open(home, home.seriesLayout, TvSeriesMobileActivity.class);
+        assertEquals("[Crime]", CategoryStore.seriesCategories.stream().map(c -> c.name).toList().toString());
+    }
+}
