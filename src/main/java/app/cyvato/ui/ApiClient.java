@@ -160,9 +160,13 @@ public class ApiClient {
         return series;
     }
 
-    /** One page (counted from 0) of the category's series whose name holds query (already URL-encoded). */
-    public static Vector<Movie> searchSeries(String portal, String mac, String token, MovieCategory category, int page, String query) {
-        Vector<Movie> list = seriesPage(portal, token, category, "&search=" + query + "&p=" + (page + 1));
+    /**
+     * The category's series whose name holds query (already URL-encoded), from the last page of a
+     * search request ending at endPage (excluded, pages counted from 0): page endPage - 1, or the
+     * first page for a new search (endPage 0).
+     */
+    public static Vector<Movie> searchSeries(String portal, String mac, String token, MovieCategory category, int endPage, String query) {
+        Vector<Movie> list = seriesPage(portal, token, category, "&search=" + query + "&p=" + Math.max(endPage, 1));
         return list == null ? new Vector<Movie>() : list;
     }
 
