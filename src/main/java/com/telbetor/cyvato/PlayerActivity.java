@@ -318,9 +318,11 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
     public void playChannel(String url, boolean isChannel) {
         try {
             Log.d(TAG, "playChannel: "+isChannel);
-            // Every new stream starts with retries off until its first frame renders.
+            // Every new stream starts with retries off until its first frame renders, and without
+            // the audio switch's resume point, which only the switch (reopening the stream) uses.
             playbackFailed=false;
             retrying=false;
+            resumeFromSaved=false;
             isChannelMode=isChannel;
             Map<String, String> headers = new HashMap<>();
             // These headers are sent on every open of the stream; the menu handler sends the same
