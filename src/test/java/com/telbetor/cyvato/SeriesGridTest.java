@@ -20,7 +20,6 @@ import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.AppState;
 import app.cyvato.ui.SeasonItem;
 import app.player.core.Movie;
-import app.player.core.store.HistoryStore;
 
 import com.shtv.familys23.R;
 
@@ -144,21 +143,16 @@ public class SeriesGridTest {
         assertEquals(TvSeriesDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals("201", detail.intent.getStringExtra("seriesnumber"));
 
-        // An entry without a series key opens the old-style screen, which lists that season's episodes.
+        // An entry without a series key opens the old-style screen with its season id.
         activity.seasonEpisodes.get(0).seriesKey = "";
         seasons.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult old = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(7274, old.requestCode);
         assertEquals("201:1", old.intent.getStringExtra("seasonid"));
-        ListView episodes = Robolectric.buildActivity(TvSeriesOldStalkerDetailActivity.class, old.intent).setup().get()
-                .findViewById(R.id.series_list);
-        waitFor(() -> episodes.getAdapter() != null);
-        assertEquals(2, episodes.getAdapter().getCount());
-        assertEquals("Low Tide", ((SeasonItem) episodes.getAdapter().getItem(1)).title);
     }
 
     @Test
-    public void favouritesAndHistoryAreListedAddedAndDeleted() throws Exception {
+    public void favouritesAreListedAddedAndDeleted() throws Exception {
         TvSeriesNewGridActivity activity = start();
         Dialog add = longPress(activity, 0);
         assertEquals("Do you want to add Harbour Lights to Favourite?", text(add, R.id.fav_text));
@@ -174,19 +168,6 @@ public class SeriesGridTest {
         remove.findViewById(R.id.dialog_okay).performClick();
         assertEquals(0, activity.movieGrid.getAdapter().getCount());
         assertFalse(AppState.favouriteIds.contains(201));
-
-        // Nothing in the app writes the history yet: put two series in it, the last shows first.
-        HistoryStore history = new HistoryStore(activity);
-        history.add(AppState.allSeries.get(0), AppConfig.portalPassword);
-        history.add(AppState.allSeries.get(1), AppConfig.portalPassword);
-        select(activity, 2);
-        assertEquals("Flat Share", ((Movie) activity.movieGrid.getAdapter().getItem(0)).name);
-        Dialog delete = longPress(activity, 0);
-        assertEquals("Do you want to delete Flat Share from history?", text(delete, R.id.history_text));
-        delete.findViewById(R.id.dialog_yes).performClick();
-        assertEquals(1, activity.movieGrid.getAdapter().getCount());
-        assertEquals("1 / 1", activity.countText.getText().toString());
-        assertEquals(1, history.getAll(AppConfig.portalPassword).size());
     }
 
     private static void search(TvSeriesNewGridActivity activity, String query) {

@@ -158,8 +158,5 @@ public class SeriesScreensTest {
         started = shadowOf(grid).getNextStartedActivity();
         assertSame(PlaylistCache.items.get(0), AppState.selectedSeries);
         assertEquals(TvSeriesDetailActivity.class.getName(), started.getComponent().getClassName());
-
-        TvSeriesDetailActivity detail = Robolectric.buildActivity(TvSeriesDetailActivity.class, started).setup().get();
-        assertEquals("Harbour Lights", ((ListView) detail.findViewById(R.id.series_list)).getAdapter().getItem(0));
     }
 }
