@@ -20,6 +20,7 @@ import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.CategoryStore;
 import app.cyvato.ui.ScheduleEntry;
 
+import com.google.android.exoplayer2.Player;
 import com.shtv.familys23.R;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -100,11 +102,27 @@ public class MoviesSeriesJoinTest {
     }
 
     @Test
-    public void phoneMoviePlaysAtItsAddress() throws Exception {
+    public void phoneMoviePlaysAtItsAddressUntilTheAccountExpires() throws Exception {
         HomeActivity home = home();
         MoviesMobileActivity movies = open(home, home.moviesLayout, MoviesMobileActivity.class);
-        click((ListView) movies.findViewById(R.id.movie_list), 0);
-        assertEquals(base + "/movie/demo/demo123/103.mp4", playing(next(movies, ExoMoviesMobilePlayerActivity.class)));
+        ListView list = movies.findViewById(R.id.movie_list);
+        click(list, 0);
+        ExoMoviesMobilePlayerActivity player = next(movies, ExoMoviesMobilePlayerActivity.class);
+        assertEquals(base + "/movie/demo/demo123/103.mp4", playing(player));
+        // The stand-in's movie file holds no track: loaded, it plays through at once.
+        assertTrue(waitFor(() -> player.player.getPlaybackState() == Player.STATE_ENDED));
+        assertNull(player.player.getPlayerError());
+
+        // Once the account has expired, its movie address is refused and the player says so.
+        AppConfig.portalHost = "lapsed";
+        AppConfig.portalToken = "lapsed123";
+        click(list, 0);
+        ExoMoviesMobilePlayerActivity refused = next(movies, ExoMoviesMobilePlayerActivity.class);
+        for (int i = 0; i < 100 && refused.player.getPlayerError() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the loader retries on the clock
+            Thread.sleep(20);
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -437,7 +437,7 @@ public class StandInServer {
 
     /** A movie file: an MP4 of the movie's duration (info.duration, hh:mm:ss) that holds no track, nothing to decode. */
     void movie(HttpExchange ex, Map<String, Object> movie) throws IOException {
-        int seconds = LocalTime.parse(str((Map<String, Object>) movie.get("info"), "duration")).toSecondOfDay();
+        int seconds = LocalTime.parse((String) ((Map<String, Object>) movie.get("info")).getOrDefault("duration", "00:00")).toSecondOfDay();
         ByteBuffer b = ByteBuffer.allocate(140).putInt(24).put(ascii("ftypisom")).putInt(0x200).put(ascii("isommp41"))
                 .putInt(116).put(ascii("moov")).putInt(108).put(ascii("mvhd")).putInt(0).putInt(0).putInt(0).putInt(1).putInt(seconds)
                 .putInt(0x10000).putShort((short) 0x100).put(new byte[10]);
