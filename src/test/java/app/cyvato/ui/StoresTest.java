@@ -26,6 +26,7 @@ public class StoresTest {
         Channel channel = new Channel();
         channel.id = id;
         channel.name = name;
+        channel.number = String.valueOf(id);
         channel.epgInfo = new ChannelEpg();
         return channel;
     }

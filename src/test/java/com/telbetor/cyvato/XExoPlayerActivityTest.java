@@ -157,6 +157,25 @@ public class XExoPlayerActivityTest {
     }
 
     @Test
+    public void theFavouritesShowEachOnesProgrammeFromThePortal() throws Exception {
+        FavouritesStore store = new FavouritesStore(activity);
+        for (int i = 1; i < 3; i++) {
+            Channel channel = activity.channelAdapter.category.channels.get(i);
+            // A programme kept from when it was added is not what the favourites show.
+            channel.subtitle = "Earlier programme";
+            store.add(channel, "demo123");
+        }
+        chooseCategory(1);
+        ListView list = activity.channelList;
+        for (int i = 0; i < 2; i++) {
+            Channel favourite = (Channel) list.getAdapter().getItem(i);
+            String now = "  - " + ApiClient.fetchEpg(ApiSession.portal, null, ApiSession.token, "" + favourite.id).programs.get(0).title;
+            int row = i;
+            waitFor(() -> now.equals(((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.chan_epg)).getText().toString()));
+        }
+    }
+
+    @Test
     public void aLockedCategoryAsksForThePin() throws Exception {
         chooseCategory(5);
         Dialog pin = ShadowDialog.getLatestDialog();

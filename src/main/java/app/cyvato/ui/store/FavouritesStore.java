@@ -2,6 +2,7 @@ package app.cyvato.ui.store;
 
 import android.content.Context;
 
+import app.cyvato.ui.AppState;
 import app.cyvato.ui.Channel;
 import app.cyvato.ui.data.ObjectTable;
 
@@ -31,8 +32,23 @@ public class FavouritesStore {
         return table.has(portal, id);
     }
 
+    /**
+     * The stored channels, each made ready as Channel.fromJson(..., "FAV") makes one: its number
+     * queued in AppState.epgQueue, found by name and number, and no programme yet (the EPG fetchers
+     * load the current one).
+     */
     public Vector<Channel> getChannels(String portal) {
-        return table.all(portal);
+        Vector<Channel> channels = table.all(portal);
+        for (Channel channel : channels) {
+            AppState.epgQueue.add(channel.number);
+            channel.subtitle = "";
+            channel.flag = 0;
+            channel.label = "";
+            channel.epgInfo = null;
+            Channel.channelsByName.put(channel.name, channel);
+            Channel.channelsByNumber.put(channel.number, channel);
+        }
+        return channels;
     }
 
     public Vector<Integer> getIds(String portal) {
