@@ -204,8 +204,9 @@ public class Channel implements Serializable {
         channelsByNumber.clear();
     }
 
+    /** A list row: id and name, then the programme the EPG loaders left on it, if any. */
     @Override
     public String toString() {
-        return id + " " + name;
+        return id + " " + name + (subtitle.isEmpty() ? "" : "  - " + subtitle);
     }
 }

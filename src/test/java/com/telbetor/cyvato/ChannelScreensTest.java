@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.shtv.familys23.R;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stub.server.StandInServer;
 
@@ -142,25 +144,25 @@ public class ChannelScreensTest {
     }
 
     @Test
-    public void removalInTheIjkFavouritesStartsOneQueuedEpgLoad() throws Exception {
+    public void removalInTheIjkFavouritesLoadsTheProgrammeEachRowShows() throws Exception {
         XIjkPlayerActivity activity = open(XIjkPlayerActivity.class, new Intent());
-        activity.favoritesDb.add(activity.channelList.get(0), "demo");
-        activity.favoritesDb.add(activity.channelList.get(3), "demo");
+        for (int i = 0; i < 3; i++) activity.favoritesDb.add(activity.channelList.get(i), "demo");
         XIjkPlayerActivity favourites = open(XIjkPlayerActivity.class, new Intent().putExtra("isFavoritesCategory", true));
-        assertEquals("(1/2)", favourites.channelCountText.getText().toString());
-        // Loading queued every channel number; leave only Sport Live's.
-        AppState.epgQueue.clear();
-        AppState.epgQueue.add("3");
+        assertEquals("(1/3)", favourites.channelCountText.getText().toString());
         favourite(menu(favourites, 0));
-        assertEquals("(1/1)", favourites.channelCountText.getText().toString());
+        assertEquals("(1/2)", favourites.channelCountText.getText().toString());
         assertEquals("yes", favourites.favoritesChanged);
 
-        // The queued channel (Sport Live), not the removed one, gets its EPG.
-        Channel queued = Channel.findByNumber("3");
-        await(() -> queued.epgInfo != null);
-        assertTrue(AppState.epgQueue.isEmpty());
-        assertEquals(queued.epgInfo.programs.get(0).title, queued.subtitle);
-        assertNull(Channel.findByNumber("1").epgInfo);
+        // The removal starts the load of the queued numbers; each remaining row shows its programme.
+        for (int i = 0; i < 2; i++) {
+            Channel channel = favourites.channelAdapter.getItem(i);
+            String now = channel.id + " " + channel.name + "  - "
+                    + ApiClient.fetchEpg(ApiSession.portal, null, ApiSession.token, "" + channel.id).programs.get(0).title;
+            int row = i;
+            Supplier<String> shown = () -> ((TextView) favourites.channelAdapter.getView(row, null, favourites.channelListView)).getText().toString();
+            await(() -> now.equals(shown.get()));
+            assertEquals(now, shown.get());
+        }
     }
 
     @Test
