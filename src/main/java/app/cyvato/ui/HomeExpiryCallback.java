@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The maker's answer for this device (authUrl + MAC + androidPath): keeps the expiry and logs in
- * to the playlist last activated, or the first one, so the home screen shows its account.
+ * The maker's answer for this device (authUrl + MAC + androidPath): logs in to the playlist last
+ * activated, or the first one, so the home screen shows its account.
  */
 public class HomeExpiryCallback implements Response.Listener<String> {
     public final HomeActivity activity;
@@ -24,7 +24,6 @@ public class HomeExpiryCallback implements Response.Listener<String> {
         try {
             activity.hideConnecting();
             JSONObject obj = new JSONObject(response);
-            AppConfig.expireDate = obj.optString("expire_date");
             JSONArray urls = obj.getJSONArray("urls");
             String active = activity.getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE)
                     .getString("Server_Activated_Playlist_Pref_Name", "");
