@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Home's movies and series lead on to their players, the movie detail page and the seasons screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,15 @@ public class MoviesSeriesJoinTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
     }
 
+    /** Whether done comes true while the clock runs on: the player's thread and its loader's retries wait on it. */
+    private static boolean onPlayerClock(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
     private static String playing(ExoMoviesMobilePlayerActivity player) {
         return player.player.getCurrentMediaItem().playbackProperties.uri.toString();
     }
@@ -110,7 +120,7 @@ public class MoviesSeriesJoinTest {
         ExoMoviesMobilePlayerActivity player = next(movies, ExoMoviesMobilePlayerActivity.class);
         assertEquals(base + "/movie/demo/demo123/103.mp4", playing(player));
         // The stand-in's movie file holds no track: loaded, it plays through at once.
-        assertTrue(waitFor(() -> player.player.getPlaybackState() == Player.STATE_ENDED));
+        assertTrue(onPlayerClock(() -> player.player.getPlaybackState() == Player.STATE_ENDED));
         assertNull(player.player.getPlayerError());
 
         // Once the account has expired, its movie address is refused and the player says so.
@@ -118,10 +128,7 @@ public class MoviesSeriesJoinTest {
         AppConfig.portalToken = "lapsed123";
         click(list, 0);
         ExoMoviesMobilePlayerActivity refused = next(movies, ExoMoviesMobilePlayerActivity.class);
-        for (int i = 0; i < 100 && refused.player.getPlayerError() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the loader retries on the clock
-            Thread.sleep(20);
-        }
+        assertTrue(onPlayerClock(() -> refused.player.getPlayerError() != null));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
