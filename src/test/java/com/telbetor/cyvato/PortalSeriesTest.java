@@ -1,5 +1,6 @@
 package com.telbetor.cyvato;
 
+import static com.telbetor.cyvato.SeriesGridTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
 
@@ -67,14 +67,6 @@ public class PortalSeriesTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void advance(int seconds) {
