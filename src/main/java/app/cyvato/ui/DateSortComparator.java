@@ -22,11 +22,13 @@ public class DateSortComparator implements Comparator {
         int compare = 0;
 
         try {
-            // Returns 0 (equal) when either date is null or fails to parse, so such entries keep
-            // no defined order relative to others.
-            if (obj1.date != null && obj2.date != null) {
+            // An undated entry comes after every dated one; two undated ones compare equal, so the
+            // stable sort keeps them in their loaded order.
+            if (obj1.date == null || obj2.date == null) {
+                compare = Boolean.compare(obj1.date == null, obj2.date == null);
+            } else {
                 // newest first
-                DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                 // Arguments are reversed (obj2 before obj1) so later dates sort first.
                 compare = formatter.parse(obj2.date).compareTo(formatter.parse(obj1.date));
             }

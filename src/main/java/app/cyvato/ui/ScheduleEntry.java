@@ -18,7 +18,7 @@ public class ScheduleEntry {
     public String categoryId;
     // The file extension of its player-API address (container_extension).
     public String extension;
-    // When it was added, "MM-dd-yyyy hh:mm:ss" in the calendar's zone; null if not given.
+    // When it was added, "MM-dd-yyyy HH:mm:ss" in the calendar's zone; null if not given.
     public String date;
 
     /**
@@ -35,7 +35,7 @@ public class ScheduleEntry {
             movie.extension = obj.optString("container_extension");
             if (!obj.isNull("added")) {
                 cal.setTimeInMillis(obj.getLong("added") * 1000L);
-                movie.date = DateFormat.format("MM-dd-yyyy hh:mm:ss", cal).toString();
+                movie.date = DateFormat.format("MM-dd-yyyy HH:mm:ss", cal).toString();
             }
             items.add(movie);
         } catch (Exception e) {

@@ -27,7 +27,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
         new MovieListLoader().load();
     }
 
-    /** Sorts the shown movies by date (undated ones keep their place) and lists them. */
+    /** Sorts the shown movies newest first (the undated ones last, in their loaded order) and lists them. */
     public class MovieListLoader {
         public void load() {
             Vector<ScheduleEntry> movies = MoviesOneActivity.shownMovies();

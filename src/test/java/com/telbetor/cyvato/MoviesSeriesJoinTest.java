@@ -23,6 +23,8 @@ import app.cyvato.ui.ScheduleEntry;
 import com.google.android.exoplayer2.Player;
 import com.shtv.familys23.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +34,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stub.server.StandInServer;
 
 /** Home's movies and series lead on to their players, the movie detail page and the seasons screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,11 +156,36 @@ public class MoviesSeriesJoinTest {
     }
 
     @Test
-    public void anUndatedMovieIsListed() throws Exception {
-        HomeActivity home = home();
-        ListView list = open(home, home.moviesLayout, MoviesMobileActivity.class).findViewById(R.id.movie_list);
-        assertEquals(4, list.getCount());
-        assertEquals("Old Reel", list.getAdapter().getItem(3));
+    public void phoneMoviesOpenNewestFirstWithTheUndatedOnesLast() throws Exception {
+        // 46 movies: a morning and an evening one of the same day, then 44 loaded in a mixed
+        // order, "Day n" added n days back at 12:30 for n < 40 and the five others undated.
+        ZonedDateTime day = LocalDate.of(2024, 3, 5).atStartOfDay(ZoneId.systemDefault());
+        JSONArray vod = new JSONArray()
+                .put(new JSONObject().put("id", 1).put("name", "Morning").put("category_id", "10").put("added", day.plusHours(9).toEpochSecond()))
+                .put(new JSONObject().put("id", 2).put("name", "Evening").put("category_id", "10").put("added", day.plusHours(21).toEpochSecond()));
+        List<String> expected = new ArrayList<>(List.of("Evening", "Morning")), undated = new ArrayList<>();
+        for (int i = 0; i < 44; i++) {
+            int age = 1 + i * 17 % 44;
+            JSONObject movie = new JSONObject().put("id", 100 + age).put("name", (age < 40 ? "Day " : "Undated ") + age).put("category_id", "10");
+            if (age < 40) movie.put("added", day.minusDays(age).plusMinutes(750).toEpochSecond());
+            else undated.add(movie.getString("name"));
+            vod.put(movie);
+        }
+        for (int age = 1; age < 40; age++) expected.add("Day " + age);
+        expected.addAll(undated);
+        Path file = Files.createTempFile("movies", ".json");
+        Files.writeString(file, new JSONObject(Files.readString(Path.of("stubs/data/standin.json"))).put("vod", vod).toString());
+        StandInServer server = new StandInServer(0, file.toString()).start();
+        try {
+            StartHome.pointAt("http://127.0.0.1:" + server.port());
+            HomeActivity home = home();
+            ListView list = open(home, home.moviesLayout, MoviesMobileActivity.class).findViewById(R.id.movie_list);
+            List<Object> rows = new ArrayList<>();
+            for (int i = 0; i < list.getCount(); i++) rows.add(list.getAdapter().getItem(i));
+            assertEquals(expected, rows);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -119,20 +119,6 @@ public class MoviesTest {
         assertEquals(0f, activity.ratingBar.getRating(), 0f);
     }
 
-    @Test
-    public void phoneListIsNewestFirstAndUndatedMoviesKeepTheirPlace() throws Exception {
-        ScheduleEntry undated = new ScheduleEntry();
-        undated.name = "Undated";
-        undated.categoryId = "11";
-        ScheduleEntry.items.add(0, undated);
-        MoviesMobileActivity activity = Robolectric.buildActivity(MoviesMobileActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.movie_list);
-        assertEquals("Undated", row(list, 0));
-        assertEquals("Quiet Harbour", row(list, 1));
-        assertEquals("Night Shift", row(list, 2));
-        assertEquals("The Long Road", row(list, 3));
-    }
-
     private MoviesVivaDramaDetailActivity detail(int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoviesVivaDramaDetailActivity.class);
         return Robolectric.buildActivity(MoviesVivaDramaDetailActivity.class, intent.putExtra("position", position)).setup().get();
