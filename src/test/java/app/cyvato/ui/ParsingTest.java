@@ -37,7 +37,7 @@ public class ParsingTest {
         ScheduleEntry.add(new JSONObject("{\"stream_id\":7,\"name\":\"Film\",\"category_id\":\"2\",\"added\":\"1700000000\"}"), cal);
         ScheduleEntry.add(new JSONObject("{\"name\":\"No id\",\"category_id\":\"2\"}"), cal);
         assertEquals(1, ScheduleEntry.items.size());
-        assertEquals("11-14-2023 10:13:20", ScheduleEntry.items.get(0).date);
+        assertEquals("11-14-2023 22:13:20", ScheduleEntry.items.get(0).date);
     }
 
     @Test
