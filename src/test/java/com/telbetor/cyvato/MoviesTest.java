@@ -23,7 +23,6 @@ import app.cyvato.ui.TrailerResponseListener;
 import com.shtv.familys23.R;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
