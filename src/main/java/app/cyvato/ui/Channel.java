@@ -98,12 +98,14 @@ public class Channel implements Serializable {
 
             ChannelCategory cat;
             // The "ALL" listing files every channel under the "*" category; other listings look up
-            // the channel's genre id and fall back to "All".
+            // the channel's genre id. Both fall back to "All" when the category is not cached.
             if (cat_name.equalsIgnoreCase("ALL")) {
                 cat = ChannelCategory.find("*");
 
                 if (cat != null)
                     channel.category = cat.title;
+                else
+                    channel.category = "All";
             } else {
                 cat = ChannelCategory.find(channel.genreId);
 

@@ -22,7 +22,7 @@ public class FavoriteToggleClickListener implements View.OnClickListener {
     public void onClick(View likeChannel) {
         // Returns without closing the dialog when either list or the channel is missing.
         try { if (activity.channelList == null || activity.channelItems == null || channel == null) return;
-            // Locked channels are refused, and only this path releases itemBusy.
+            // Locked channels are refused; this path and the closing of the dialog release itemBusy.
             if (channel.locked) { activity.itemBusy = false; Toast.makeText(activity, "Cannot add lock channel to favorites.", Toast.LENGTH_SHORT).show(); return; }
             activity.lastChannelName = channel.name; activity.lastChannelId = String.valueOf(channel.id);
             // The do/while(false) lets break skip the toggle when no favourites store exists.
@@ -35,5 +35,5 @@ public class FavoriteToggleClickListener implements View.OnClickListener {
             // object.
             activity.channelItems.clear(); activity.channelItems.addAll(activity.favouriteDb.getChannels(AppConfig.portalPassword)); activity.favouriteAdapter.notifyDataSetChanged();
             activity.channelList.invalidate(); activity.refreshFavourites("yes"); } } catch (Exception ex) { ex.printStackTrace();}
-            if (dialog.isShowing()) { if (dialog != null) dialog.dismiss(); } } catch (Exception ex) { ex.printStackTrace(); } }
+            activity.itemBusy = false; if (dialog.isShowing()) { if (dialog != null) dialog.dismiss(); } } catch (Exception ex) { ex.printStackTrace(); } }
 }

@@ -77,6 +77,7 @@ public class FavoriteToggleListener implements View.OnClickListener {
         }
 
         // Also runs when favoritesDb is null, so the dialog closes even though nothing changed.
+        this.activity.isDialogShowing = false;
         if (this.dialog.isShowing() && this.dialog != null) {
             this.dialog.dismiss();
         }

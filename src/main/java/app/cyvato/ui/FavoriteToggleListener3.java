@@ -76,6 +76,7 @@ public class FavoriteToggleListener3 implements View.OnClickListener {
         }
 
         try {
+            activity.isDialogShowing = false;
             if (dialog.isShowing() && dialog != null) {
                 dialog.dismiss();
             }

@@ -50,7 +50,7 @@ public class XIjkFavoriteToggleListener implements View.OnClickListener {
                         if (!AppState.epgQueue.isEmpty()) {
                             String channelNumber = AppState.epgQueue.poll();
                             Log.d("StalkerProtocol", "dequeue the channels epg: " + channelNumber);
-                            if (channelNumber != null && channelNumber != "null") {
+                            if (channelNumber != null && !"null".equals(channelNumber)) {
                                 // This local channel hides the field, so the EPG load targets the
                                 // queued channel, not the one just removed.
                                 Channel channel = Channel.findByNumber(channelNumber);
@@ -88,6 +88,7 @@ public class XIjkFavoriteToggleListener implements View.OnClickListener {
         }
         // An exception thrown in the toggle branch above is not caught in this method, so it skips
         // this dismissal.
+        activity.isDialogShowing = false;
         if (dialog.isShowing() && dialog != null) {
             dialog.dismiss();
         }

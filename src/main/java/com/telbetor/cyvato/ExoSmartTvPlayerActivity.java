@@ -239,7 +239,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                         // Taken when the program began PM and the clock now reads AM, where a
                         // plain difference would come out negative.
                         if ((currentProgramStart.contains("PM") || currentProgramStart.contains("pm")) && (currentTimeText.contains("AM") || currentTimeText.contains("am"))) {
-                            diff = durationStart.getTime() - durationEnd.getTime();
+                            diff = durationEnd.getTime() - durationStart.getTime();
                             int diffHours = (int) (diff / (60 * 60 * 1000));
                             int diffMinutes = (int) (diff / (60 * 1000)) % 60;
                             long diffSeconds = (int) (diff / 1000) % 60;
@@ -427,7 +427,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             int progress;
             if ((currentProgramStart.contains("PM") || currentProgramStart.contains("pm")) && (currentTimeText.contains("AM") || currentTimeText.contains("am"))) {
                 // the program started before midnight
-                diff = durationStart.getTime() - durationEnd.getTime();
+                diff = durationEnd.getTime() - durationStart.getTime();
                 int diffHours = (int) (diff / (60 * 60 * 1000));
                 int diffMinutes = (int) (diff / (60 * 1000)) % 60;
                 long diffSeconds = (int) (diff / 1000) % 60;
@@ -1614,8 +1614,8 @@ public class ExoSmartTvPlayerActivity extends Activity  {
         // The stream type is picked from the last path segment only, so a query string is ignored.
         // For a path ending in "/live/stream.m3u8?x=1" the segment is "stream.m3u8" and HLS is
         // used. Mixed case such as "M3u8" matches none of the tests and falls through to the
-        // extractor source.
-        String mediaFormatString = Uri.parse(url).getLastPathSegment();
+        // extractor source, as does a link with no path segment, such as an empty one.
+        String mediaFormatString = String.valueOf(Uri.parse(url).getLastPathSegment());
 
         MediaSource mediaSource;
         if(mediaFormatString.contains("m3u8") || mediaFormatString.contains("m3u") || mediaFormatString.contains("M3U8") || mediaFormatString.contains("M3U")) {
@@ -1658,6 +1658,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             playerThread.stop();
         }
         playerThread = null;
+        handler.removeCallbacks(currentItemRefresher);
         releasePlayer();
         super.onDestroy();
     }
@@ -1702,23 +1703,22 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             int forbiddenPageCounter = 0;
             do {
                 // A session token is fetched when there is none, or when the last link request got
-                // 403. Profile status 2 raises a NullPointerException out of run. Any other
-                // nonzero status stops the loop with an empty link, which is still handed to
-                // playChannel.
+                // 403. A nonzero profile status, 2 included, stops the loop with an empty link,
+                // which is still handed to playChannel.
                 if (errorContinues || ApiSession.token == null) {
                     String token = ApiSession.token = ApiClient.handshake(ApiSession.portal, null);
                     int status = ApiClient.getProfile(ApiSession.portal, null, token, activity);
                     if (status == 2) {
-                        throw null;
+                        break;
                     }
                     if (status != 0) {
                         break;
                     }
                 }
                 // createLink is called at most three times per pass while it returns an empty
-                // string. The counter is the activity field epgRetryCount.
+                // string. Each loader counts its own tries.
                 link = ApiClient.createLink(ApiSession.portal, null, ApiSession.token, cmd);
-                epgRetryCount = 1;
+                int epgRetryCount = 1;
                 while (link.isEmpty()) {
                     link = ApiClient.createLink(ApiSession.portal, null, ApiSession.token, cmd);
                     if (epgRetryCount > 1) {
@@ -1829,13 +1829,13 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             boolean errorContinues = false;
             int forbiddenPageCounter = 0;
             do {
-                // Profile status 2 raises a NullPointerException. Any other nonzero status returns
-                // early; onPostExecute still runs, so the queue advances.
+                // A nonzero profile status, 2 included, returns early; onPostExecute still runs,
+                // so the queue advances.
                 if (errorContinues || ApiSession.token == null) {
                     String token = ApiSession.token = ApiClient.handshake(ApiSession.portal, null);
                     int status = ApiClient.getProfile(ApiSession.portal, null, token, activity);
                     if (status == 2) {
-                        throw null;
+                        return null;
                     }
                     if (status != 0) {
                         return null;
@@ -2008,6 +2008,8 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                     if (null != channel.number && !channel.number.isEmpty()) {
                         chanNb.setVisibility(View.VISIBLE);
                         chanNb.setText(channel.number);
+                    } else {
+                        chanNb.setVisibility(View.GONE);
                     }
 
                     if (!channel.archive.equals("0")) {
@@ -2058,6 +2060,8 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                     if (null != channel.number && !channel.number.isEmpty()) {
                         chanNb.setVisibility(View.VISIBLE);
                         chanNb.setText(channel.number);
+                    } else {
+                        chanNb.setVisibility(View.GONE);
                     }
 
                     if (!channel.archive.equals("0")) {

@@ -609,9 +609,9 @@ public class RadioPlayerActivity extends Activity {
                             null,
                             token, activity);
                     if (status == 2) {
-                        throw null;
+                        break;
                     }
-                    // Any other nonzero status leaves the loop with result still "" on the first
+                    // Any nonzero status leaves the loop with result still "" on the first
                     // pass, or with the previous link after a 403 retry, and playStream is still
                     // called.
                     if (status != 0) {

@@ -315,7 +315,7 @@ public class XExoPlayerActivity extends Activity {
                                 String channelNumber = AppState.epgQueue.poll();
                                 Log.d("StalkerProtocol", "dequeue the channels epg: " + channelNumber);
                                 Channel fav;
-                                if (channelNumber != null && channelNumber != "null"
+                                if (channelNumber != null && !"null".equals(channelNumber)
                                         && (fav = Channel.findByNumber(channelNumber)) != null) {
                                     FavouriteEpgFetcher favEpg = new FavouriteEpgFetcher(
                                             XExoPlayerActivity.this, "" + fav.id, fav);
@@ -818,7 +818,7 @@ public class XExoPlayerActivity extends Activity {
 											{
 												String channelNumber = AppState.epgQueue.poll();
 												Log.d("StalkerProtocol", "dequeue the channels epg: " + channelNumber);
-												if (channelNumber != null && channelNumber != "null")
+												if (channelNumber != null && !"null".equals(channelNumber))
 												{
 													Channel channel;
 													if ((channel = Channel.findByNumber(channelNumber)) != null)
@@ -873,7 +873,7 @@ public class XExoPlayerActivity extends Activity {
 										{
 											String channelNumber = AppState.epgQueue.poll();
 											Log.d("StalkerProtocol", "dequeue the channels epg: " + channelNumber);
-											if (channelNumber != null && channelNumber != "null")
+											if (channelNumber != null && !"null".equals(channelNumber))
 											{
 												Channel channel;
 												if ((channel = Channel.findByNumber(channelNumber)) != null)
@@ -912,7 +912,10 @@ public class XExoPlayerActivity extends Activity {
         else if (i == KeyEvent.KEYCODE_MENU  && fullscreen == false) {
 			// Menu in windowed mode opens a three-button dialog for the highlighted row.
 			if (channelList != null && channelAdapter != null) {
-				Channel currentChannelWithIndex = inFavourites ? favouriteChannels.get(channelList.getSelectedItemPosition()) : channelAdapter.category.channels.get(channelList.getSelectedItemPosition());
+				// An empty favourites list, or a row whose page has not arrived, has no channel.
+				List<Channel> rows = inFavourites ? favouriteChannels : channelAdapter.category.channels;
+				int row = channelList.getSelectedItemPosition();
+				Channel currentChannelWithIndex = row >= 0 && row < rows.size() ? rows.get(row) : null;
 				if (currentChannelWithIndex != null) {
 					try {
 						if (!fullscreen) {
@@ -1019,10 +1022,10 @@ public class XExoPlayerActivity extends Activity {
             Date currDate = df.parse(cTime);
             // The AM/PM markers come from the default locale. This branch is taken only when the
             // start carries "PM"/"pm" and now carries "AM"/"am", which is the case for a program
-            // that began before midnight. In that case the start minus now is passed to
+            // that began before midnight. In that case now minus the start is passed to
             // TextBuilder.combineSeconds together with the day length in seconds (86400).
             if ((pTime.contains("PM") || pTime.contains("pm")) && (cTime.contains("AM") || cTime.contains("am"))) {
-                diff = presDate.getTime() - currDate.getTime();
+                diff = currDate.getTime() - presDate.getTime();
                 int hours = (int) (diff / (1000 * 60 * 60));
                 int minutes = (int) (diff / (1000 * 60)) % 60;
                 int seconds = (int) (diff / 1000) % 60;
@@ -1164,7 +1167,7 @@ public class XExoPlayerActivity extends Activity {
             Date presDate = df.parse(pTime);
             Date currDate = df.parse(cTime);
             if ((pTime.contains("PM") || pTime.contains("pm")) && (cTime.contains("AM") || cTime.contains("am"))) {
-                diff = presDate.getTime() - currDate.getTime();
+                diff = currDate.getTime() - presDate.getTime();
                 int hours = (int) (diff / (1000 * 60 * 60));
                 int minutes = (int) (diff / (1000 * 60)) % 60;
                 int seconds = (int) (diff / 1000) % 60;
@@ -1276,7 +1279,7 @@ public class XExoPlayerActivity extends Activity {
                     ApiSession.token = ApiClient.handshake(ApiSession.portal, null);
                     int status = ApiClient.getProfile(ApiSession.portal, null, ApiSession.token, activity);
                     if (status == 2) {
-                        throw new NullPointerException();
+                        return null;
                     }
                     if (status != 0) {
                         return null;
@@ -1438,10 +1441,11 @@ public class XExoPlayerActivity extends Activity {
 
             if (channelAdapter == null) {
                 Log.d("StalkerProtocol", "onMovieListDownloaded: called..... adapter if");
-                // The first categories load arrives with a null category. The first category is
-                // shown, and its row 0 is played once if autoPlayFirst is set.
+                // The first categories load arrives with a null category. The first category, if
+                // the load brought any, is shown, and its row 0 is played once if autoPlayFirst
+                // is set.
                 if (category == null) {
-                    category = (ChannelCategory) AppState.getCategories().get(0);
+                    category = AppState.getCategories().isEmpty() ? null : (ChannelCategory) AppState.getCategories().get(0);
                      try {
                         if (autoPlayFirst) {
                             if (category != null)
@@ -1485,7 +1489,7 @@ public class XExoPlayerActivity extends Activity {
                 {
                     String channelNumber = AppState.epgQueue.poll();
                     Log.d("StalkerProtocol", "onMovieListDownloaded: dequeue the channels epg: " + channelNumber);
-                    if (channelNumber != null && channelNumber != "null" )
+                    if (channelNumber != null && !"null".equals(channelNumber) )
                     {
                         Channel channel;
                         if ((channel = Channel.findByNumber(channelNumber)) != null)
@@ -1643,7 +1647,7 @@ public class XExoPlayerActivity extends Activity {
                 Date presDate = df.parse(pTime);
                 Date currDate = df.parse(cTime);
                 if ((pTime.contains("PM") || pTime.contains("pm")) && (cTime.contains("AM") || cTime.contains("am"))) {
-                    diff = presDate.getTime() - currDate.getTime();
+                    diff = currDate.getTime() - presDate.getTime();
                     int hours = (int) (diff / (1000 * 60 * 60));
                     int minutes = (int) (diff / (1000 * 60)) % 60;
                     int seconds = (int) (diff / 1000) % 60;
@@ -1833,7 +1837,7 @@ public class XExoPlayerActivity extends Activity {
 
             if (category.id.equalsIgnoreCase("*")) {
                 if (position < category.channels.size()) {
-                    return category.channels.size();
+                    return category.channels.get(position);
                 }
                 if (position < category.totalCount) {
                     int pageDownload =  position / category.pageSize;
@@ -2070,7 +2074,7 @@ public class XExoPlayerActivity extends Activity {
                     {
                         String chNumberIs =  AppState.epgQueue.poll();
                         Log.d("StalkerProtocol", "run: chNumberIs: " + chNumberIs);
-                        if (chNumberIs != null && chNumberIs != "null" )
+                        if (chNumberIs != null && !"null".equals(chNumberIs) )
                         {
                             // If the number is no longer found, ch is null, the exception is
                             // caught below, and the chain stops.
@@ -2119,9 +2123,8 @@ public class XExoPlayerActivity extends Activity {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Applied even if another channel started playing meanwhile. The text then shows
-				// this channel's EPG, while the bars follow currentChannel.
-				String shortProgram = updateFullEpg(epg);
+				// Shown only while this channel is still the one playing.
+				String shortProgram = channel == currentChannel ? updateFullEpg(epg) : null;
 				if (channel == currentChannel) {
 					if (shortProgram != null) {
 						Log.d("StalkerProtocol", "run: fetch short epg    ");	
@@ -2222,7 +2225,7 @@ public class XExoPlayerActivity extends Activity {
                     {
                         String chNumberIs =  AppState.epgQueue.poll();
                         Log.d("StalkerProtocol", "run: chNumberIs: " + chNumberIs);
-                        if (chNumberIs != null && chNumberIs != "null" )
+                        if (chNumberIs != null && !"null".equals(chNumberIs) )
                         {
                             Channel ch = Channel.findByNumber(chNumberIs);
                             FavouriteEpgFetcher chEpgFetcher = new FavouriteEpgFetcher(XExoPlayerActivity.this, "" + ch.id, ch);
@@ -2258,13 +2261,15 @@ public class XExoPlayerActivity extends Activity {
             }
 
             Calendar cal = Calendar.getInstance();
+            // Fetcher threads call this at once, so each call has its own format.
+            SimpleDateFormat df = new SimpleDateFormat("hh:mm aa");
             String pTime = String.valueOf(epg.programs.get(0).startTime);
             String cTime = df.format(cal.getTime());
             long diff, si = 0, ei = 0;
             Date presDate = df.parse(pTime);
             Date currDate = df.parse(cTime);
             if ((pTime.contains("PM") || pTime.contains("pm")) && (cTime.contains("AM") || cTime.contains("am"))) {
-                diff = presDate.getTime() - currDate.getTime();
+                diff = currDate.getTime() - presDate.getTime();
                 int hours = (int) (diff / (1000 * 60 * 60));
                 int minutes = (int) (diff / (1000 * 60)) % 60;
                 int seconds = (int) (diff / 1000) % 60;
@@ -2802,8 +2807,8 @@ public class XExoPlayerActivity extends Activity {
         });
 
         // A click in fullscreen only returns to windowed mode. A click on the channel already
-        // playing never restarts it: it can only enter fullscreen, and otherwise it does nothing
-        // but log.
+        // playing does not restart it while the player stands: it can only enter fullscreen, and
+        // otherwise it does nothing but log. After a pause released the player, it plays again.
         channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View channelView, int i, long id) {
@@ -2824,7 +2829,7 @@ public class XExoPlayerActivity extends Activity {
                         // The row matches the playing channel on the same number (compared without
                         // case) with the playing name containing the row name, or on the same
                         // name. For example, "5"/"News HD" playing and row "5"/"News" match.
-                        if (currentChannelWithIndex != null && currentChannel != null
+                        if (exoPlayer != null && currentChannelWithIndex != null && currentChannel != null
                                 && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(currentChannelWithIndex.number) && currentChannel.name.toLowerCase().contains(currentChannelWithIndex.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(currentChannelWithIndex.name))){
                             if (exoPlayer.getPlaybackState() == 3 ){
                                 enterFullscreen();
@@ -2839,7 +2844,7 @@ public class XExoPlayerActivity extends Activity {
                         currentChannelWithIndex = channelAdapter.category.channels.get(i);
                         selectedIndex = i;
 
-                        if (currentChannelWithIndex != null && currentChannel != null
+                        if (exoPlayer != null && currentChannelWithIndex != null && currentChannel != null
                                 && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(currentChannelWithIndex.number) && currentChannel.name.toLowerCase().contains(currentChannelWithIndex.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(currentChannelWithIndex.name))){
                             if (exoPlayer.getPlaybackState() == 3 ){
                                 enterFullscreen();
@@ -2947,6 +2952,7 @@ public class XExoPlayerActivity extends Activity {
             loaderThread.stop();
         }
         loaderThread = null;
+        handler.removeCallbacks(retryRunnable);
 
         releasePlayer();
         
@@ -3009,7 +3015,7 @@ public class XExoPlayerActivity extends Activity {
                     ApiSession.token = ApiClient.handshake(ApiSession.portal, null);
                     int status = ApiClient.getProfile(ApiSession.portal, null, ApiSession.token, activity);
                     if (status == 2) {
-                        throw new NullPointerException();
+                        break;
                     }
                     if (status != 0) {
                         break;

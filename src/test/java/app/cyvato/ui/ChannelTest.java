@@ -68,6 +68,12 @@ public class ChannelTest {
         assertEquals(Arrays.asList(listed), all.channels);
         assertEquals(Arrays.asList(inGenre), news.channels);
         assertEquals("News", favourite.category);
+
+        // Before the categories are cached, the "ALL" listing still files its channels under "All".
+        AppState.categoryCache.clear();
+        Channel uncached = Channel.fromJson(item("5", "7").put("archive", "1"), "h", "/p", "ALL");
+        assertEquals("All", uncached.category);
+        assertEquals("1", uncached.archive);
     }
 
     @Test

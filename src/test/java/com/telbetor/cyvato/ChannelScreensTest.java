@@ -107,6 +107,7 @@ public class ChannelScreensTest {
             Dialog dialog = menu(activity, row);
             assertEquals(name, "Add To Favourites / Added To Favorites.", favourite(dialog));
             assertFalse(dialog.isShowing());
+            assertFalse(name, activity.isDialogShowing);
             assertTrue(activity.favoritesDb.isFavourite(row + 1, "demo"));
             assertEquals(String.valueOf(row + 1), activity.selectedChannelId);
             // Outside the favourites the grid only adds; the list screens remove again.

@@ -117,6 +117,31 @@ public class ExoSmartTvPlayerActivityTest {
         assertTrue(a.nextProgramName.getText().length() > 0);
     }
 
+    /** The portal asks the device to log in (profile status 2) when the screen opens a new session. */
+    @Test
+    public void aLoginAskedForGivesAnEmptyLinkAndEndsTheCategoryDownload() throws Exception {
+        // The host has loaded every channel; then the device's session ends.
+        AppState.addAllChannels(ApiClient.getChannels(ApiSession.portal, null, ApiSession.token, genres.get(0), 0, 2));
+        AppState.epgQueue.clear();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
+                .putString("uniquemacidis", "00:1A:79:00:00:03").commit();
+        ApiClient.setEncodedMac(null);
+        ApiSession.token = null;
+        final ExoSmartTvPlayerActivity a = start(0);
+        a.channelList.performItemClick(null, 1, 1);
+        await(() -> a.currentItem != null);
+        assertEquals("World Report", a.currentItem.name);
+        assertEquals(2, AppConfig.accountStatus);
+        assertEquals("", uri(a));
+
+        // A genre not loaded yet asks for its first page, which the refused session ends.
+        controller.pause().stop().destroy();
+        ApiSession.token = null;
+        final ExoSmartTvPlayerActivity genre = start(2);
+        await(() -> genre.downloadQueue.isEmpty() && !genre.downloadRunning);
+        assertEquals(0, genre.channelItems.size());
+    }
+
     @Test
     public void readyStateShowsTheResolutionAndAnErrorShowsTheInfoAndRetries() throws Exception {
         ExoSmartTvPlayerActivity a = playFirst();

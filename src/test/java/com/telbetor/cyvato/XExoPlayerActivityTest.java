@@ -3,6 +3,7 @@ package com.telbetor.cyvato;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import android.widget.TextView;
 import app.cyvato.ui.ApiClient;
 import app.cyvato.ui.ApiSession;
 import app.cyvato.ui.AppConfig;
+import app.cyvato.ui.AppState;
 import app.cyvato.ui.Channel;
+import app.cyvato.ui.ChannelCategory;
 import app.cyvato.ui.ChannelEpg;
 import app.cyvato.ui.store.FavouritesStore;
 
@@ -42,6 +45,7 @@ import java.time.Duration;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.TimeZone;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
@@ -112,23 +116,58 @@ public class XExoPlayerActivityTest {
         assertEquals(6, activity.channelAdapter.getCount());
     }
 
-    /** A lapsed device is refused at its first start, and again at its second, when it already holds a token. */
+    /** Ends the device's session; the next portal call opens one for the given device. */
+    private static void useDevice(String mac) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
+                .putString("uniquemacidis", mac).commit();
+        ApiClient.setEncodedMac(null);
+        ApiSession.token = null;
+    }
+
+    /**
+     * A lapsed device (profile status 1) and one asked to log in (status 2) are refused at their
+     * first start, with no categories loaded before, and again at their second, when they already
+     * hold a token.
+     */
     @Test
     public void aLapsedDeviceGetsNoChannels() throws Exception {
         controller.pause().stop().destroy();
-        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
-                .putString("uniquemacidis", "00:1A:79:00:00:02").commit();
-        ApiClient.setEncodedMac(null);
-        ApiSession.token = null;
-        for (int start = 1; start <= 2; start++) {
-            if (start == 2) controller.pause().stop().destroy();
-            controller = Robolectric.buildActivity(XExoPlayerActivity.class).setup();
-            activity = controller.get();
-            waitFor(() -> !activity.loadingCategories);
-            assertEquals(1, AppConfig.accountStatus);
-            assertNull(activity.categoryList.getAdapter());
-            assertEquals("", playing());
+        AppState.setCategories(new Vector<ChannelCategory>(), RuntimeEnvironment.getApplication());
+        int starts = 0;
+        for (int status = 1; status <= 2; status++) {
+            useDevice("00:1A:79:00:00:0" + (status + 1));
+            for (int start = 1; start <= 2; start++) {
+                if (starts++ > 0) controller.pause().stop().destroy();
+                controller = Robolectric.buildActivity(XExoPlayerActivity.class).setup();
+                activity = controller.get();
+                waitFor(() -> !activity.loadingCategories);
+                assertEquals(status, AppConfig.accountStatus);
+                assertTrue(activity.downloadQueue.isEmpty());
+                assertNull(activity.categoryList.getAdapter());
+                assertEquals("", playing());
+            }
         }
+    }
+
+    /** A login asked for while a channel's link is fetched gives it an empty link: the player is left as it was. */
+    @Test
+    public void aLoginAskedForWhileALinkIsFetchedPlaysNothingNew() throws Exception {
+        useDevice("00:1A:79:00:00:03");
+        activity.channelList.performItemClick(null, 1, 1);
+        waitFor(() -> "World Report".equals(activity.currentChannel.name));
+        assertEquals(2, AppConfig.accountStatus);
+        assertTrue(playing().contains("stream=1&"));
+    }
+
+    /** The player released by a pause comes back when the channel that was playing is chosen again. */
+    @Test
+    public void afterAPauseTheChannelThatWasPlayingPlaysAgainWhenChosen() throws Exception {
+        controller.pause().resume();
+        assertNull(activity.exoPlayer);
+        // The stand-in's stream does not decode; the replay its errors queued is dropped, so only the click plays.
+        activity.handler.removeCallbacks(activity.retryRunnable);
+        activity.channelList.performItemClick(null, 0, 0);
+        waitFor(() -> playing().contains("stream=1&"));
     }
 
     @Test
@@ -163,6 +202,8 @@ public class XExoPlayerActivityTest {
         assertFalse(menu.isShowing());
         assertEquals(0, store.getChannels("demo123").size());
         assertEquals("(1/0)", activity.channelsCountText.getText().toString());
+        // With no favourite left, the menu key has no channel to act on.
+        assertSame(menu, channelMenu(0));
 
         chooseCategory(0);
         waitFor(() -> activity.channelAdapter.category.channels.size() >= 3);

@@ -200,7 +200,9 @@ public class StandInServer {
         switch (call) {
             case "stb/get_profile": {
                 Map<String, Object> device = device(mac);
-                return map("status", validDevice(mac) ? 0 : 1, "parent_password", device == null ? null : device.get("parent_password"));
+                // 2: the device's account asks for a login first, which this portal does not offer.
+                int status = validDevice(mac) ? 0 : device != null && Boolean.TRUE.equals(device.get("login")) ? 2 : 1;
+                return map("status", status, "parent_password", device == null ? null : device.get("parent_password"));
             }
             case "stb/log": case "itv/set_played":
                 return true;
@@ -463,10 +465,10 @@ public class StandInServer {
         return (Map<String, Object>) ((Map<String, Object>) data.get("devices")).get(mac.toUpperCase(Locale.ROOT));
     }
 
-    /** Whether the portal knows the device and its account runs. */
+    /** Whether the portal knows the device, needs no login from it and its account runs. */
     boolean validDevice(String mac) {
         Map<String, Object> device = mac == null ? null : device(mac);
-        return device != null && !LocalDate.parse(str(device, "expire_date")).isBefore(LocalDate.now(zone));
+        return device != null && !Boolean.TRUE.equals(device.get("login")) && !LocalDate.parse(str(device, "expire_date")).isBefore(LocalDate.now(zone));
     }
 
     static boolean expired(Map<String, Object> user) { return Long.parseLong(str(user, "exp_date")) < now(); }
