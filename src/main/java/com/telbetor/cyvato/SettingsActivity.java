@@ -602,7 +602,7 @@ public class SettingsActivity extends AppCompatActivity {
 			}
 			return "http://" + redirectUrl.getHost() + ":" + redirectUrl.getPort();
 		} else if (redirectUrl.getPort() == -1) {
-			return "https://" + redirectUrl.getHost() + ":" + 80;
+			return "https://" + redirectUrl.getHost() + ":" + 443;
 		} else {
 			return "https://" + redirectUrl.getHost() + ":" + redirectUrl.getPort();
 		}
@@ -632,7 +632,7 @@ public class SettingsActivity extends AppCompatActivity {
 		@Override
 		public void onPostExecute(String result) {
 			try {
-				if (result == "" || result.equalsIgnoreCase("https://www.google.com:80")
+				if (result == "" || result.equalsIgnoreCase("https://www.google.com:443")
 						|| result.equalsIgnoreCase("http://www.google.com:80")
 						|| result.equalsIgnoreCase("https://www.google.com")
 						|| result.equalsIgnoreCase("http://www.google.com")) {

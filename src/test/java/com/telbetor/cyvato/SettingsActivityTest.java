@@ -93,5 +93,8 @@ public class SettingsActivityTest {
         assertEquals(moved, AppConfig.portalUser);
         assertEquals(moved, AppConfig.portalPassword);
         assertEquals(moved, AppConfig.portalName);
+        // A secure address without a port is on 443.
+        login(base + "/redirect?to=https://localhost/c/", "demo", "demo123");
+        assertEquals("https://localhost:443", AppConfig.portalUser);
     }
 }
