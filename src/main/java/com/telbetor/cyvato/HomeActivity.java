@@ -580,7 +580,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
             try {
                 String resultStr = (String) result;
 
-                if (resultStr == "" || resultStr.equalsIgnoreCase("https://www.google.com:80") || resultStr.equalsIgnoreCase("http://www.google.com:80")
+                if (resultStr == "" || resultStr.equalsIgnoreCase("https://www.google.com:443") || resultStr.equalsIgnoreCase("http://www.google.com:80")
                         || resultStr.equalsIgnoreCase("https://www.google.com") || resultStr.equalsIgnoreCase("http://www.google.com")) {
                     startUserInfo(HomeActivity.this, AppConfig.portalUser);
 
@@ -1683,7 +1683,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                         }
                     } else {
                         if (next.getPort() == -1) {
-                            return "https://" + next.getHost() + ":80";
+                            return "https://" + next.getHost() + ":443";
                         } else {
                             return "https://" + next.getHost() + ":" + next.getPort();
                         }

@@ -205,6 +205,16 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aPortalMovedToASecureAddressWithoutAPortIsAskedOn443() throws Exception {
+        HomeActivity home = launch(false);
+        PlaylistEntry entry = new PlaylistEntry();
+        entry.url = base + "/redirect?to=https://localhost/c/";
+        home.activatePlaylist(entry);
+        waitFor(() -> AppConfig.portalUser.startsWith("https"));
+        assertEquals("https://localhost:443", AppConfig.portalUser);
+    }
+
+    @Test
     public void anExpiredAccountGetsNoListsAValidOneDoes() throws Exception {
         HomeActivity home = launch(false);
         loggedIn("lapsed", "lapsed123");
