@@ -159,8 +159,8 @@ public class ClearCacheFragment extends Fragment {
                                     if (progress.isShowing() && progress != null) {
                                         progress.dismiss();
                                     }
-                                    Toast.makeText(getActivity(), "All Data Refreshed", Toast.LENGTH_LONG).show();
-                                    Toast.makeText(getActivity(), "Please Restart your box. Recommended", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext, "All Data Refreshed", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext, "Please Restart your box. Recommended", Toast.LENGTH_LONG).show();
                                 }
                             }, DELAY);
                         } else {

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,7 +174,8 @@ public class SettingActivityTest {
 
     @Test
     public void clearCacheNeedsThePasswordThenRemovesTheFiles() throws Exception {
-        AppCompatActivity activity = settings();
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        AppCompatActivity activity = screen.get();
         File cached = new File(context.getCacheDir(), "c.tmp");
         File kept = new File(context.getFilesDir(), "f.tmp");
         assertTrue(cached.createNewFile() && kept.createNewFile());
@@ -186,6 +188,8 @@ public class SettingActivityTest {
         password.setText("0000");
         panel.findViewById(R.id.clear_cache_btn).performClick();
         assertFalse(cached.exists() || kept.exists());
+        // Leaving the screen before the 3 s are up still ends with the toasts.
+        screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("Please Restart your box. Recommended", ShadowToast.getTextOfLatestToast());
     }
