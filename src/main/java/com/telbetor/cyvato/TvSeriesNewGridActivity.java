@@ -1275,7 +1275,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
 
                     int result = ApiClient.getProfile(ApiSession.portal, null, token, owner);
                     if (result == 2) {
-                        throw null;
+                        return null;
                     } else if (result != 0) {
                         // something went wrong
                         return null;
