@@ -1579,9 +1579,9 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
         // check for null, empty, etc
         try {
 
-            // Nothing is filtered for an empty query or an empty current list. Matching is a
+            // Nothing is filtered for an empty query or an empty unfiltered list. Matching is a
             // case-insensitive substring test on the name.
-            if (currentItems == null || currentItems.isEmpty() || q.length() == 0)
+            if (currentItems == null || AppState.filterSource.isEmpty() || q.length() == 0)
                 return;
 
 

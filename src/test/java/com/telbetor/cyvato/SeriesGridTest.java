@@ -193,6 +193,8 @@ public class SeriesGridTest {
         for (Movie movie : AppState.allSeries) activity.favouriteStore.add(movie, AppConfig.portalPassword);
         select(activity, 1);
         assertEquals(2, activity.movieGrid.getAdapter().getCount());
+        search(activity, "zzz");
+        assertEquals(0, activity.movieGrid.getAdapter().getCount());
         search(activity, "HARB ");
         assertEquals(1, activity.movieGrid.getAdapter().getCount());
         assertEquals("Harbour Lights", ((Movie) activity.movieGrid.getAdapter().getItem(0)).name);
