@@ -752,8 +752,10 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
                     }
 
                     Log.d("TvSeriesNewGridActivity", "onItemLongClick: here 1");
-                    if(channel == null)
+                    if(channel == null) {
+                        clickLocked = false;
                         return false;
+                    }
 
                     Dialog dialog = new Dialog(TvSeriesNewGridActivity.this);
                     View dialogView = getLayoutInflater().inflate(R.layout.app_fav_dialog, null);
