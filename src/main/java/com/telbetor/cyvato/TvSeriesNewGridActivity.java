@@ -1054,6 +1054,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
                         1, "0", "0");
             } catch (Exception e) {
                 e.printStackTrace();
+                seasonEpisodes = null;
             }
             return "";
         }
