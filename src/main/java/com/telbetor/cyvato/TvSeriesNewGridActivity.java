@@ -1859,13 +1859,17 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
 
             try {
 
-                // Favourites mode reloads the visible list and counter. The other modes only
-                // reload favourite ids and redraw.
+                // Favourites mode reloads the visible list, the list searches filter, the
+                // favourite ids and the counter. The other modes only reload favourite ids and
+                // redraw.
                 if(favouriteMode) {
 
                     if(favouriteStore != null) {
                         currentItems.clear();
                         currentItems.addAll(favouriteStore.getAll(AppConfig.portalPassword));
+                        AppState.filterSource.clear();
+                        AppState.filterSource.addAll(favouriteStore.getAll(AppConfig.portalPassword));
+                        refreshFavourites("no");
                         favouriteAdapter.notifyDataSetChanged();
                         movieGrid.invalidate();
 
