@@ -99,10 +99,10 @@ public class TvSeriesOneResponseListener implements Response.Listener {
 
             try {
                 Log.d("TvSeriesOneActivity", "onCreateView: " + activity.rating);
-                // The rating is halved for the bar, so "7.4" becomes 3.7. An empty value gives 0,
-                // and so does "N/A" in any case, which includes the "n/a" fallback. A non-numeric
-                // value throws and is caught, leaving the bar unchanged.
-                if (activity.rating == null || activity.rating == "null"
+                // The rating is halved for the bar, so "7.4" becomes 3.7. An empty value or "null"
+                // gives 0, and so does "N/A" in any case, which includes the "n/a" fallback. A
+                // non-numeric value throws and is caught, leaving the bar unchanged.
+                if (activity.rating == null || activity.rating.equals("null")
                         || activity.rating.isEmpty()) {
                     activity.ratingBar.setRating(0);
                 } else {
