@@ -494,7 +494,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
                     if (seekText != null) {
                         if (seekingForward && videoView != null) {
                             int currentPos = videoView.getCurrentPosition();
-                            if ((currentPos + forwardSeconds) <= videoView.getDuration()) {
+                            if ((currentPos + forwardSeconds * 1000) <= videoView.getDuration()) {
                                 // The counters hold seconds and become milliseconds only here.
                                 // Example: at 60000 ms with forwardSeconds 30, the seek goes to
                                 // 90000 ms.
