@@ -506,14 +506,14 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
                         }
                         if (seekingBackward && videoView != null) {
                             int currentPos = videoView.getCurrentPosition();
-                            if ((currentPos + backwardSeconds) <= videoView.getDuration()) {
+                            if ((currentPos + backwardSeconds * 1000) >= 0) {
                                 // backwardSeconds is negative, so adding it moves back. Example:
                                 // three left presses give -30, scaled to -30000; from 100000 ms
                                 // the seek goes to 70000 ms.
                                 backwardSeconds = backwardSeconds * 1000;
                                 videoView.seekTo(currentPos + backwardSeconds);
                             } else {
-                                videoView.seekTo(videoView.getDuration());
+                                videoView.seekTo(0);
                             }
                         }
                         // Reset so the next press starts a fresh count in either direction.
