@@ -616,9 +616,8 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
         if (fromUser) {
             int totalDuration = videoView.getDuration();
             Log.d(TAG, "onProgressChanged: " + progress);
-            // progress is a percentage on the 0–100 bar; one is added before converting it to
-            // milliseconds.
-            int currentPosition = timeFormatter.progressToTimer(progress + 1, totalDuration);
+            // progress is a percentage on the 0–100 bar, converted to milliseconds.
+            int currentPosition = timeFormatter.progressToTimer(progress, totalDuration);
             // forward or backward to certain seconds
             videoView.seekTo(currentPosition);
 
