@@ -220,7 +220,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         registerReceiver(broadcastReceiver, filters);
 
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat df = new SimpleDateFormat("HH:mm a");
+        SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
         SimpleDateFormat dff = new SimpleDateFormat("dd/MM/yyyy");
         timeTextView.setText(df.format(c.getTime()));
         dateTextView.setText(dff.format(c.getTime()));
@@ -855,7 +855,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         public void run() {
             try {
                 Calendar c = Calendar.getInstance();
-                SimpleDateFormat df = new SimpleDateFormat("HH:mm a");
+                SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
                 SimpleDateFormat dff = new SimpleDateFormat("dd/MM/yyyy");
                 timeTextView.setText(df.format(c.getTime()));
                 dateTextView.setText(dff.format(c.getTime()));
