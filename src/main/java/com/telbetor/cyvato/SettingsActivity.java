@@ -119,15 +119,15 @@ public class SettingsActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * This re-posts itself every 1200 ms only while no network is connected. Once connected, it
-	 * sets the icon once and stops. A connected type other than "wifi" or "eth" still shows the
-	 * no-network icon.
+	 * This re-posts itself every 1200 ms only while no network is connected and the activity is
+	 * not destroyed. Once connected, it sets the icon once and stops. A connected type other than
+	 * "wifi" or "eth" still shows the no-network icon.
 	 */
 	public Runnable networkChecker = new Runnable() {
 		@Override
 		public void run() {
 			boolean isConnected = isNetworkConnected(getApplication());
-			if (!isConnected) {
+			if (!isConnected && !isDestroyed()) {
 				new Handler().postDelayed(networkChecker, 1200);
 			}
 			if (isConnected) {
