@@ -1674,8 +1674,9 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
             Log.d("TvSeriesNewGridActivity", "onMovieListDownloaded: movies");
             if(movieAdapter == null) {
                 Log.d("TvSeriesNewGridActivity", "onMovieListDownloaded: if movies");
+                // The first load names no category: the first one, if the load brought any.
                 if(category == null) {
-                    category = MovieCategory.findByName((String) AppState.getCategoryNames().get(0));
+                    category = AppState.getCategoryNames().isEmpty() ? null : MovieCategory.findByName((String) AppState.getCategoryNames().get(0));
                 }
                 if (category != null) {
                     Log.d("TvSeriesNewGridActivity", "onMovieListDownloaded: comes in else movies "+category.pages.size());

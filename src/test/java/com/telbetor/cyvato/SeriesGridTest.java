@@ -1,6 +1,7 @@
 package com.telbetor.cyvato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,22 @@ public class SeriesGridTest {
         assertEquals(1, activity.movieGrid.getAdapter().getCount());
         assertEquals("Harbour Lights", name(activity, 0));
         assertEquals(2, AppState.allSeries.size());
+    }
+
+    /** A lapsed device (profile status 1) and one asked to log in (status 2) get no series, and the download ends. */
+    @Test
+    public void aRefusedDeviceGetsNoSeries() throws Exception {
+        for (int status = 1; status <= 2; status++) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
+                    .putString("uniquemacidis", "00:1A:79:00:00:0" + (status + 1)).commit();
+            ApiClient.setEncodedMac(null);
+            ApiSession.token = null;
+            TvSeriesNewGridActivity activity = Robolectric.buildActivity(TvSeriesNewGridActivity.class).setup().get();
+            waitFor(() -> !activity.downloading);
+            assertEquals(status, AppConfig.accountStatus);
+            assertTrue(activity.downloadQueue.isEmpty());
+            assertNull(activity.movieAdapter);
+        }
     }
 
     @Test
