@@ -123,10 +123,7 @@ public class ExoSmartTvPlayerActivityTest {
         // The host has loaded every channel; then the device's session ends.
         AppState.addAllChannels(ApiClient.getChannels(ApiSession.portal, null, ApiSession.token, genres.get(0), 0, 2));
         AppState.epgQueue.clear();
-        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
-                .putString("uniquemacidis", "00:1A:79:00:00:03").commit();
-        ApiClient.setEncodedMac(null);
-        ApiSession.token = null;
+        XExoPlayerActivityTest.useDevice("00:1A:79:00:00:03");
         final ExoSmartTvPlayerActivity a = start(0);
         a.channelList.performItemClick(null, 1, 1);
         await(() -> a.currentItem != null);

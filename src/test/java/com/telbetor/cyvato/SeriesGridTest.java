@@ -119,10 +119,7 @@ public class SeriesGridTest {
     @Test
     public void aRefusedDeviceGetsNoSeries() throws Exception {
         for (int status = 1; status <= 2; status++) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
-                    .putString("uniquemacidis", "00:1A:79:00:00:0" + (status + 1)).commit();
-            ApiClient.setEncodedMac(null);
-            ApiSession.token = null;
+            XExoPlayerActivityTest.useDevice("00:1A:79:00:00:0" + (status + 1));
             TvSeriesNewGridActivity activity = Robolectric.buildActivity(TvSeriesNewGridActivity.class).setup().get();
             waitFor(() -> !activity.downloading);
             assertEquals(status, AppConfig.accountStatus);

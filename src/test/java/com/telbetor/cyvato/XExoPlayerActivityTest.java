@@ -117,7 +117,7 @@ public class XExoPlayerActivityTest {
     }
 
     /** Ends the device's session; the next portal call opens one for the given device. */
-    private static void useDevice(String mac) {
+    static void useDevice(String mac) {
         RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
                 .putString("uniquemacidis", mac).commit();
         ApiClient.setEncodedMac(null);
