@@ -9,8 +9,8 @@ import com.shtv.familys23.R;
 
 import app.cyvato.ui.Channel;
 import app.cyvato.ui.ChannelDismissClickListener;
+import app.cyvato.ui.ChannelFavoriteToggleListener;
 import app.cyvato.ui.ChannelTvGuideListener;
-import app.cyvato.ui.FavoriteToggleListener3;
 
 import java.util.Vector;
 
@@ -47,7 +47,7 @@ public class ChannelsNewActivity5 extends PortalChannelsActivity {
     protected void wire(View dialogView, Channel channel, Dialog dialog) {
         currentChannel = channel;
         dialogView.findViewById(R.id.cancel_button).setOnClickListener(new ChannelDismissClickListener(this, dialog));
-        dialogView.findViewById(R.id.movies_button).setOnClickListener(new FavoriteToggleListener3(this, channel, dialog));
+        dialogView.findViewById(R.id.movies_button).setOnClickListener(new ChannelFavoriteToggleListener(this, channel, dialog));
         dialogView.findViewById(R.id.series_button).setOnClickListener(new ChannelTvGuideListener(this, dialog));
     }
 }

@@ -10,13 +10,13 @@ import com.telbetor.cyvato.ChannelsNewActivity5;
  * Click handler for the favorite option in a channel dialog. It adds or removes the channel's
  * favorite entry, keyed by the portal password, then closes the dialog.
  */
-public class FavoriteToggleListener3 implements View.OnClickListener {
+public class ChannelFavoriteToggleListener implements View.OnClickListener {
 
     public final ChannelsNewActivity5 activity;
     public final Channel channel;
     public final Dialog dialog;
 
-    public FavoriteToggleListener3(ChannelsNewActivity5 activity, Channel channel, Dialog dialog) {
+    public ChannelFavoriteToggleListener(ChannelsNewActivity5 activity, Channel channel, Dialog dialog) {
         this.activity = activity;
         this.channel = channel;
         this.dialog = dialog;
