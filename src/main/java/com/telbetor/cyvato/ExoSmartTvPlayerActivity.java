@@ -679,8 +679,8 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             }
 
             try {
-                // The ids reach EpgRefreshTask as channel id first, then genre id.
-                new EpgRefreshTask().execute(chan.id, Integer.valueOf(chan.genreId));
+                // The ids reach PlayNotifyTask as channel id first, then genre id.
+                new PlayNotifyTask().execute(chan.id, Integer.valueOf(chan.genreId));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -705,7 +705,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
         new Thread(new ExoSmartTvPlayerActivity.ProgramFetchTask(this, "" + chan.id, chan)).start();
 
         try{
-            new EpgRefreshTask().execute(chan.id, Integer.valueOf(chan.genreId));
+            new PlayNotifyTask().execute(chan.id, Integer.valueOf(chan.genreId));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -2153,7 +2153,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
     }
 
     // reports the played channel to the server
-    public class EpgRefreshTask extends AsyncTask<Integer, Void, String> {
+    public class PlayNotifyTask extends AsyncTask<Integer, Void, String> {
         @Override
         protected String doInBackground(Integer... ids) {
             // ids[0] is the channel id and ids[1] its genre id, as passed by playItem and
