@@ -17,6 +17,6 @@ public class StalkerPlayListener implements VideoListener {
     @Override
     public void onRenderedFirstFrame() {
         Log.e("StalkerProtocol", "play");
-        activity.setupTracks(activity.dataSourceFactory.getCurrentMappedTrackInfo());
+        activity.setupTracks(activity.trackSelector.getCurrentMappedTrackInfo());
     }
 }

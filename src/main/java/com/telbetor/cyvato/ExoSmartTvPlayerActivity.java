@@ -114,7 +114,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
      */
     public boolean itemBusy = false;
     public SimpleExoPlayer mediaPlayer;
-    public DefaultTrackSelector dataSourceFactory;
+    public DefaultTrackSelector trackSelector;
 
     public static int screenWidth;
     public static int screenHeight;
@@ -1589,13 +1589,13 @@ public class ExoSmartTvPlayerActivity extends Activity  {
         // The player is built once and reused for every channel until releasePlayer clears it.
         // Listeners are attached only here, so switching channels does not add them again.
         if (mediaPlayer == null) {
-            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory bandwidthMeter = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
 
-            dataSourceFactory = new DefaultTrackSelector(bandwidthMeter);
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
             com.google.android.exoplayer2.DefaultLoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl();
             com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this, 2);
-            mediaPlayer = QueueHolder.newPlayer(this, renderersFactory, dataSourceFactory, loadControl);
+            mediaPlayer = QueueHolder.newPlayer(this, renderersFactory, trackSelector, loadControl);
             mediaPlayer.setVideoScalingMode(1);
             mediaPlayer.setVideoSurfaceView(playerSurface);
             ExoPlayerEventListener eventListener = new ExoPlayerEventListener(this);

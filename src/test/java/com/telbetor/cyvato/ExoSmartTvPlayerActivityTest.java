@@ -269,7 +269,7 @@ public class ExoSmartTvPlayerActivityTest {
         for (int i = 0; i < renderers.length; i++) capabilities[i] = renderers[i].getCapabilities();
         TrackGroupArray groups = new TrackGroupArray(group("video/avc", null, 4000000), group("audio/mp4a-latm", "en", 0),
                 group("audio/mp4a-latm", "de", 0), group("text/vtt", "fr", 0), group("application/cea-608", "en", 0));
-        a.dataSourceFactory.onSelectionActivated(a.dataSourceFactory.selectTracks(capabilities, groups,
+        a.trackSelector.onSelectionActivated(a.trackSelector.selectTracks(capabilities, groups,
                 new MediaSource.MediaPeriodId(new Object()), a.mediaPlayer.getCurrentTimeline()).info);
         new StalkerPlayListener(a).onRenderedFirstFrame();
 
