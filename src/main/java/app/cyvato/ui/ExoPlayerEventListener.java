@@ -22,7 +22,7 @@ public class ExoPlayerEventListener implements com.google.android.exoplayer2.Pla
         // Only state 3 updates the resolution label. Every other state leaves it unchanged.
         switch (playbackState) {
             // 3: the player is ready
-            case 3: {
+            case com.google.android.exoplayer2.Player.STATE_READY: {
 
                 if (activity.mediaPlayer != null && activity.channelResolution != null) {
                     try {

@@ -60,6 +60,8 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import app.common.net.queue.QueueHolder;
 
@@ -308,17 +310,17 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                     int type = mediaPlayer.getRendererType(rendererIndex);
                     switch (type) {
                         // audio
-                        case 1:
+                        case C.TRACK_TYPE_AUDIO:
                             audioTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.language));
                             break;
 
                         // video
-                        case 2:
+                        case C.TRACK_TYPE_VIDEO:
                             videoTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
                             break;
 
                         // text
-                        case 3:
+                        case C.TRACK_TYPE_TEXT:
                             // CEA-608 formats are never offered in the text list.
                             if (!format.sampleMimeType.equals("application/cea-608")) {
                                 textTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.language));
@@ -1066,7 +1068,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                             (((currentItem.number != null && currentItem.number.equalsIgnoreCase(channel.number)) && currentItem.name.toLowerCase().contains(channel.name.toLowerCase())) ||
                             (currentItem.name.equalsIgnoreCase(channel.name)))) {
                         // same channel: switch to full screen when the player is ready
-                        if (mediaPlayer.getPlaybackState() == 3) {
+                        if (mediaPlayer.getPlaybackState() == Player.STATE_READY) {
                             showFullScreenPlayer();
                         }
                         return;
@@ -1594,9 +1596,9 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
             com.google.android.exoplayer2.DefaultLoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl();
-            com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this, 2);
+            com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this, com.google.android.exoplayer2.DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
             mediaPlayer = QueueHolder.newPlayer(this, renderersFactory, trackSelector, loadControl);
-            mediaPlayer.setVideoScalingMode(1);
+            mediaPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             mediaPlayer.setVideoSurfaceView(playerSurface);
             ExoPlayerEventListener eventListener = new ExoPlayerEventListener(this);
             mediaPlayer.addListener(eventListener);
@@ -1631,7 +1633,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
 
             Uri ref = Uri.parse(url);
             mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
-                    stalkerDatasourceFactory, extractors).setLoadErrorHandlingPolicy(policy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(ref);
+                    stalkerDatasourceFactory, extractors).setLoadErrorHandlingPolicy(policy).setContinueLoadingCheckIntervalBytes(com.google.android.exoplayer2.source.ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES).createMediaSource(ref);
 
         }
 
