@@ -550,7 +550,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 errorDialog = new AlertDialog.Builder(this).create();
                 errorDialog.setTitle("Account Expired");
                 errorDialog.setMessage("Please contact your provider.\nOR \nExit dialog and go to main screen. press menu button and connect to your server again.");
-                errorDialog.setButton(-1, "OK",
+                errorDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -569,7 +569,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 errorDialog = new AlertDialog.Builder(this).create();
                 errorDialog.setTitle("Error ");
                 errorDialog.setMessage("Please make sure that your device is properly connected to Internet.\nOR \nExit dialog and go to main screen. press menu button and connect to your server again.");
-                errorDialog.setButton(-1, "OK",
+                errorDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                         new DialogInterface.OnClickListener() {
 
                             @Override
