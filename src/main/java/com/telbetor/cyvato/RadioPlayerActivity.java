@@ -143,15 +143,14 @@ public class RadioPlayerActivity extends Activity {
             screenWidth = 1280;
         }
 
-        String str1 = "onCreate: ";
-        Log.d("RadioPlayerActivity", str1 + metrics.densityDpi + " " + metrics.density + " " + metrics.widthPixels + " " + metrics.heightPixels);
+        Log.d("RadioPlayerActivity", "onCreate: " + metrics.densityDpi + " " + metrics.density + " " + metrics.widthPixels + " " + metrics.heightPixels);
         setContentView(R.layout.activity_radio_player);
 
         try {
             topLayout = findViewById(R.id.top_relative_layout);
             // If the load throws at once, the catch below sets the same fallback color the failure
             // callbacks use.
-            com.bumptech.glide.Glide.with(this).load((Integer) R.drawable.time_format_background).into(new CustomTarget() {
+            com.bumptech.glide.Glide.with(this).load(R.drawable.time_format_background).into(new CustomTarget() {
                 @Override
                 public void onLoadCleared(Drawable d) {
                 }
@@ -163,8 +162,7 @@ public class RadioPlayerActivity extends Activity {
 
                 @Override
                 public void onResourceReady(Object resource, Transition anim) {
-                    Drawable res = (Drawable) resource;
-                    topLayout.setBackground(res);
+                    topLayout.setBackground((Drawable) resource);
                 }
 
                 @Override
@@ -276,7 +274,7 @@ public class RadioPlayerActivity extends Activity {
                             // callback has no effect.
                             RadioPlayerActivity.goHome(RadioPlayerActivity.this);
                         }
-                    }, (long) (2 * 1000));
+                    }, 2 * 1000);
 
                 }
             }
