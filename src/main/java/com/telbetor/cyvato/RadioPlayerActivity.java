@@ -584,9 +584,9 @@ public class RadioPlayerActivity extends Activity {
         public String result;
 
         public StreamResolver(
-                RadioPlayerActivity medRadioPlayerActivity, String streamUrl,
+                RadioPlayerActivity activity, String streamUrl,
                 Channel item) {
-            this.activity = medRadioPlayerActivity;
+            this.activity = activity;
             this.url = streamUrl;
             this.radio = item;
 
@@ -597,7 +597,7 @@ public class RadioPlayerActivity extends Activity {
             // Reset per run, so a run that never resolves a link hands "" to playStream.
             result = "";
             boolean repeat = false;
-            int pagecount = 0;
+            int forbiddenPageCounter = 0;
             do {
                 // fetch a new token when none is cached or after a 403
                 if (repeat || ApiSession.token == null) {
@@ -621,7 +621,7 @@ public class RadioPlayerActivity extends Activity {
                                 ApiSession.token, url);
 
                 // retry once with a fresh token on HTTP 403
-                repeat = ApiClient.responseCode == 403 && ++pagecount < 2;
+                repeat = ApiClient.responseCode == 403 && ++forbiddenPageCounter < 2;
             } while (repeat);
             // playStream touches views, dialogs and the player, so it is posted to the UI thread
             // rather than run on this worker.
