@@ -351,7 +351,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
         String currentEpgTime = null;
         String nextEpgText = null;
         String nextEpgTime = null;
-        String currentEpgDespcription = null;
+        String currentEpgDescription = null;
 
         Vector<ChannelEpg.Program> epgItems = item.programs;
         shortEpgAdapter.clear();
@@ -363,7 +363,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             shortEpgAdapter.add(eitem.startLabel + " - " + eitem.title);
             if (0 == count) {
                 epgText = eitem.startLabel + " - " + eitem.endLabel + "     " + eitem.title;
-                currentEpgDespcription = eitem.desc;
+                currentEpgDescription = eitem.desc;
                 currentEpgText = eitem.title;
                 currentEpgTime = eitem.startLabel + " - " + eitem.endLabel;
             }
@@ -408,9 +408,9 @@ public class ExoSmartTvPlayerActivity extends Activity  {
             nowPlayingProgram.setText("");
         }
 
-        if ((currentProgramDescView != null) && (nowPlayingDesc != null) && (currentEpgDespcription != null)) {
-            nowPlayingDesc.setText(currentEpgDespcription);
-            currentProgramDescView.setText(currentEpgDespcription);
+        if ((currentProgramDescView != null) && (nowPlayingDesc != null) && (currentEpgDescription != null)) {
+            nowPlayingDesc.setText(currentEpgDescription);
+            currentProgramDescView.setText(currentEpgDescription);
         } else {
             nowPlayingDesc.setText("");
             currentProgramDescView.setText("");
