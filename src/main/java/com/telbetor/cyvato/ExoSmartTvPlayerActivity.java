@@ -152,9 +152,9 @@ public class ExoSmartTvPlayerActivity extends Activity  {
     public TimeCalculator timeCalculator;
     public int epgRetryCount = 1;
     public SimpleDateFormat timeFormat;
-    public int epgRetryCountB = 1;
+    public int firstGenreRetryCount = 1;
 
-    public int epgRetryCountC = 1;
+    public int pageRetryCount = 1;
     public String pendingName;
     public String pendingUrl;
     public String currentProgramStart;
@@ -1720,13 +1720,13 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 // createLink is called at most three times per pass while it returns an empty
                 // string. Each loader counts its own tries.
                 link = ApiClient.createLink(ApiSession.portal, null, ApiSession.token, cmd);
-                int epgRetryCount = 1;
+                int linkRetryCount = 1;
                 while (link.isEmpty()) {
                     link = ApiClient.createLink(ApiSession.portal, null, ApiSession.token, cmd);
-                    if (epgRetryCount > 1) {
+                    if (linkRetryCount > 1) {
                         break;
                     }
-                    epgRetryCount++;
+                    linkRetryCount++;
                 }
                 // A 403 repeats the whole pass once with a fresh token; a second 403 ends the
                 // loop.
@@ -1854,15 +1854,15 @@ public class ExoSmartTvPlayerActivity extends Activity  {
 
                     // An empty page is requested up to four more times, five calls in all. An
                     // empty result after that is accepted.
-                    epgRetryCountC = 1;
+                    pageRetryCount = 1;
                     while (channels.isEmpty()) {
                         channels =
                                 ApiClient.getChannels(ApiSession.portal, null, ApiSession.token,
                                         category, start, count);
-                        if (epgRetryCountC > 3) {
+                        if (pageRetryCount > 3) {
                             break;
                         }
-                        epgRetryCountC++;
+                        pageRetryCount++;
                     }
 
                     channelItems.addAll(channels);
@@ -1894,15 +1894,15 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                                 ApiClient.getChannels(ApiSession.portal, null, ApiSession.token,
                                         cats.get(0), start, count);
 
-                        epgRetryCountB = 1;
+                        firstGenreRetryCount = 1;
                         while (channels.isEmpty()) {
                             channels =
                                     ApiClient.getChannels(ApiSession.portal, null, ApiSession.token,
                                             cats.get(0), start, count);
-                            if (epgRetryCountB > 3) {
+                            if (firstGenreRetryCount > 3) {
                                 break;
                             }
-                            epgRetryCountB++;
+                            firstGenreRetryCount++;
                         }
 
                         channelItems.addAll(channels);
