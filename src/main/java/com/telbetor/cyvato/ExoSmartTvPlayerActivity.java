@@ -245,7 +245,6 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                             int diffHours = (int) (diff / (60 * 60 * 1000));
                             int diffMinutes = (int) (diff / (60 * 1000)) % 60;
                             long diffSeconds = (int) (diff / 1000) % 60;
-                            String sum = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                             long totalSecs = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds + TimeUnit.DAYS.toSeconds(1);
                             // duration is in seconds. It is scaled to milliseconds to match the
                             // elapsed value and is shown below in whole minutes.
@@ -257,7 +256,6 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                             int diffHours = (int) (diff / (60 * 60 * 1000));
                             int diffMinutes = (int) (diff / (60 * 1000)) % 60;
                             long diffSeconds = (int) (diff / 1000) % 60;
-                            String sum = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                             long totalSecs = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
                             programDurationMs = currentItem.epgInfo.programs.get(0).durationSec * 1000;
                             progress = timeCalculator.computeProgress(totalSecs * 1000, programDurationMs);
@@ -433,7 +431,6 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 int diffHours = (int) (diff / (60 * 60 * 1000));
                 int diffMinutes = (int) (diff / (60 * 1000)) % 60;
                 long diffSeconds = (int) (diff / 1000) % 60;
-                String sum = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                 long totalSecs = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds + TimeUnit.DAYS.toSeconds(1);
                 programDurationMs = currentItem.epgInfo.programs.get(0).durationSec * 1000;
                 progress = timeCalculator.computeProgress(totalSecs * 1000, programDurationMs);
@@ -442,7 +439,6 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 int diffHours = (int) (diff / (60 * 60 * 1000));
                 int diffMinutes = (int) (diff / (60 * 1000)) % 60;
                 long diffSeconds = (int) (diff / 1000) % 60;
-                String sum = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                 long totalSecs = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
                 programDurationMs = currentItem.epgInfo.programs.get(0).durationSec * 1000;
                 progress = timeCalculator.computeProgress(totalSecs * 1000, programDurationMs);
@@ -474,7 +470,6 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 shortEpgAdapter.add(eitem.startLabel + " - " + eitem.title);
                 if (count == 0) {
                     epgText = eitem.startLabel + " - " + eitem.endLabel + "     " + eitem.title;
-                    String description = eitem.desc;
                 }
                 count++;
             }
