@@ -86,9 +86,6 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (item.archive.equals("0")) {
-        } else {
-        }
         // The favourite icon shows only when item.id is in AppState.favouriteIds. A null or empty
         // set hides it.
         if (favourites != null &&  AppState.favouriteIds != null && !AppState.favouriteIds.isEmpty() && AppState.favouriteIds.contains(item.id)) {
