@@ -1,7 +1,6 @@
 package app.cyvato.ui;
 
 import app.cyvato.ui.adapter.ItemListAdapter;
-import app.cyvato.ui.ChannelItem;
 
 import com.telbetor.cyvato.RadioPlayerActivity;
 
