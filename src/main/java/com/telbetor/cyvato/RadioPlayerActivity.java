@@ -48,7 +48,6 @@ import app.common.net.queue.QueueHolder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -327,13 +326,6 @@ public class RadioPlayerActivity extends Activity {
         }
         try {
 
-            Map<String, String> latestHeader = new HashMap<String, String>();
-            latestHeader
-                    .put("User-Agent",
-                            "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
-            latestHeader.put("X-User-Agent",
-                    "Model: MAG250; Link: Ethernet");
-
             mediaPlayer = new IjkMediaPlayer();
             mediaPlayer.setDataSource(this, Uri.parse(streamUrl));
             mediaPlayer.prepareAsync();
@@ -463,13 +455,6 @@ public class RadioPlayerActivity extends Activity {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-
-                Map<String, String> latestHeader = new HashMap<String, String>();
-                latestHeader
-                        .put("User-Agent",
-                                "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
-                latestHeader.put("X-User-Agent",
-                        "Model: MAG250; Link: Ethernet");
 
                 mediaPlayer = new IjkMediaPlayer();
                 mediaPlayer.setDataSource(this, Uri.parse(streamUrl));
