@@ -191,7 +191,6 @@ public class ExoSmartTvPlayerActivity extends Activity  {
     public ArrayList<TrackEntry> videoTracks;
 
     public ExoSmartTvPlayerActivity() {
-        new Handler();
         controlsDisappearTimer = false;
         // hides the channel info a few seconds after the last interaction
         controlsDisappearhideCallback = new Runnable() {
@@ -215,7 +214,6 @@ public class ExoSmartTvPlayerActivity extends Activity  {
                 }
             }
         };
-        new ChannelCategory();
         timeFormat = new SimpleDateFormat("hh:mm aa");
         // periodically refreshes the progress of the current program
         epgUpdater = new Runnable() {
@@ -907,8 +905,6 @@ public class ExoSmartTvPlayerActivity extends Activity  {
 
         timeCalculator = new TimeCalculator();
 
-        new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
-
         playerSurface = (SurfaceView) findViewById(R.id.surfaceView);
         Log.d("StalkerProtocol", "onCreate: " + (screenWidth * 9 / 16));
         currentProgramView = (TextView) findViewById(R.id.channel_full_epg_cur_program);
@@ -1388,8 +1384,6 @@ public class ExoSmartTvPlayerActivity extends Activity  {
      * shown and its auto-hide polling restarted.
      */
     public void showFullScreenPlayer() {
-        DisplayMetrics metrics = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         RelativeLayout.LayoutParams params =
                 (RelativeLayout.LayoutParams) playerSurface.getLayoutParams();
         params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -1601,13 +1595,10 @@ public class ExoSmartTvPlayerActivity extends Activity  {
         }
         mediaPlayer.stop(false);
 
-        okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
-        okhttp3.OkHttpClient client = clientBuilder.build();
         DefaultBandwidthMeter originalBandwidthMeter = new DefaultBandwidthMeter();
         com.google.android.exoplayer2.upstream.DefaultDataSourceFactory stalkerDatasourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, originalBandwidthMeter,
                 new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(this, "com.side.iboppside")));
 
-        new DefaultExtractorsFactory().setTsExtractorFlags(9);
         // The stream type is picked from the last path segment only, so a query string is ignored.
         // For a path ending in "/live/stream.m3u8?x=1" the segment is "stream.m3u8" and HLS is
         // used. Mixed case such as "M3u8" matches none of the tests and falls through to the
