@@ -35,9 +35,9 @@ public class AppConfig {
 
     // The active playlist: server address, user name and password. portalPassword is the key
     // favourites and hidden categories are kept under (the playlist's address).
-    public static String portalUser;
-    public static String portalHost;
-    public static String portalToken;
+    public static String playlistUrl;
+    public static String playlistUser;
+    public static String playlistPassword;
     public static String portalPassword = "";
     // Stream base address the server reported, e.g. "http://host:port".
     public static String portalName;

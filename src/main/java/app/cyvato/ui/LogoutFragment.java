@@ -80,12 +80,12 @@ public class LogoutFragment extends Fragment {
             regDate.setVisibility(View.VISIBLE);
             expiryDate.setVisibility(View.VISIBLE);
             // Registration and expiry dates come from two separate preference files, both keyed by
-            // AppConfig.portalUser. Each falls back to "n/a".
+            // AppConfig.playlistUrl. Each falls back to "n/a".
             SharedPreferences sp_reg_date = getActivity().getSharedPreferences("M3URegPreferences", Context.MODE_PRIVATE);
-            String reg_date = sp_reg_date.getString(AppConfig.portalUser, "n/a");
+            String reg_date = sp_reg_date.getString(AppConfig.playlistUrl, "n/a");
             regDate.setText("" + reg_date);
             SharedPreferences sp_end_date = getActivity().getSharedPreferences("M3UPreferences", Context.MODE_PRIVATE);
-            String exp_date = sp_end_date.getString(AppConfig.portalUser, "n/a");
+            String exp_date = sp_end_date.getString(AppConfig.playlistUrl, "n/a");
             expiryDate.setText("" + exp_date);
         } else {
             logoutButton.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class CatchUpTvActivity extends XExoPlayerM3UActivity {
         if (programmes == null) {
             listProgrammes(streams.get(position).streamId);
         } else {
-            play(AppConfig.portalName + "/timeshift/" + AppConfig.portalHost + "/" + AppConfig.portalToken + "/" + programmes.get(position));
+            play(AppConfig.portalName + "/timeshift/" + AppConfig.playlistUser + "/" + AppConfig.playlistPassword + "/" + programmes.get(position));
         }
     }
 

@@ -70,11 +70,11 @@ public class HideCatActivity extends AppCompatActivity {
     /** Asks the player API for the categories of the kind at KINDS[kind]. */
     public void loadKind() {
         requestParams = new HashMap<>();
-        requestParams.put("username", AppConfig.portalHost);
-        requestParams.put("password", AppConfig.portalToken);
+        requestParams.put("username", AppConfig.playlistUser);
+        requestParams.put("password", AppConfig.playlistPassword);
         requestParams.put("action", KINDS[kind][0]);
         HideCatFormRequest request = new HideCatFormRequest(this, Request.Method.POST,
-                AppConfig.portalUser + AppConfig.playerApiPath, new HideCatCallback(this), errorListener());
+                AppConfig.playlistUrl + AppConfig.playerApiPath, new HideCatCallback(this), errorListener());
         request.setShouldCache(false);
         QueueHolder.getQueue(this).add(request);
     }

@@ -425,18 +425,18 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         try {
             showConnecting();
             clearCaches();
-            AppConfig.portalUser = entry.url;
-            AppConfig.portalHost = entry.username;
-            AppConfig.portalToken = entry.password;
+            AppConfig.playlistUrl = entry.url;
+            AppConfig.playlistUser = entry.username;
+            AppConfig.playlistPassword = entry.password;
             AppConfig.portalPassword = entry.url;
             SharedPreferences.Editor editor = getSharedPreferences("Server_Activated_Playlist_Pref", 0).edit();
-            editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig.portalUser);
+            editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig.playlistUrl);
             editor.commit();
             parameters = new HashMap<>();
             parameters.clear();
-            parameters.put("username", AppConfig.portalHost);
-            parameters.put("password", AppConfig.portalToken);
-            new RedirectResolveTask().execute(new String[]{AppConfig.portalUser});
+            parameters.put("username", AppConfig.playlistUser);
+            parameters.put("password", AppConfig.playlistPassword);
+            new RedirectResolveTask().execute(new String[]{AppConfig.playlistUrl});
             AppConfig.isLoggedIn = true;
         } catch (Exception e) {
             hideConnecting();
@@ -582,10 +582,10 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
 
                 if (resultStr == "" || resultStr.equalsIgnoreCase("https://www.google.com:443") || resultStr.equalsIgnoreCase("http://www.google.com:80")
                         || resultStr.equalsIgnoreCase("https://www.google.com") || resultStr.equalsIgnoreCase("http://www.google.com")) {
-                    startUserInfo(HomeActivity.this, AppConfig.portalUser);
+                    startUserInfo(HomeActivity.this, AppConfig.playlistUrl);
 
                 } else {
-                    AppConfig.portalUser = resultStr;
+                    AppConfig.playlistUrl = resultStr;
                     AppConfig.portalPassword = resultStr;
 
                     startUserInfo(HomeActivity.this, resultStr);
@@ -658,10 +658,10 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                if (usernameText != null && AppConfig.portalHost != null) {
+                                if (usernameText != null && AppConfig.playlistUser != null) {
                                     expiryText.setText(datm);
-                                    usernameText.setText(AppConfig.portalHost);
-                                    AppConfig.serialNumber = AppConfig.portalHost;
+                                    usernameText.setText(AppConfig.playlistUser);
+                                    AppConfig.serialNumber = AppConfig.playlistUser;
                                     AppConfig.macAddress = datm;
                                 }
                                 hideConnecting();
@@ -943,8 +943,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 showConnecting();
                 parameters = new HashMap<>();
                 parameters.clear();
-                parameters.put("username", AppConfig.portalHost);
-                parameters.put("password", AppConfig.portalToken);
+                parameters.put("username", AppConfig.playlistUser);
+                parameters.put("password", AppConfig.playlistPassword);
                 parameters.put("action", "get_live_categories");
                 loadLiveCategories(catOrCatch);
             }
@@ -970,8 +970,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 showConnecting();
                 parameters = new HashMap<>();
                 parameters.clear();
-                parameters.put("username", AppConfig.portalHost);
-                parameters.put("password", AppConfig.portalToken);
+                parameters.put("username", AppConfig.playlistUser);
+                parameters.put("password", AppConfig.playlistPassword);
                 parameters.put("action", "get_vod_categories");
                 loadVodCategories();
             }
@@ -996,8 +996,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 showConnecting();
                 parameters = new HashMap<>();
                 parameters.clear();
-                parameters.put("username", AppConfig.portalHost);
-                parameters.put("password", AppConfig.portalToken);
+                parameters.put("username", AppConfig.playlistUser);
+                parameters.put("password", AppConfig.playlistPassword);
                 parameters.put("action", "get_series_categories");
                 loadSeriesCategories();
             }
@@ -1042,7 +1042,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public final void loadLiveCategories(String catToOpen) {
         RequestQueue requestQueue18 = QueueHolder.getQueue(HomeActivity.this);
         StringRequest stringRequest18 = new StringRequest(Request.Method.POST,
-                AppConfig.portalUser + AppConfig.playerApiPath,
+                AppConfig.playlistUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1067,8 +1067,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                             }
                             parameters = new HashMap<>();
                             parameters.clear();
-                            parameters.put("username", AppConfig.portalHost);
-                            parameters.put("password", AppConfig.portalToken);
+                            parameters.put("username", AppConfig.playlistUser);
+                            parameters.put("password", AppConfig.playlistPassword);
                             parameters.put("action", "get_live_streams");
                             loadLiveStreams(catToOpen);
                         } catch (Exception e) {
@@ -1109,7 +1109,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public final void loadLiveStreams(String catToOpen) {
         RequestQueue requestQueue17 = QueueHolder.getQueue(HomeActivity.this);
         StringRequest stringRequest17 = new StringRequest(Request.Method.POST,
-                AppConfig.portalUser + AppConfig.playerApiPath,
+                AppConfig.playlistUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1160,7 +1160,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public final void loadVodCategories() {
         RequestQueue requestQueue18 = QueueHolder.getQueue(HomeActivity.this);
         StringRequest stringRequest18 = new StringRequest(Request.Method.POST,
-                AppConfig.portalUser + AppConfig.playerApiPath,
+                AppConfig.playlistUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1185,8 +1185,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                             }
                             parameters = new HashMap<>();
                             parameters.clear();
-                            parameters.put("username", AppConfig.portalHost);
-                            parameters.put("password", AppConfig.portalToken);
+                            parameters.put("username", AppConfig.playlistUser);
+                            parameters.put("password", AppConfig.playlistPassword);
                             parameters.put("action", "get_vod_streams");
                             loadVodStreams();
                         } catch (Exception e) {
@@ -1226,7 +1226,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public final void loadVodStreams() {
         RequestQueue requestQueue17 = QueueHolder.getQueue(HomeActivity.this);
         StringRequest stringRequest17 = new StringRequest(Request.Method.POST,
-                AppConfig.portalUser + AppConfig.playerApiPath,
+                AppConfig.playlistUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1283,7 +1283,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public final void loadSeriesCategories() {
         RequestQueue requestQueue18 = QueueHolder.getQueue(HomeActivity.this);
         StringRequest stringRequest18 = new StringRequest(Request.Method.POST,
-                AppConfig.portalUser + AppConfig.playerApiPath,
+                AppConfig.playlistUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1312,8 +1312,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
 
                             parameters = new HashMap<>();
                             parameters.clear();
-                            parameters.put("username", AppConfig.portalHost);
-                            parameters.put("password", AppConfig.portalToken);
+                            parameters.put("username", AppConfig.playlistUser);
+                            parameters.put("password", AppConfig.playlistPassword);
                             parameters.put("action", "get_series");
                             loadSeriesStreams();
                         } catch (Exception e) {
@@ -1353,7 +1353,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public final void loadSeriesStreams() {
         RequestQueue requestQueue17 = QueueHolder.getQueue(HomeActivity.this);
         StringRequest stringRequest17 = new StringRequest(Request.Method.POST,
-                AppConfig.portalUser + AppConfig.playerApiPath,
+                AppConfig.playlistUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -49,7 +49,7 @@ public abstract class LiveListActivity extends Activity {
 
     /** The address of the stream at that place in the list: AppConfig.portalName/live/user/password/id.m3u8. */
     public String streamUrl(int position) {
-        return AppConfig.portalName + "/live/" + AppConfig.portalHost + "/" + AppConfig.portalToken + "/"
+        return AppConfig.portalName + "/live/" + AppConfig.playlistUser + "/" + AppConfig.playlistPassword + "/"
                 + streams.get(position).streamId + ".m3u8";
     }
 }

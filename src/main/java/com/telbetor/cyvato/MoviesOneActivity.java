@@ -70,7 +70,7 @@ public class MoviesOneActivity extends AppCompatActivity {
     /** Plays the movie in ExoMoviesMobilePlayerActivity from AppConfig.portalName/movie/user/password/id.extension. */
     public static void play(Activity activity, ScheduleEntry movie) {
         activity.startActivity(new Intent(activity, ExoMoviesMobilePlayerActivity.class).putExtra("url", AppConfig.portalName
-                + "/movie/" + AppConfig.portalHost + "/" + AppConfig.portalToken + "/" + movie.streamId + "." + movie.extension));
+                + "/movie/" + AppConfig.playlistUser + "/" + AppConfig.playlistPassword + "/" + movie.streamId + "." + movie.extension));
     }
 
     /** A long press on a movie of the list opens its detail page with its place in ScheduleEntry.items. */

@@ -239,13 +239,13 @@ public class RadioPlayerActivity extends Activity {
         channelItems.clear();
         requestParams = new HashMap<>();
         requestParams.clear();
-        requestParams.put("username", AppConfig.portalHost);
-        requestParams.put("password", AppConfig.portalToken);
+        requestParams.put("username", AppConfig.playlistUser);
+        requestParams.put("password", AppConfig.playlistPassword);
         requestParams.put("action", "get_live_streams");
 
         RequestQueue requestQueue = QueueHolder.getQueue(this);
 
-        String url = AppConfig.portalUser + AppConfig.playerApiPath;
+        String url = AppConfig.playlistUrl + AppConfig.playerApiPath;
         RadioFormRequest radioFormRequest = new RadioFormRequest(this, Request.Method.POST, url,
                 new RadioResponseListener(this), new RadioErrorListener(this));
 
@@ -383,9 +383,9 @@ public class RadioPlayerActivity extends Activity {
                     mediaPlayer = null;
                 }
 
-                // The URL joins portalName, portalHost, portalToken and streamId with "/" in that
+                // The URL joins portalName, playlistUser, playlistPassword and streamId with "/" in that
                 // order.
-                String streamUrl = AppConfig.portalName + "/" + AppConfig.portalHost + "/" + AppConfig.portalToken + "/" + channel.streamId;
+                String streamUrl = AppConfig.portalName + "/" + AppConfig.playlistUser + "/" + AppConfig.playlistPassword + "/" + channel.streamId;
                 mediaPlayer = new IjkMediaPlayer();
                 mediaPlayer.setDataSource(this, Uri.parse(streamUrl));
 

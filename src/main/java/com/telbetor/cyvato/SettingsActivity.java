@@ -163,22 +163,22 @@ public class SettingsActivity extends AppCompatActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			AppConfig.portalUser = playlistEntry.url;
-			AppConfig.portalHost = playlistEntry.username;
-			AppConfig.portalToken = playlistEntry.password;
+			AppConfig.playlistUrl = playlistEntry.url;
+			AppConfig.playlistUser = playlistEntry.username;
+			AppConfig.playlistPassword = playlistEntry.password;
 			AppConfig.portalPassword = playlistEntry.url;
-			// The activated name is stored under the value now held in AppConfig.portalUser.
+			// The activated name is stored under the value now held in AppConfig.playlistUrl.
 			SharedPreferences.Editor editor = getSharedPreferences(
 					"Server_Activated_Playlist_Pref", MODE_PRIVATE).edit();
-			editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig.portalUser);
+			editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig.playlistUrl);
 			editor.commit();
 			// requestLogin sends these as its form parameters, so they must be set before the task
 			// below runs.
 			params = new HashMap<String, String>();
 			params.clear();
-			params.put("username", AppConfig.portalHost);
-			params.put("password", AppConfig.portalToken);
-			new RedirectResolveTask().execute(AppConfig.portalUser);
+			params.put("username", AppConfig.playlistUser);
+			params.put("password", AppConfig.playlistPassword);
+			new RedirectResolveTask().execute(AppConfig.playlistUrl);
 			// This is set as soon as the task is queued, before any login response arrives.
 			AppConfig.isLoggedIn = true;
 		} catch (Exception e) {
@@ -241,7 +241,7 @@ public class SettingsActivity extends AppCompatActivity {
 										if (userInfo.isNull("exp_date")) {
 											SharedPreferences.Editor editor = getSharedPreferences(
 													"M3UPreferences", MODE_PRIVATE).edit();
-											editor.putString(AppConfig.portalUser, "Unlimited");
+											editor.putString(AppConfig.playlistUrl, "Unlimited");
 											editor.commit();
 											expTime = "Unlimited";
 										} else {
@@ -258,7 +258,7 @@ public class SettingsActivity extends AppCompatActivity {
 													.toString();
 											SharedPreferences.Editor editor = getSharedPreferences(
 													"M3UPreferences", MODE_PRIVATE).edit();
-											editor.putString(AppConfig.portalUser, expTime);
+											editor.putString(AppConfig.playlistUrl, expTime);
 											editor.commit();
 										}
 									}
@@ -276,7 +276,7 @@ public class SettingsActivity extends AppCompatActivity {
 									}
 									adapter.notifyDataSetChanged();
 									serverList.invalidateViews();
-									AppConfig.serialNumber = AppConfig.portalHost;
+									AppConfig.serialNumber = AppConfig.playlistUser;
 									AppConfig.macAddress = expTime;
 								} catch (Exception e2) {
 									e2.printStackTrace();
@@ -636,11 +636,11 @@ public class SettingsActivity extends AppCompatActivity {
 						|| result.equalsIgnoreCase("http://www.google.com:80")
 						|| result.equalsIgnoreCase("https://www.google.com")
 						|| result.equalsIgnoreCase("http://www.google.com")) {
-					startLogin(SettingsActivity.this, AppConfig.portalUser);
+					startLogin(SettingsActivity.this, AppConfig.playlistUrl);
 				} else {
-					// On a real redirect, portalUser and portalPassword both become the redirect
+					// On a real redirect, playlistUrl and portalPassword both become the redirect
 					// base, so later requests go there.
-					AppConfig.portalUser = result;
+					AppConfig.playlistUrl = result;
 					AppConfig.portalPassword = result;
 					startLogin(SettingsActivity.this, result);
 				}

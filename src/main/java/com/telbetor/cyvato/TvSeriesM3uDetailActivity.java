@@ -44,8 +44,8 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv_series_m3u_detail);
         displayMetrics = getResources().getDisplayMetrics();
-        userName = AppConfig.portalHost;
-        userPassword = AppConfig.portalToken;
+        userName = AppConfig.playlistUser;
+        userPassword = AppConfig.playlistPassword;
         seriesStreamId = getIntent().getStringExtra("seriesnumber");
         new EpisodesLoader().load();
         TvSeriesOneActivity.requestInfo(this, "get_series_info", "series_id", seriesStreamId,

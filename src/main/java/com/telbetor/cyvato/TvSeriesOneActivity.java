@@ -98,12 +98,12 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     /** Asks the player API of the active playlist for one item's data (get_series_info, get_vod_info, get_simple_data_table). */
     public static void requestInfo(Context context, final String action, final String idKey, final String id,
                                    Response.Listener listener, Response.ErrorListener errorListener) {
-        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.portalUser + AppConfig.playerApiPath, listener, errorListener) {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.playlistUrl + AppConfig.playerApiPath, listener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("username", AppConfig.portalHost);
-                params.put("password", AppConfig.portalToken);
+                params.put("username", AppConfig.playlistUser);
+                params.put("password", AppConfig.playlistPassword);
                 params.put("action", action);
                 params.put(idKey, id);
                 return params;

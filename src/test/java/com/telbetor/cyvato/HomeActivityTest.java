@@ -88,10 +88,10 @@ public class HomeActivityTest {
     }
 
     void loggedIn(String user, String password) {
-        AppConfig.portalUser = base;
+        AppConfig.playlistUrl = base;
         AppConfig.portalPassword = base;
-        AppConfig.portalHost = user;
-        AppConfig.portalToken = password;
+        AppConfig.playlistUser = user;
+        AppConfig.playlistPassword = password;
     }
 
     /** Whether a picture's colour is the placeholder's (Glide's decoding may shift it by a step). */
@@ -210,8 +210,8 @@ public class HomeActivityTest {
         PlaylistEntry entry = new PlaylistEntry();
         entry.url = base + "/redirect?to=https://localhost/c/";
         home.activatePlaylist(entry);
-        waitFor(() -> AppConfig.portalUser.startsWith("https"));
-        assertEquals("https://localhost:443", AppConfig.portalUser);
+        waitFor(() -> AppConfig.playlistUrl.startsWith("https"));
+        assertEquals("https://localhost:443", AppConfig.playlistUrl);
     }
 
     @Test
@@ -275,7 +275,7 @@ public class HomeActivityTest {
     public void failedLoadHidesTheSpinner() throws Exception {
         HomeActivity home = launch(false);
         loggedIn("demo", "demo123");
-        AppConfig.portalUser = "http://127.0.0.1:1";
+        AppConfig.playlistUrl = "http://127.0.0.1:1";
         View spinner = home.findViewById(R.id.connecting_indicator);
         home.moviesLayout.performClick();
         assertEquals(View.VISIBLE, spinner.getVisibility());

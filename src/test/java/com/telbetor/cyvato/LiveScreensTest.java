@@ -49,8 +49,8 @@ public class LiveScreensTest {
     public void loadLive() throws Exception {
         server = new StandInServer(0, "stubs/data/standin.json").start();
         AppConfig.portalName = "http://127.0.0.1:" + server.port();
-        AppConfig.portalHost = "demo";
-        AppConfig.portalToken = "demo123";
+        AppConfig.playlistUser = "demo";
+        AppConfig.playlistPassword = "demo123";
         JSONArray categories = playerApi("get_live_categories");
         for (int i = 0; i < categories.length(); ++i) {
             LiveCache category = new LiveCache();

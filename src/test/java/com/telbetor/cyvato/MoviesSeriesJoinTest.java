@@ -135,8 +135,8 @@ public class MoviesSeriesJoinTest {
         assertNull(player.player.getPlayerError());
 
         // Once the account has expired, its movie address is refused and the player says so.
-        AppConfig.portalHost = "lapsed";
-        AppConfig.portalToken = "lapsed123";
+        AppConfig.playlistUser = "lapsed";
+        AppConfig.playlistPassword = "lapsed123";
         click(list, 0);
         ExoMoviesMobilePlayerActivity refused = next(movies, ExoMoviesMobilePlayerActivity.class);
         assertTrue(onPlayerClock(() -> refused.player.getPlayerError() != null));

@@ -50,9 +50,9 @@ public class MoviesTest {
     public void setUp() throws Exception {
         server = new StandInServer(0, "stubs/data/standin.json").start();
         String base = "http://127.0.0.1:" + server.port();
-        AppConfig.portalUser = base;
-        AppConfig.portalHost = "demo";
-        AppConfig.portalToken = "demo123";
+        AppConfig.playlistUrl = base;
+        AppConfig.playlistUser = "demo";
+        AppConfig.playlistPassword = "demo123";
         AppConfig.movieDbUrl = base + "/3/movie/";
         AppConfig.imageBaseUrl = base + "/t/p/w780";
         EpgCache.items.clear();
@@ -77,7 +77,7 @@ public class MoviesTest {
     }
 
     private String playerApi(String action) throws Exception {
-        try (InputStream in = new URL(AppConfig.portalUser + AppConfig.playerApiPath
+        try (InputStream in = new URL(AppConfig.playlistUrl + AppConfig.playerApiPath
                 + "?username=demo&password=demo123&action=" + action).openStream()) {
             return new Scanner(in).useDelimiter("\\A").next();
         }

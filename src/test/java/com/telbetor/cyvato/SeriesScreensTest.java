@@ -48,9 +48,9 @@ public class SeriesScreensTest {
     @Before
     public void setUp() throws Exception {
         server = new StandInServer(0, "stubs/data/standin.json").start();
-        AppConfig.portalUser = AppConfig.portalName = "http://127.0.0.1:" + server.port();
-        AppConfig.portalHost = "demo";
-        AppConfig.portalToken = "demo123";
+        AppConfig.playlistUrl = AppConfig.portalName = "http://127.0.0.1:" + server.port();
+        AppConfig.playlistUser = "demo";
+        AppConfig.playlistPassword = "demo123";
         QueueHolder.initialize();
         MovieCache.items.clear();
         CategoryStore.clearAll();
@@ -74,7 +74,7 @@ public class SeriesScreensTest {
     }
 
     private String api(String action) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.portalUser + "/player_api.php").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.playlistUrl + "/player_api.php").openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(("username=demo&password=demo123&action=" + action).getBytes());

@@ -242,9 +242,9 @@ public class SettingActivityTest {
 
     @Test
     public void hidingACategoryTakesItOffTheHomeList() throws Exception {
-        AppConfig.portalUser = base;
-        AppConfig.portalHost = "demo";
-        AppConfig.portalToken = "demo123";
+        AppConfig.playlistUrl = base;
+        AppConfig.playlistUser = "demo";
+        AppConfig.playlistPassword = "demo123";
         AppConfig.portalPassword = "http://playlist-a/";
         final HideCatActivity activity = Robolectric.buildActivity(HideMobileCatActivity.class).setup().get();
         assertTrue(waitFor(() -> activity.categoryList.getCount() == 9));

@@ -90,11 +90,11 @@ public class SettingsActivityTest {
     public void aRedirectingPortalIsFollowedToItsHostAndPort() throws Exception {
         String moved = "http://localhost:" + StartHome.standIn.port();
         assertEquals("User Successfully Added...", login(base + "/redirect?to=" + moved + "/c/", "demo", "demo123"));
-        assertEquals(moved, AppConfig.portalUser);
+        assertEquals(moved, AppConfig.playlistUrl);
         assertEquals(moved, AppConfig.portalPassword);
         assertEquals(moved, AppConfig.portalName);
         // A secure address without a port is on 443.
         login(base + "/redirect?to=https://localhost/c/", "demo", "demo123");
-        assertEquals("https://localhost:443", AppConfig.portalUser);
+        assertEquals("https://localhost:443", AppConfig.playlistUrl);
     }
 }

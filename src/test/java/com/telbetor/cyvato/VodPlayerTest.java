@@ -53,10 +53,10 @@ public class VodPlayerTest {
     public void setUp() throws Exception {
         server = new StandInServer(0, "stubs/data/standin.json").start();
         String base = "http://127.0.0.1:" + server.port();
-        AppConfig.portalUser = base;
+        AppConfig.playlistUrl = base;
         AppConfig.portalName = base;
-        AppConfig.portalHost = "demo";
-        AppConfig.portalToken = "demo123";
+        AppConfig.playlistUser = "demo";
+        AppConfig.playlistPassword = "demo123";
         ApiSession.portal = base + "/stalker_portal/";
         context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putString("uniquemacidis", "00:1A:79:00:00:01").commit();
@@ -161,7 +161,7 @@ public class VodPlayerTest {
     @Test
     public void aStreamThatCannotOpenShowsTheDialogAtOnce() throws Exception {
         context.getSharedPreferences("playerintro", 0).edit().putString("playerinfois", "yes").commit();
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent(AppConfig.portalUser + "/missing.m3u8")).setup().get();
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent(AppConfig.playlistUrl + "/missing.m3u8")).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(activity.playbackFailed);
     }
@@ -192,7 +192,7 @@ public class VodPlayerTest {
 
     @Test
     public void aFailedRadioListIsLoggedAndLeavesTheList() throws Exception {
-        AppConfig.portalUser = "http://127.0.0.1:1";
+        AppConfig.playlistUrl = "http://127.0.0.1:1";
         RadioPlayerActivity activity = Robolectric.buildActivity(RadioPlayerActivity.class).setup().get();
         waitFor(() -> ShadowLog.getLogsForTag("mylog").stream().anyMatch(l -> l.msg.startsWith("Volley error : ")));
         assertNull(activity.channelList.getAdapter());
