@@ -53,8 +53,8 @@ public class AppConfig {
     public static String serialNumber;
     public static String macAddress;
     // Latitude and longitude of the public IP, used for the weather and time zone look-ups.
-    public static String userName;
-    public static String sessionToken;
+    public static String latitude;
+    public static String longitude;
 
     // Public lookups of the home screen: public IP, its geolocation (+ IP), the weather
     // (+ lat, lon) and the time zone (+ lat,lon). Settings keeping the services' addresses.

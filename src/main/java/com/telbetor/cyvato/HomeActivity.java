@@ -507,8 +507,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public void fetchWeather() {
 
         try {
-            String lat = AppConfig.userName;
-            String loni = AppConfig.sessionToken;
+            String lat = AppConfig.latitude;
+            String loni = AppConfig.longitude;
             String APIkey = "YOUR_OPENWEATHERMAP_APP_ID";
             String weatherURL = AppConfig.weatherUrl + "lat=" + lat + "&lon=" + loni + "&APPID=" + APIkey;
             WeatherTask weatherTask = new WeatherTask();
@@ -1750,8 +1750,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 long currentTimestamp = System.currentTimeMillis() / 1000;
                 String timestamp = (Long.valueOf(currentTimestamp).toString());
                 Log.d("HomeLog", "in setTime runnable timestamp is ");
-                if (AppConfig.userName != null && AppConfig.sessionToken != null) {
-                    String locationServiceUrl = AppConfig.timeZoneUrl + AppConfig.userName + "," + AppConfig.sessionToken + "&timestamp=" + timestamp + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+                if (AppConfig.latitude != null && AppConfig.longitude != null) {
+                    String locationServiceUrl = AppConfig.timeZoneUrl + AppConfig.latitude + "," + AppConfig.longitude + "&timestamp=" + timestamp + "&key=YOUR_GOOGLE_MAPS_API_KEY";
                     applyTimeZone(HomeActivity.this, locationServiceUrl);
                 }
             } catch (Exception e) {
@@ -1811,8 +1811,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
             public void onResponse(JSONObject response) {
 
                 try {
-                    AppConfig.userName = response.getString("lat");
-                    AppConfig.sessionToken = response.getString("lon");
+                    AppConfig.latitude = response.getString("lat");
+                    AppConfig.longitude = response.getString("lon");
                     RefreshRunnable runner = new RefreshRunnable();
                     weatherThread = null;
                     weatherThread = new Thread(runner);
