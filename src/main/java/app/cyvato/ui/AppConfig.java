@@ -50,8 +50,8 @@ public class AppConfig {
     public static String pinCode = "0000";
     public static int selectedIndex = -1;
     // Shown on the home screen: account user name and expiry.
-    public static String serialNumber;
-    public static String macAddress;
+    public static String accountUser;
+    public static String accountExpiry;
     // Latitude and longitude of the public IP, used for the weather and time zone look-ups.
     public static String latitude;
     public static String longitude;

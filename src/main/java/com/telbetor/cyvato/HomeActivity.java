@@ -661,8 +661,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                                 if (usernameText != null && AppConfig.playlistUser != null) {
                                     expiryText.setText(datm);
                                     usernameText.setText(AppConfig.playlistUser);
-                                    AppConfig.serialNumber = AppConfig.playlistUser;
-                                    AppConfig.macAddress = datm;
+                                    AppConfig.accountUser = AppConfig.playlistUser;
+                                    AppConfig.accountExpiry = datm;
                                 }
                                 hideConnecting();
 
@@ -1950,8 +1950,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         if (requestCode == 8888) {
             try {
                 if (usernameText != null && expiryText != null) {
-                    usernameText.setText(AppConfig.serialNumber);
-                    expiryText.setText(AppConfig.macAddress);
+                    usernameText.setText(AppConfig.accountUser);
+                    expiryText.setText(AppConfig.accountExpiry);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

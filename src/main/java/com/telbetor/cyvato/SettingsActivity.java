@@ -276,8 +276,8 @@ public class SettingsActivity extends AppCompatActivity {
 									}
 									adapter.notifyDataSetChanged();
 									serverList.invalidateViews();
-									AppConfig.serialNumber = AppConfig.playlistUser;
-									AppConfig.macAddress = expTime;
+									AppConfig.accountUser = AppConfig.playlistUser;
+									AppConfig.accountExpiry = expTime;
 								} catch (Exception e2) {
 									e2.printStackTrace();
 								}

@@ -290,8 +290,8 @@ public class HomeActivityTest {
         home.playlistLayout.performClick();
         Intent playlists = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), playlists.getComponent().getClassName());
-        AppConfig.serialNumber = "demo";
-        AppConfig.macAddress = "Unlimited";
+        AppConfig.accountUser = "demo";
+        AppConfig.accountExpiry = "Unlimited";
         shadowOf(home).receiveResult(playlists, Activity.RESULT_OK, null);
         assertEquals("demo", home.usernameText.getText().toString());
         assertEquals("Unlimited", home.expiryText.getText().toString());

@@ -74,8 +74,8 @@ public class SettingsActivityTest {
         calendar.setTimeInMillis(1924992000000L);
         String expiry = DateFormat.format("EEEE dd, MMM yyyy", calendar).toString();
         assertEquals(expiry, row(0, android.R.id.text2));
-        assertEquals(expiry, AppConfig.macAddress);
-        assertEquals("demo", AppConfig.serialNumber);
+        assertEquals(expiry, AppConfig.accountExpiry);
+        assertEquals("demo", AppConfig.accountUser);
         assertEquals(base, AppConfig.portalName);
     }
 
