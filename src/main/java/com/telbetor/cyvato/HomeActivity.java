@@ -127,7 +127,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public AlertDialog serverInfoDialog;
     public HashMap<String, String> parameters;
     public String pendingPlaylist = "";
-    public BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver screenOnReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
@@ -362,7 +362,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         AppConfig.pinCode = sharedm2.getString("portalpass", "0000");
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        this.registerReceiver(screenOffReceiver, filter);
+        this.registerReceiver(screenOnReceiver, filter);
         /* check server version and expiry */
         new Handler().postDelayed(delayedRefresh, 500);
 
@@ -1592,8 +1592,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
             unregisterReceiver(broadcastReceiver);
 
         }
-        if (screenOffReceiver != null) {
-            this.unregisterReceiver(this.screenOffReceiver);
+        if (screenOnReceiver != null) {
+            this.unregisterReceiver(this.screenOnReceiver);
         }
 
         super.onDestroy();
