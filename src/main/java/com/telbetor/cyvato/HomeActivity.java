@@ -217,7 +217,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         filters.addAction("android.net.wifi.STATE_CHANGE");
         filters.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         filters.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        registerReceiver(broadcastReceiver, filters);
+        registerReceiver(networkReceiver, filters);
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
@@ -1588,8 +1588,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     @Override
     public void onDestroy() {
         destroyed = true;
-        if (broadcastReceiver != null) {
-            unregisterReceiver(broadcastReceiver);
+        if (networkReceiver != null) {
+            unregisterReceiver(networkReceiver);
 
         }
         if (screenOnReceiver != null) {
@@ -1599,7 +1599,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         super.onDestroy();
     }
 
-    public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
