@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -99,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity {
 	 */
 	public boolean isNetworkConnected(Context context) {
 		ConnectivityManager localConnectivityManager = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (localConnectivityManager != null) {
 			NetworkInfo[] arrayOfNetworkInfo = localConnectivityManager.getAllNetworkInfo();
 			if (arrayOfNetworkInfo != null) {
@@ -190,7 +191,7 @@ public class SettingsActivity extends AppCompatActivity {
 	// Logs in to the player API of the given server
 	public final void requestLogin(final String str) {
 		RequestQueue reqQueue = QueueHolder.getQueue(this);
-		Request strReq = new com.android.volley.toolbox.StringRequest(1,
+		Request strReq = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
 				str + AppConfig.playerApiPath, new com.android.volley.Response.Listener() {
 					@Override
 					public void onResponse(Object response) {
@@ -367,20 +368,19 @@ public class SettingsActivity extends AppCompatActivity {
 			e.printStackTrace();
 		}
 		if (isTablet) {
-			// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-			getWindow().addFlags(1024);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().getDecorView().setSystemUiVisibility(8);
 			ActionBar actionBar = getActionBar();
 			if (actionBar != null) {
 				actionBar.hide();
 			}
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				HomeActivity.hideSystemUi(this);
 			}
 		} else {
-			getWindow().addFlags(1024);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			// 128 is FLAG_KEEP_SCREEN_ON, applied only on non-tablet layouts.
-			getWindow().addFlags(128);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		TextView textView = findViewById(R.id.settings_text);
 		Typeface typeface = Typeface.createFromAsset(getAssets(), "santor.otf");
@@ -417,11 +417,11 @@ public class SettingsActivity extends AppCompatActivity {
 			if (activeInfo != null) {
 				// Type 1 is ConnectivityManager.TYPE_WIFI and 9 is TYPE_ETHERNET. Any other type
 				// leaves networkType as "".
-				if (activeInfo.getType() == 1) {
+				if (activeInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 					networkType = "W-LAN";
 					networkIcon.setBackgroundResource(R.drawable.wifi_net);
 				}
-				if (activeInfo.getType() == 9) {
+				if (activeInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
 					networkType = "LAN";
 					networkIcon.setBackgroundResource(R.drawable.ethernet_net);
 				}
@@ -468,7 +468,7 @@ public class SettingsActivity extends AppCompatActivity {
 		String str = AppConfig.authUrl + deviceMac + AppConfig.androidPath;
 		showConnecting();
 		RequestQueue reqQueue = QueueHolder.getQueue(this);
-		ServerListRequest serReq = new ServerListRequest(this, 0, str, new PlaylistResponseHandler(this), new SettingsErrorListener(this));
+		ServerListRequest serReq = new ServerListRequest(this, Request.Method.GET, str, new PlaylistResponseHandler(this), new SettingsErrorListener(this));
 		serReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 2, 1.0f));
 		serReq.setShouldCache(false);
 		reqQueue.add(serReq);
@@ -522,7 +522,7 @@ public class SettingsActivity extends AppCompatActivity {
 						// Bit 0x4 is SYSTEM_UI_FLAG_FULLSCREEN. When it clears because the bars
 						// were shown, full screen is re-entered after 2 s. enterFullscreen acts
 						// only on tablets.
-						if ((visibility & 0x4) == 0) {
+						if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									SettingsActivity.this.enterFullscreen();
