@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -154,10 +153,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // The Firebase update button stays in the layouts but is always hidden on this screen.
         firebaseUpdateButton.setVisibility(View.GONE);
 
-
-            InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(
-                    Context.INPUT_METHOD_SERVICE);
-            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         TextView mainTitleTextView = (TextView) findViewById(R.id.settings_text);
         // createFromAsset throws if santor.otf is not in the assets folder, which would stop
