@@ -94,7 +94,6 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
@@ -145,10 +144,6 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
 
     };
     public String downloadDir = "";
-
-    public HomeActivity() {
-        new LinkedList<>();
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
