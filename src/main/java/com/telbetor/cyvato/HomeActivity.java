@@ -1543,9 +1543,9 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if ((requestCode == 1192) && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= 23) {
+        if ((requestCode == 1192) && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_SHORT).show();
 
@@ -1556,7 +1556,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 apkDownloadTask = new ApkDownloadTask(HomeActivity.this);
                 apkDownloadTask.execute(new String[]{apkUrl});
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_SHORT).show();
 

@@ -111,7 +111,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         }
         if (!hasStoragePermissions) {
             String[] requestedPermissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(requestedPermissions, 4123);
             }
         }
