@@ -28,7 +28,7 @@ public class AppState {
     public static Set<Integer> favouriteIds = new HashSet<Integer>();
     // Category name to lock flag; any value but 0 shows the lock.
     public static Map<String, Integer> lockedCategories = new HashMap<String, Integer>();
-    public static PlaylistCache selectedSeries;
+    public static SeriesEntry selectedSeries;
     public static SeasonItem selectedSeason;
 
     private static Vector categories = new Vector();

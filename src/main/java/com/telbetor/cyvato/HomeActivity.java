@@ -68,7 +68,7 @@ import app.cyvato.ui.EpgCache;
 import app.cyvato.ui.LiveCache;
 import app.cyvato.ui.LiveStreamStore;
 import app.cyvato.ui.MovieCache;
-import app.cyvato.ui.PlaylistCache;
+import app.cyvato.ui.SeriesEntry;
 import app.cyvato.ui.PlaylistEntry;
 import app.cyvato.ui.ScheduleEntry;
 
@@ -1026,7 +1026,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
             LiveStreamStore.items.clear();
             EpgCache.items.clear();
             ScheduleEntry.items.clear();
-            PlaylistCache.items.clear();
+            SeriesEntry.items.clear();
             MovieCache.items.clear();
             CategoryStore.clearAll();
         } catch (Exception e) {
@@ -1357,7 +1357,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); ++i) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                PlaylistCache.add(jsonObject, cal);
+                                SeriesEntry.add(jsonObject, cal);
                             }
                             HomeActivity.this.hideConnecting();
                             boolean isTv = isTvDevice((UiModeManager) HomeActivity.this.getSystemService(UI_MODE_SERVICE), HomeActivity.this.displayMetrics.densityDpi);

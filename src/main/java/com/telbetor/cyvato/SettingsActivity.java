@@ -41,7 +41,7 @@ import app.cyvato.ui.EpgCache;
 import app.cyvato.ui.LiveCache;
 import app.cyvato.ui.LiveStreamStore;
 import app.cyvato.ui.MovieCache;
-import app.cyvato.ui.PlaylistCache;
+import app.cyvato.ui.SeriesEntry;
 import app.cyvato.ui.PlaylistEntry;
 import app.cyvato.ui.ScheduleEntry;
 import app.common.net.queue.QueueHolder;
@@ -158,7 +158,7 @@ public class SettingsActivity extends AppCompatActivity {
 				LiveStreamStore.items.clear();
 				EpgCache.items.clear();
 				ScheduleEntry.items.clear();
-				PlaylistCache.items.clear();
+				SeriesEntry.items.clear();
 				MovieCache.items.clear();
 				CategoryStore.clearAll();
 			} catch (Exception e) {

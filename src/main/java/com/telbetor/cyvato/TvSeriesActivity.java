@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.cyvato.ui.PlaylistCache;
+import app.cyvato.ui.SeriesEntry;
 import app.cyvato.ui.SeriesItemClickListener;
 
 import com.shtv.familys23.R;
@@ -16,7 +16,7 @@ import java.util.Vector;
  * A list of the loaded series; choosing one opens its detail screen.
  */
 public class TvSeriesActivity extends AppCompatActivity {
-    public Vector<PlaylistCache> seriesItems;
+    public Vector<SeriesEntry> seriesItems;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.cyvato.ui.GridDismissListener;
 import app.cyvato.ui.GridSeriesItemClickListener;
-import app.cyvato.ui.PlaylistCache;
+import app.cyvato.ui.SeriesEntry;
 
 import com.shtv.familys23.R;
 
@@ -19,7 +19,7 @@ import java.util.Vector;
  * A grid of the loaded series in a dialog; choosing one opens its detail screen.
  */
 public class TvSeriesGridActivity extends AppCompatActivity {
-    public Vector<PlaylistCache> gridSeries;
+    public Vector<SeriesEntry> gridSeries;
     public boolean refreshNeeded;
 
     @Override

@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.cyvato.ui.PlaylistCache;
+import app.cyvato.ui.SeriesEntry;
 
 import com.shtv.familys23.R;
 
@@ -20,7 +20,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.series_list);
-        Vector<PlaylistCache> series = TvSeriesOneActivity.shownSeries();
+        Vector<SeriesEntry> series = TvSeriesOneActivity.shownSeries();
         ListView list = findViewById(R.id.series_list);
         list.setAdapter(TvSeriesOneActivity.namesAdapter(this, series));
         list.setOnItemClickListener((parent, view, position, id) -> TvSeriesOneActivity.openSeasons(this, series.get(position)));

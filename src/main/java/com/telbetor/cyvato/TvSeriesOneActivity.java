@@ -18,7 +18,7 @@ import app.common.net.queue.QueueHolder;
 import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.CategoryStore;
 import app.cyvato.ui.MovieCache;
-import app.cyvato.ui.PlaylistCache;
+import app.cyvato.ui.SeriesEntry;
 import app.cyvato.ui.TvSeriesOneErrorListener;
 import app.cyvato.ui.TvSeriesOneResponseListener;
 
@@ -40,7 +40,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public ImageView coverImage;
     public TextView nameText, metaText, genreText, releaseDateText, extraText, directorText, castText, plotText;
     public RatingBar ratingBar;
-    public PlaylistCache chosenSeries;
+    public SeriesEntry chosenSeries;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         castText = findViewById(R.id.series_cast);
         plotText = findViewById(R.id.series_plot);
         ratingBar = findViewById(R.id.series_rating);
-        final Vector<PlaylistCache> series = shownSeries();
+        final Vector<SeriesEntry> series = shownSeries();
         ListView seriesList = findViewById(R.id.series_list);
         seriesList.setAdapter(namesAdapter(this, series));
         seriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -74,24 +74,24 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     }
 
     /** Opens the series' seasons screen with its player-API id in "seriesnumber". */
-    public static void openSeasons(Activity activity, PlaylistCache series) {
+    public static void openSeasons(Activity activity, SeriesEntry series) {
         activity.startActivity(new Intent(activity, TvSeriesM3uDetailActivity.class).putExtra("seriesnumber", series.seriesNumber));
     }
 
     /** The loaded series of the categories shown (hidden categories left out), category by category. */
-    public static Vector<PlaylistCache> shownSeries() {
-        Vector<PlaylistCache> shown = new Vector<PlaylistCache>();
+    public static Vector<SeriesEntry> shownSeries() {
+        Vector<SeriesEntry> shown = new Vector<SeriesEntry>();
         for (MovieCache category : CategoryStore.seriesCategories) {
-            for (PlaylistCache item : PlaylistCache.items) {
+            for (SeriesEntry item : SeriesEntry.items) {
                 if (category.id.equals(item.categoryId)) shown.add(item);
             }
         }
         return shown;
     }
 
-    public static ArrayAdapter<String> namesAdapter(Context context, Vector<PlaylistCache> list) {
+    public static ArrayAdapter<String> namesAdapter(Context context, Vector<SeriesEntry> list) {
         Vector<String> names = new Vector<String>();
-        for (PlaylistCache item : list) names.add(item.name);
+        for (SeriesEntry item : list) names.add(item.name);
         return new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names);
     }
 

@@ -21,7 +21,7 @@ public class ParsingTest {
     public void setUp() {
         LiveStreamStore.items.clear();
         ScheduleEntry.items.clear();
-        PlaylistCache.items.clear();
+        SeriesEntry.items.clear();
     }
 
     @Test
@@ -42,11 +42,11 @@ public class ParsingTest {
 
     @Test
     public void seriesWithoutACategoryAreLeftOut() throws Exception {
-        PlaylistCache.add(new JSONObject("{\"series_id\":4,\"name\":\"Show\",\"category_id\":\"5\"}"), cal);
-        PlaylistCache.add(new JSONObject("{\"series_id\":5,\"name\":\"Other\",\"category_id\":\"5\"}"), cal);
-        PlaylistCache.add(new JSONObject("{\"series_id\":6}"), cal);
-        assertEquals(2, PlaylistCache.items.size());
-        assertEquals("4", PlaylistCache.items.get(0).seriesNumber);
+        SeriesEntry.add(new JSONObject("{\"series_id\":4,\"name\":\"Show\",\"category_id\":\"5\"}"), cal);
+        SeriesEntry.add(new JSONObject("{\"series_id\":5,\"name\":\"Other\",\"category_id\":\"5\"}"), cal);
+        SeriesEntry.add(new JSONObject("{\"series_id\":6}"), cal);
+        assertEquals(2, SeriesEntry.items.size());
+        assertEquals("4", SeriesEntry.items.get(0).seriesNumber);
     }
 
     @Test

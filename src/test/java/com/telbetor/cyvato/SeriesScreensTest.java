@@ -17,7 +17,7 @@ import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.AppState;
 import app.cyvato.ui.CategoryStore;
 import app.cyvato.ui.MovieCache;
-import app.cyvato.ui.PlaylistCache;
+import app.cyvato.ui.SeriesEntry;
 import app.cyvato.ui.TvSeriesOneResponseListener;
 
 import com.shtv.familys23.R;
@@ -54,7 +54,7 @@ public class SeriesScreensTest {
         QueueHolder.initialize();
         MovieCache.items.clear();
         CategoryStore.clearAll();
-        PlaylistCache.items.clear();
+        SeriesEntry.items.clear();
         // As HomeActivity.loadSeriesCategories / loadSeriesStreams, with "Comedy" hidden.
         JSONArray categories = new JSONArray(api("get_series_categories"));
         for (int i = 0; i < categories.length(); i++) {
@@ -65,7 +65,7 @@ public class SeriesScreensTest {
             if (!category.name.equals("Comedy")) CategoryStore.seriesCategories.add(category);
         }
         JSONArray series = new JSONArray(api("get_series"));
-        for (int i = 0; i < series.length(); i++) PlaylistCache.add(series.getJSONObject(i), Calendar.getInstance());
+        for (int i = 0; i < series.length(); i++) SeriesEntry.add(series.getJSONObject(i), Calendar.getInstance());
     }
 
     @After
@@ -149,14 +149,14 @@ public class SeriesScreensTest {
         TvSeriesActivity list = Robolectric.buildActivity(TvSeriesActivity.class).setup().get();
         click((ListView) list.findViewById(R.id.series_list), 0);
         Intent started = shadowOf(list).getNextStartedActivity();
-        assertSame(PlaylistCache.items.get(0), AppState.selectedSeries);
+        assertSame(SeriesEntry.items.get(0), AppState.selectedSeries);
         assertEquals("201", started.getStringExtra("seriesnumber"));
 
         AppState.selectedSeries = null;
         TvSeriesGridActivity grid = Robolectric.buildActivity(TvSeriesGridActivity.class).setup().get();
         click((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.series_grid), 0);
         started = shadowOf(grid).getNextStartedActivity();
-        assertSame(PlaylistCache.items.get(0), AppState.selectedSeries);
+        assertSame(SeriesEntry.items.get(0), AppState.selectedSeries);
         assertEquals(TvSeriesM3uDetailActivity.class.getName(), started.getComponent().getClassName());
 
         TvSeriesM3uDetailActivity detail = Robolectric.buildActivity(TvSeriesM3uDetailActivity.class, started).setup().get();

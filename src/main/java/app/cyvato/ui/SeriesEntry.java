@@ -8,8 +8,8 @@ import java.util.Vector;
 /**
  * A series of the player API (get_series); items holds every one loaded.
  */
-public class PlaylistCache {
-    public static Vector<PlaylistCache> items = new Vector<PlaylistCache>();
+public class SeriesEntry {
+    public static Vector<SeriesEntry> items = new Vector<SeriesEntry>();
 
     public String seriesNumber;
     public String name;
@@ -21,7 +21,7 @@ public class PlaylistCache {
      */
     public static void add(JSONObject obj, Calendar cal) {
         try {
-            PlaylistCache series = new PlaylistCache();
+            SeriesEntry series = new SeriesEntry();
             series.seriesNumber = obj.getString("series_id");
             series.name = obj.getString("name");
             series.categoryId = obj.getString("category_id");
