@@ -238,8 +238,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
             topLayout = findViewById(R.id.top_relative_layout);
             SharedPreferences sharedPrefer = getSharedPreferences("backgroundPref", 0);
             String valueName = sharedPrefer.getString("backgroundis", "back113");
-            int redirectId = getResources().getIdentifier(valueName, "drawable", getPackageName());
-            setBackgroundRes(redirectId);
+            int backgroundId = getResources().getIdentifier(valueName, "drawable", getPackageName());
+            setBackgroundRes(backgroundId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1957,8 +1957,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
             try {
                 SharedPreferences sharedPrefer = getSharedPreferences("backgroundPref", 0);
                 String valueName = sharedPrefer.getString("backgroundis", "back113");
-                int redirectId = getResources().getIdentifier(valueName, "drawable", getPackageName());
-                setBackgroundRes(redirectId);
+                int backgroundId = getResources().getIdentifier(valueName, "drawable", getPackageName());
+                setBackgroundRes(backgroundId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
