@@ -458,10 +458,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
             RequestQueue requestQueue2 = QueueHolder.getQueue(HomeActivity.this);
             requestQueue2.add(stringRequest);
 
-            String bingUrl = AppConfig.publicIpUrl;
-
             StringRequest stringRequest2 = new StringRequest(Request.Method.GET,
-                    bingUrl,
+                    AppConfig.publicIpUrl,
                     new PublicIpResponseListener(this),
                     new PublicIpErrorListener(this));
             RequestQueue requestQueue4 = QueueHolder.getQueue(HomeActivity.this);
