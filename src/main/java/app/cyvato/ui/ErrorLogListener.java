@@ -11,5 +11,5 @@ public class ErrorLogListener implements Response.ErrorListener {
      * Failures are only logged, so the detail screen keeps whatever it already shows.
      */
     @Override
-    public void onErrorResponse(VolleyError _e) { _e.printStackTrace(); }
+    public void onErrorResponse(VolleyError error) { error.printStackTrace(); }
 }

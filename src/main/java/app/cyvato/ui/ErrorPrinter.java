@@ -8,8 +8,8 @@ public class ErrorPrinter implements Response.ErrorListener {
     }
 
     @Override
-    public void onErrorResponse(VolleyError _error) {
+    public void onErrorResponse(VolleyError error) {
         // Only logs the error. The update screen's state is left as it was.
-        _error.printStackTrace();
+        error.printStackTrace();
     }
 }
