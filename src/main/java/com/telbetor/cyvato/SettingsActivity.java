@@ -99,17 +99,17 @@ public class SettingsActivity extends AppCompatActivity {
 	 * connectivity service is null or reports no networks.
 	 */
 	public boolean isNetworkConnected(Context context) {
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (localConnectivityManager != null) {
-			NetworkInfo[] arrayOfNetworkInfo = localConnectivityManager.getAllNetworkInfo();
-			if (arrayOfNetworkInfo != null) {
+		if (connectivityManager != null) {
+			NetworkInfo[] allNetworkInfo = connectivityManager.getAllNetworkInfo();
+			if (allNetworkInfo != null) {
 				int i = 0;
 				while (true) {
-					if (i >= arrayOfNetworkInfo.length) {
+					if (i >= allNetworkInfo.length) {
 						break;
 					}
-					if (arrayOfNetworkInfo[i].getState() == NetworkInfo.State.CONNECTED) {
+					if (allNetworkInfo[i].getState() == NetworkInfo.State.CONNECTED) {
 						return true;
 					}
 					i++;
