@@ -12,14 +12,14 @@ public class NetworkTypeUtil {
      */
     public static String getNetworkType(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
         // Starting at networkNone makes an unmatched type fall through to "none".
         int results = networkNone;
-        if (mWifi != null) {
-            if (mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (activeNetwork != null) {
+            if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 results = 1;
             }
-            if (mWifi.getType() == ConnectivityManager.TYPE_ETHERNET) {
+            if (activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET) {
                 results = 3;
             }
         }

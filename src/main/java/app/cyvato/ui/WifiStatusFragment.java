@@ -61,16 +61,16 @@ public class WifiStatusFragment extends Fragment {
     public final void updateNetworkStatus() {
         try {
             ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+            NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
             // With no active network, or one that is neither Wi-Fi nor Ethernet, the previous type
             // name and icon are kept.
-            if (mWifi != null) {
-                if (mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (activeNetwork != null) {
+                if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                     networkTypeName = "Wifi";
                     netIcon.setBackgroundResource(R.drawable.wifi_net);
                 }
-                if (mWifi.getType() == ConnectivityManager.TYPE_ETHERNET) {
+                if (activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET) {
                     networkTypeName = "Ethernet Wire";
                     netIcon.setBackgroundResource(R.drawable.ethernet_net);
                 }
