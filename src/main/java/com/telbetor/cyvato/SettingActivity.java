@@ -1,5 +1,6 @@
 package com.telbetor.cyvato;
 
+import android.Manifest;
 import android.app.ActionBar;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -101,7 +102,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // The loop stops at the first permission not granted. The request is made only on API 23
         // and up; below that, nothing is asked at runtime. 4123 identifies this request in any
         // permission result callback.
-        String[] storagePermissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         boolean hasStoragePermissions = true;
         for (String permission : storagePermissions) {
             if (checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
@@ -110,7 +111,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
         if (!hasStoragePermissions) {
-            String[] requestedPermissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+            String[] requestedPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(requestedPermissions, 4123);
             }
