@@ -10,7 +10,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import app.media.video.playback.controls.volume.VolumeController;
 import app.media.video.playback.player.VideoPlayer;
-import unnamed.ActionClickListener;
 
 /** A row of volume, rewind, play/pause and forward buttons for a player. */
 public class MediaControls extends LinearLayout {

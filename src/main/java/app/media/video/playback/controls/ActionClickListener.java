@@ -1,8 +1,7 @@
-package unnamed;
+package app.media.video.playback.controls;
 
 import android.view.View;
 
-import app.media.video.playback.controls.MediaControls;
 import app.media.video.playback.controls.volume.VolumeController;
 import app.media.video.playback.player.VideoPlayer;
 
