@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Holds one int id per style or theme. Every field except TextAppearance_Leanback_SearchTextEdit
