@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.cyvato.ui.DismissDialogClickListener2;
+import app.cyvato.ui.MovieErrorDismissClickListener;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
@@ -17,7 +17,7 @@ import com.shtv.familys23.R;
 
 /**
  * Plays the movie at the intent's "url" with ExoPlayer; a playback error shows a dialog that
- * DismissDialogClickListener2 closes.
+ * MovieErrorDismissClickListener closes.
  */
 public class ExoMoviesMobilePlayerActivity extends AppCompatActivity {
     public SimpleExoPlayer player;
@@ -45,7 +45,7 @@ public class ExoMoviesMobilePlayerActivity extends AppCompatActivity {
         dismiss.setText(android.R.string.ok);
         dialog.setTitle(R.string.movies_cannot_play);
         dialog.setContentView(dismiss);
-        dismiss.setOnClickListener(new DismissDialogClickListener2(this, dialog));
+        dismiss.setOnClickListener(new MovieErrorDismissClickListener(this, dialog));
         dialog.show();
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.telbetor.cyvato.ExoMoviesMobilePlayerActivity;
 
-public class DismissDialogClickListener2 implements View.OnClickListener {
+public class MovieErrorDismissClickListener implements View.OnClickListener {
     public final Dialog dialog;
 
-    public DismissDialogClickListener2(ExoMoviesMobilePlayerActivity activity, Dialog dialog)
+    public MovieErrorDismissClickListener(ExoMoviesMobilePlayerActivity activity, Dialog dialog)
     {this.dialog = dialog;}
 
     /**
