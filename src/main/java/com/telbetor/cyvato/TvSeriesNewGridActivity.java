@@ -49,7 +49,7 @@ import app.player.core.MovieListListener;
 import app.player.core.SearchListener;
 import app.cyvato.ui.SeasonItem;
 import app.cyvato.ui.SeriesDismissListener;
-import app.cyvato.ui.SeriesItemClickListener2;
+import app.cyvato.ui.SeasonDetailClickListener;
 import app.player.core.adapter.CategoryAdapter;
 import app.player.core.adapter.FavouriteAdapter;
 import app.player.core.adapter.HistoryAdapter;
@@ -1083,7 +1083,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
 
                     seasonList.setAdapter(new SeasonAdapter(TvSeriesNewGridActivity.this, seasonEpisodes));
 
-                    seasonList.setOnItemClickListener(new SeriesItemClickListener2(this));
+                    seasonList.setOnItemClickListener(new SeasonDetailClickListener(this));
                     dialog.show();
                 }
             } catch (Exception e) {

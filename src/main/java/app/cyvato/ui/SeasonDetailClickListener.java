@@ -11,9 +11,9 @@ import com.telbetor.cyvato.TvSeriesDetailActivity;
 import com.telbetor.cyvato.TvSeriesNewGridActivity;
 import com.telbetor.cyvato.TvSeriesOldStalkerDetailActivity;
 
-public class SeriesItemClickListener2 implements AdapterView.OnItemClickListener {
+public class SeasonDetailClickListener implements AdapterView.OnItemClickListener {
     public final TvSeriesNewGridActivity.SeasonLoadTask task;
-    public SeriesItemClickListener2(TvSeriesNewGridActivity.SeasonLoadTask task){this.task=task;}
+    public SeasonDetailClickListener(TvSeriesNewGridActivity.SeasonLoadTask task){this.task=task;}
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
