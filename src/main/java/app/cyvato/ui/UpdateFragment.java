@@ -28,7 +28,7 @@ public class UpdateFragment extends Fragment {
         updateStatus = (TextView) view.findViewById(R.id.update_status);
         StringRequest request = new StringRequest(Request.Method.GET,
                 AppConfig.serverUrl + AppConfig.updatePath + AppConfig.appVersion,
-                new VideoUrlResponseListener(this), new ErrorPrinter(this));
+                new UpdateResponseListener(this), new ErrorPrinter(this));
         request.setShouldCache(false);
         QueueHolder.getQueue(getActivity()).add(request);
         return view;

@@ -4,10 +4,10 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public class VideoUrlResponseListener implements Response.Listener {
+public class UpdateResponseListener implements Response.Listener {
     public final UpdateFragment owner;
 
-    public VideoUrlResponseListener(UpdateFragment owner) { this.owner = owner; }
+    public UpdateResponseListener(UpdateFragment owner) { this.owner = owner; }
 
     @Override
     public void onResponse(Object _resp) {String response_=(String)_resp;
