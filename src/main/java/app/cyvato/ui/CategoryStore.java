@@ -13,7 +13,7 @@ import java.util.Vector;
 public class CategoryStore {
     public static Vector<LiveCache> liveCategories = new Vector<LiveCache>();
     public static Vector<EpgCache> vodCategories = new Vector<EpgCache>();
-    public static Vector<MovieCache> seriesCategories = new Vector<MovieCache>();
+    public static Vector<SeriesCategory> seriesCategories = new Vector<SeriesCategory>();
     public static Map<Integer, Season> categoriesByIndex = new HashMap<Integer, Season>();
 
     public static void clearAll() {

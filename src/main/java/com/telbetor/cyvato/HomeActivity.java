@@ -67,7 +67,7 @@ import app.cyvato.ui.data.SessionStore;
 import app.cyvato.ui.EpgCache;
 import app.cyvato.ui.LiveCache;
 import app.cyvato.ui.LiveStreamStore;
-import app.cyvato.ui.MovieCache;
+import app.cyvato.ui.SeriesCategory;
 import app.cyvato.ui.SeriesEntry;
 import app.cyvato.ui.PlaylistEntry;
 import app.cyvato.ui.ScheduleEntry;
@@ -976,7 +976,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
 
     public void openSeries() {
         try {
-            if (!MovieCache.items.isEmpty()) {
+            if (!SeriesCategory.items.isEmpty()) {
                 boolean isTv = isTvDevice((UiModeManager) this.getSystemService(UI_MODE_SERVICE), this.displayMetrics.densityDpi);
                 if (isTv) {
                     startActivity(new Intent(this, TvSeriesOneActivity.class));
@@ -1025,7 +1025,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
             EpgCache.items.clear();
             ScheduleEntry.items.clear();
             SeriesEntry.items.clear();
-            MovieCache.items.clear();
+            SeriesCategory.items.clear();
             CategoryStore.clearAll();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1289,12 +1289,12 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); ++i) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                MovieCache serCategory = new MovieCache();
+                                SeriesCategory serCategory = new SeriesCategory();
                                 try {
                                     serCategory.id = jsonObject.getString("category_id");
                                     serCategory.name = jsonObject.getString("category_name");
                                     jsonObject.getString("parent_id");
-                                    MovieCache.items.put(serCategory.id, serCategory);
+                                    SeriesCategory.items.put(serCategory.id, serCategory);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -40,7 +40,7 @@ import app.cyvato.ui.adapter.TvServerAdapter;
 import app.cyvato.ui.EpgCache;
 import app.cyvato.ui.LiveCache;
 import app.cyvato.ui.LiveStreamStore;
-import app.cyvato.ui.MovieCache;
+import app.cyvato.ui.SeriesCategory;
 import app.cyvato.ui.SeriesEntry;
 import app.cyvato.ui.PlaylistEntry;
 import app.cyvato.ui.ScheduleEntry;
@@ -159,7 +159,7 @@ public class SettingsActivity extends AppCompatActivity {
 				EpgCache.items.clear();
 				ScheduleEntry.items.clear();
 				SeriesEntry.items.clear();
-				MovieCache.items.clear();
+				SeriesCategory.items.clear();
 				CategoryStore.clearAll();
 			} catch (Exception e) {
 				e.printStackTrace();

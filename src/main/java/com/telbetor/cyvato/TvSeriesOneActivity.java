@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.common.net.queue.QueueHolder;
 import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.CategoryStore;
-import app.cyvato.ui.MovieCache;
+import app.cyvato.ui.SeriesCategory;
 import app.cyvato.ui.SeriesEntry;
 import app.cyvato.ui.TvSeriesOneErrorListener;
 import app.cyvato.ui.TvSeriesOneResponseListener;
@@ -81,7 +81,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     /** The loaded series of the categories shown (hidden categories left out), category by category. */
     public static Vector<SeriesEntry> shownSeries() {
         Vector<SeriesEntry> shown = new Vector<SeriesEntry>();
-        for (MovieCache category : CategoryStore.seriesCategories) {
+        for (SeriesCategory category : CategoryStore.seriesCategories) {
             for (SeriesEntry item : SeriesEntry.items) {
                 if (category.id.equals(item.categoryId)) shown.add(item);
             }

@@ -16,7 +16,7 @@ import app.common.net.queue.QueueHolder;
 import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.AppState;
 import app.cyvato.ui.CategoryStore;
-import app.cyvato.ui.MovieCache;
+import app.cyvato.ui.SeriesCategory;
 import app.cyvato.ui.SeriesEntry;
 import app.cyvato.ui.TvSeriesOneResponseListener;
 
@@ -52,16 +52,16 @@ public class SeriesScreensTest {
         AppConfig.playlistUser = "demo";
         AppConfig.playlistPassword = "demo123";
         QueueHolder.initialize();
-        MovieCache.items.clear();
+        SeriesCategory.items.clear();
         CategoryStore.clearAll();
         SeriesEntry.items.clear();
         // As HomeActivity.loadSeriesCategories / loadSeriesStreams, with "Comedy" hidden.
         JSONArray categories = new JSONArray(api("get_series_categories"));
         for (int i = 0; i < categories.length(); i++) {
-            MovieCache category = new MovieCache();
+            SeriesCategory category = new SeriesCategory();
             category.id = categories.getJSONObject(i).getString("category_id");
             category.name = categories.getJSONObject(i).getString("category_name");
-            MovieCache.items.put(category.id, category);
+            SeriesCategory.items.put(category.id, category);
             if (!category.name.equals("Comedy")) CategoryStore.seriesCategories.add(category);
         }
         JSONArray series = new JSONArray(api("get_series"));

@@ -6,8 +6,8 @@ import java.util.Map;
 /**
  * A series category of the player API; items holds every one loaded, by id.
  */
-public class MovieCache {
-    public static Map<String, MovieCache> items = new LinkedHashMap<String, MovieCache>();
+public class SeriesCategory {
+    public static Map<String, SeriesCategory> items = new LinkedHashMap<String, SeriesCategory>();
 
     public String id;
     public String name;
