@@ -14,12 +14,12 @@ public class CategoryStore {
     public static Vector<LiveCache> liveCategories = new Vector<LiveCache>();
     public static Vector<EpgCache> vodCategories = new Vector<EpgCache>();
     public static Vector<SeriesCategory> seriesCategories = new Vector<SeriesCategory>();
-    public static Map<Integer, Season> categoriesByIndex = new HashMap<Integer, Season>();
+    public static Map<Integer, Season> seasonsByNumber = new HashMap<Integer, Season>();
 
     public static void clearAll() {
         liveCategories.clear();
         vodCategories.clear();
         seriesCategories.clear();
-        categoriesByIndex.clear();
+        seasonsByNumber.clear();
     }
 }

@@ -24,9 +24,9 @@ public class SeasonSelectListener implements AdapterView.OnItemClickListener {
         // The season comes from the row's displayed number, not from _pos. Non-numeric text
         // throws, so the click is ignored.
         holder.activity.selectedSeason = Integer.parseInt(season_number.getText().toString().trim());
-        // categoriesByIndex is keyed by that season number. A missing season throws after the
+        // seasonsByNumber is keyed by that season number. A missing season throws after the
         // episode list has already been cleared, leaving it empty.
-        holder.activity.seasonEpisodes.clear(); Season season = CategoryStore.categoriesByIndex.get(holder.activity.selectedSeason);
+        holder.activity.seasonEpisodes.clear(); Season season = CategoryStore.seasonsByNumber.get(holder.activity.selectedSeason);
         // Episodes are copied in order. Then either the tablet adapter on TV devices or the phone
         // adapter is notified.
         for (int i = 0; i < season.episodes.size(); i++) { holder.activity.seasonEpisodes.add(season.episodes.get(i)); }

@@ -57,7 +57,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
         activity.seasonNumber = String.valueOf(activity.selectedSeason);
     }
 
-    /** Reads the series info and its seasons into CategoryStore.categoriesByIndex and the season list. */
+    /** Reads the series info and its seasons into CategoryStore.seasonsByNumber and the season list. */
     public class SeasonLoader implements Response.Listener<String> {
         public final TvSeriesM3uDetailActivity activity = TvSeriesM3uDetailActivity.this;
         public final UiModeManager manager;
@@ -73,7 +73,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                 logoUrl = info.optString("cover");
                 year = info.optString("releaseDate").split("-")[0];
                 JSONObject episodes = object.getJSONObject("episodes");
-                CategoryStore.categoriesByIndex.clear();
+                CategoryStore.seasonsByNumber.clear();
                 Vector<Integer> seasons = new Vector<Integer>();
                 for (Iterator<String> keys = episodes.keys(); keys.hasNext(); ) {
                     String key = keys.next();
@@ -86,7 +86,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                         episode.extension = list.getJSONObject(i).optString("container_extension");
                         season.episodes.add(episode);
                     }
-                    CategoryStore.categoriesByIndex.put(Integer.parseInt(key), season);
+                    CategoryStore.seasonsByNumber.put(Integer.parseInt(key), season);
                     seasons.add(Integer.parseInt(key));
                 }
                 ListView seasonList = findViewById(R.id.season_list);
