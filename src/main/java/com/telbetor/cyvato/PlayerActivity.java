@@ -536,7 +536,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (videoView != null) {
                 videoView.stopPlayback();
             }
