@@ -79,7 +79,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
     // Audio tracks
     public TextView seekText;
     public ImageView seekIcon;
-    public ArrayList<String> subtitleLanguages = new ArrayList<>();
+    public ArrayList<String> audioLanguages = new ArrayList<>();
     public HashMap<String, Integer> trackIndexByLanguage = new HashMap<>();
     public IjkMediaPlayer ijkPlayer;
 
@@ -366,7 +366,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
 
             // The rows are the audio track languages collected at rendering start. The list is
             // empty before the first frame renders.
-            listview.setAdapter(new SeriesEpisodeAdapter(PlayerActivity.this, R.layout.series_episode_listitems, subtitleLanguages));
+            listview.setAdapter(new SeriesEpisodeAdapter(PlayerActivity.this, R.layout.series_episode_listitems, audioLanguages));
 
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -379,7 +379,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
                         resumeFromSaved = true;
                         // A language missing from the map unboxes null and throws. The catch below
                         // then leaves playback running, and the dialog still closes.
-                        selectedTrack = trackIndexByLanguage.get(subtitleLanguages.get(position));
+                        selectedTrack = trackIndexByLanguage.get(audioLanguages.get(position));
                         videoView.stopPlayback();
                         Map<String, String> headers = new HashMap<>();
                         headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
@@ -719,7 +719,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
                             retrying = true;
                             ijkPlayer = (IjkMediaPlayer) iMediaPlayer;
                             IjkTrackInfo[] trackInfo = ijkPlayer.getTrackInfo();
-                            subtitleLanguages.clear();
+                            audioLanguages.clear();
                             trackIndexByLanguage.clear();
                             // Collect audio track indexes by language
                             Log.d(TAG, "onInfoooo: " + trackInfo.length);
@@ -730,7 +730,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
                                 Log.d(TAG, "onInfo inside: " + trackInfo[i].getLanguage() + " " + trackInfo[i].getTrackType() + " " + trackInfo[i].getInfoInline());
                                 // track type 2: audio
                                 if (trackInfo[i].getTrackType() == 2) {
-                                    subtitleLanguages.add(trackInfo[i].getLanguage());
+                                    audioLanguages.add(trackInfo[i].getLanguage());
                                     trackIndexByLanguage.put(trackInfo[i].getLanguage(), i);
                                 }
                             }
