@@ -366,7 +366,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
 
             // The rows are the audio track languages collected at rendering start. The list is
             // empty before the first frame renders.
-            listview.setAdapter(new SeriesEpisodeAdapter(PlayerActivity.this, R.layout.series_episode_listitems, audioLanguages));
+            listview.setAdapter(new AudioTrackAdapter(PlayerActivity.this, R.layout.series_episode_listitems, audioLanguages));
 
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -805,12 +805,12 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
      * Each row shows one string from the list passed in. A recycled row reuses its ViewHolder
      * instead of looking the TextView up again.
      */
-    public class SeriesEpisodeAdapter extends ArrayAdapter<String> {
+    public class AudioTrackAdapter extends ArrayAdapter<String> {
 
         public LayoutInflater li;
         public List<String> items;
 
-        public SeriesEpisodeAdapter(Context context, int textViewResourceId, List<String> l) {
+        public AudioTrackAdapter(Context context, int textViewResourceId, List<String> l) {
             super(context, textViewResourceId, l);
             items = l;
             li = LayoutInflater.from(context);
