@@ -893,7 +893,6 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
             }
         });
 
-        final int sdk = Build.VERSION.SDK_INT;
         movieGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1463,7 +1462,6 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
         @Override
         public long getItemId(int position) {
             lastItemId = position;
-            int sdk = Build.VERSION.SDK_INT;
             return position;
         }
         @Override
@@ -1653,8 +1651,6 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
                 if(category.isSearch && !movieAdapter.category.isSearch)
                     movieAdapter.category = category;
                 movieAdapter.notifyDataSetChanged();
-
-                final int sdk = Build.VERSION.SDK_INT;
             }
             movieGrid.invalidate();
         }
@@ -1690,7 +1686,6 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
                 if(category != null && category.isSearch && !movieAdapter.category.isSearch)
                     movieAdapter.category = category;
                 movieAdapter.notifyDataSetChanged();
-                final int sdk = Build.VERSION.SDK_INT;
                 movieGrid.invalidate();
             }
             // The head must be removed before downloading is cleared and dequeueDownload runs.
