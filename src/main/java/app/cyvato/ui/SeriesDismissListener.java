@@ -12,9 +12,9 @@ public class SeriesDismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The system UI is hidden again only when the activity's returnToHome flag is set;
+        // The system UI is hidden again only when the activity's keepSystemUiHidden flag is set;
         // otherwise dismissing changes nothing.
-        if (task.activity.returnToHome){
+        if (task.activity.keepSystemUiHidden){
             HomeActivity.hideSystemUi(task.activity);
         }
     }

@@ -128,7 +128,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
     public boolean historyMode = false;
     public boolean destroyed;
     public TextView countText;
-    public boolean returnToHome;
+    public boolean keepSystemUiHidden;
     // Load the selected category once the selection has settled
     public Runnable loadRunnable = new Runnable() {
         @Override
@@ -394,7 +394,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
             mActionBar.hide();
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            goHomeIfNeeded();
+            hideSystemUiIfNeeded();
         favouriteStore = new FavouriteStore(TvSeriesNewGridActivity.this);
         refreshFavourites("no");
 
@@ -1014,9 +1014,9 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
                     @Override
                     public void onSystemUiVisibilityChange(int value) {
                         // When either the status bar or the navigation bar becomes visible again,
-                        // it is hidden again if returnToHome is set.
+                        // it is hidden again if keepSystemUiHidden is set.
                         if ((value & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0 || (value & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
-                            goHomeIfNeeded();
+                            hideSystemUiIfNeeded();
                         }
                     }
                 });
@@ -1884,7 +1884,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
                 e.printStackTrace();
             }
         }
-        goHomeIfNeeded();
+        hideSystemUiIfNeeded();
     }
 
     /**
@@ -1925,8 +1925,8 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
         super.onDestroy();
     }
 
-    public void goHomeIfNeeded( ) {
-        if(returnToHome) {
+    public void hideSystemUiIfNeeded( ) {
+        if(keepSystemUiHidden) {
             HomeActivity.hideSystemUi((Activity) this);
         }
     }
