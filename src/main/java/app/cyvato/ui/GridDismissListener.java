@@ -12,8 +12,8 @@ public class GridDismissListener implements DialogInterface.OnDismissListener {
 
     /**
      * Closing the dialog hides the system UI again on the grid screen only when that screen has
-     * set refreshNeeded.
+     * set keepSystemUiHidden.
      */
     @Override
-    public void onDismiss(DialogInterface d_log) { TvSeriesGridActivity owner = holder.activity; if (owner.refreshNeeded) HomeActivity.hideSystemUi(owner); }
+    public void onDismiss(DialogInterface d_log) { TvSeriesGridActivity owner = holder.activity; if (owner.keepSystemUiHidden) HomeActivity.hideSystemUi(owner); }
 }

@@ -20,7 +20,7 @@ import java.util.Vector;
  */
 public class TvSeriesGridActivity extends AppCompatActivity {
     public Vector<SeriesEntry> gridSeries;
-    public boolean refreshNeeded;
+    public boolean keepSystemUiHidden;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
