@@ -5,7 +5,7 @@ import com.telbetor.cyvato.MoviesVivaDramaDetailActivity;
 public class DelayedLoadRunnable implements Runnable {
     public final MoviesVivaDramaDetailActivity.Loader holder;
 
-    public DelayedLoadRunnable(MoviesVivaDramaDetailActivity.Loader sch_d_async) { this.holder = sch_d_async; }
+    public DelayedLoadRunnable(MoviesVivaDramaDetailActivity.Loader holder) { this.holder = holder; }
 
     /**
      * Reads holder.position when the runnable executes, not when it is created.

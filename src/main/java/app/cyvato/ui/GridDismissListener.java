@@ -15,5 +15,5 @@ public class GridDismissListener implements DialogInterface.OnDismissListener {
      * set keepSystemUiHidden.
      */
     @Override
-    public void onDismiss(DialogInterface d_log) { TvSeriesGridActivity owner = holder.activity; if (owner.keepSystemUiHidden) HomeActivity.hideSystemUi(owner); }
+    public void onDismiss(DialogInterface dialog) { TvSeriesGridActivity owner = holder.activity; if (owner.keepSystemUiHidden) HomeActivity.hideSystemUi(owner); }
 }

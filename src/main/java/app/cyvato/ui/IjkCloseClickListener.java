@@ -17,5 +17,5 @@ public class IjkCloseClickListener implements View.OnClickListener {
      * screen. A failure at any step skips the steps after it.
      */
     @Override
-    public void onClick(View putMyList) { try { if (dialog.isShowing()) { dialog.dismiss(); } IjkSeriesMobilePlayerActivity.stopPlayback(activity); activity.finish(); } catch (Exception ex) { ex.printStackTrace(); }}
+    public void onClick(View view) { try { if (dialog.isShowing()) { dialog.dismiss(); } IjkSeriesMobilePlayerActivity.stopPlayback(activity); activity.finish(); } catch (Exception ex) { ex.printStackTrace(); }}
 }
