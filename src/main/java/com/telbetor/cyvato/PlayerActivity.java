@@ -353,7 +353,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
 
             final Dialog dialog = new Dialog(this);
             LayoutInflater inflater = getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.series_episode_listview, null);
+            View convertView = inflater.inflate(R.layout.series_episode_listview, null);
             ListView listview = (ListView) convertView.findViewById(R.id.series_ep_listview);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(convertView);
@@ -375,7 +375,7 @@ public class PlayerActivity extends Activity implements IMediaPlayer.OnErrorList
                         // Switching audio replays the same url. The position and the chosen track
                         // index are saved here and reapplied in onPrepared and the rendering-start
                         // callback.
-                        resumePosition = (int) videoView.getCurrentPosition();
+                        resumePosition = videoView.getCurrentPosition();
                         resumeFromSaved = true;
                         // A language missing from the map unboxes null and throws. The catch below
                         // then leaves playback running, and the dialog still closes.

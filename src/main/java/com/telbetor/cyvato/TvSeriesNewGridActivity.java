@@ -1,7 +1,6 @@
 package com.telbetor.cyvato;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1927,7 +1926,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
 
     public void hideSystemUiIfNeeded( ) {
         if(keepSystemUiHidden) {
-            HomeActivity.hideSystemUi((Activity) this);
+            HomeActivity.hideSystemUi(this);
         }
     }
 
