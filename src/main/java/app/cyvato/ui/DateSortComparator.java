@@ -1,7 +1,5 @@
 package app.cyvato.ui;
 
-import app.cyvato.ui.ScheduleEntry;
-
 import com.telbetor.cyvato.MoviesMobileActivity;
 
 import java.text.DateFormat;
