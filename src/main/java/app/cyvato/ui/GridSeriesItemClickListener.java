@@ -13,12 +13,12 @@ public class GridSeriesItemClickListener implements AdapterView.OnItemClickListe
     public GridSeriesItemClickListener(TvSeriesGridActivity.SeriesLoader holder) { this.holder = holder; }
 
     @Override
-    public void onItemClick(AdapterView<?> _parent, View _view, int _pos, long _id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Same flow as the list screen: the chosen series goes into AppState and its number into
-        // the "seriesnumber" extra. _pos indexes gridSeries directly.
-        AppState.selectedSeries = holder.activity.gridSeries.get(_pos);
+        // the "seriesnumber" extra. position indexes gridSeries directly.
+        AppState.selectedSeries = holder.activity.gridSeries.get(position);
         Intent intent = new Intent(holder.activity, TvSeriesM3uDetailActivity.class);
-        intent.putExtra("seriesnumber", holder.activity.gridSeries.get(_pos).seriesNumber);
+        intent.putExtra("seriesnumber", holder.activity.gridSeries.get(position).seriesNumber);
         holder.activity.startActivity(intent);
     }
 }

@@ -19,9 +19,9 @@ public class SeasonSelectListener implements AdapterView.OnItemClickListener {
         this.holder = holder; this.manager = manager; }
 
     @Override
-    public void onItemClick(AdapterView<?> parent_, View view_, int _pos, long _id) { try {
-        TextView season_number = (TextView)view_.findViewById(R.id.season_number);
-        // The season comes from the row's displayed number, not from _pos. Non-numeric text
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) { try {
+        TextView season_number = (TextView)view.findViewById(R.id.season_number);
+        // The season comes from the row's displayed number, not from position. Non-numeric text
         // throws, so the click is ignored.
         holder.activity.selectedSeason = Integer.parseInt(season_number.getText().toString().trim());
         // seasonsByNumber is keyed by that season number. A missing season throws after the

@@ -13,7 +13,7 @@ public class SeriesItemClickListener implements AdapterView.OnItemClickListener 
     public SeriesItemClickListener(TvSeriesActivity.SeriesLoader holder) { this.holder = holder; }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view_, int pos, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // The tapped series is stored in AppState before the detail screen starts, and its
         // seriesNumber also travels as the "seriesnumber" extra. pos indexes seriesItems directly.
         AppState.selectedSeries = holder.activity.seriesItems.get(pos);
