@@ -1248,14 +1248,14 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
         public boolean cancelled;
         public TvSeriesNewGridActivity owner;
         public int startPage;
-        public int pageSize;
+        public int endPage;
         public MovieCategory category;
 
 
-        public MovieDownloadTask(TvSeriesNewGridActivity owner, MovieCategory category, int startPage, int pageSize) {
+        public MovieDownloadTask(TvSeriesNewGridActivity owner, MovieCategory category, int startPage, int endPage) {
             this.owner = owner;
             this.startPage = startPage;
-            this.pageSize = pageSize;
+            this.endPage = endPage;
             this.category = category;
         }
 
@@ -1290,7 +1290,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
                     if (owner.searchQuery != null) {
                         Vector<Movie> result = ApiClient.searchSeries(ApiSession.portal,
                                 null, ApiSession.token,
-                                category, pageSize,
+                                category, endPage,
                                 owner.searchQuery);
                         owner.addToCategory(result);
                         try {
@@ -1333,7 +1333,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
                         // series of the first category
                         AppState.addSeries(ApiClient.fetchSeries(ApiSession.portal,
                                 null, ApiSession.token,
-                                (MovieCategory) AppState.getCategories().get(0), startPage, pageSize));
+                                (MovieCategory) AppState.getCategories().get(0), startPage, endPage));
 
                         try {
                             owner.totalCount = ((MovieCategory) AppState.getCategories().get(0)).total;
@@ -1346,7 +1346,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
                         AppState.addSeries(ApiClient.fetchSeries(ApiSession.portal,
                                 null, ApiSession.token,
                                 category, startPage,
-                                pageSize));
+                                endPage));
 
                         try {
                             owner.totalCount = category.total;
