@@ -47,7 +47,7 @@ import app.cyvato.ui.ChannelCategory;
 import app.cyvato.ui.ChannelEpg;
 import app.cyvato.ui.ChannelGuideClickListener;
 import app.cyvato.ui.ExoPlayerDismissClick;
-import app.cyvato.ui.FavoriteToggleListener2;
+import app.cyvato.ui.XExoFavoriteToggleListener;
 import app.cyvato.ui.TimeCalculator;
 import app.cyvato.ui.TrackEntry;
 import app.cyvato.ui.adapter.ChannelItemAdapter;
@@ -940,7 +940,7 @@ public class XExoPlayerActivity extends Activity {
 								e.printStackTrace();
 							}
 							cancelButton.setOnClickListener(new ExoPlayerDismissClick(XExoPlayerActivity.this, dialog));
-							moviesButton.setOnClickListener(new FavoriteToggleListener2(XExoPlayerActivity.this, currentChannelWithIndex, dialog));
+							moviesButton.setOnClickListener(new XExoFavoriteToggleListener(XExoPlayerActivity.this, currentChannelWithIndex, dialog));
 							seriesButton.setOnClickListener(new ChannelGuideClickListener(XExoPlayerActivity.this, currentChannelWithIndex, dialog));
 							dialog.show();
 						}

@@ -10,12 +10,12 @@ import com.telbetor.cyvato.XExoPlayerActivity;
  * Favourite toggle for the channel list. In the favourites view it removes the channel and
  * rebuilds the list; otherwise it adds the channel unless it is already stored.
  */
-public class FavoriteToggleListener2 implements View.OnClickListener {
+public class XExoFavoriteToggleListener implements View.OnClickListener {
     public final XExoPlayerActivity activity;
     public final Channel channel;
     public final Dialog dialog;
 
-    public FavoriteToggleListener2(XExoPlayerActivity activity, Channel channel, Dialog dialog) {
+    public XExoFavoriteToggleListener(XExoPlayerActivity activity, Channel channel, Dialog dialog) {
         this.activity = activity; this.channel = channel; this.dialog = dialog; }
 
     @Override
