@@ -1400,21 +1400,20 @@ public class XExoPlayerActivity extends Activity {
     }
 
     /**
-     * i and i2 are the fromPage and toPage of the request. A request already queued is not added
-     * again, but the queue is still pumped.
+     * A request already queued is not added again, but the queue is still pumped.
      */
-    public void queueChannelDownload(ChannelCategory categoryBeingAccessed, int i, int i2) {
-        PageDownload channelDownload = new PageDownload(categoryBeingAccessed, i, i2);
+    public void queueChannelDownload(ChannelCategory category, int fromPage, int toPage) {
+        PageDownload channelDownload = new PageDownload(category, fromPage, toPage);
         boolean found = false;
         Iterator<PageDownload> it = downloadQueue.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            PageDownload number = it.next();
-            if (number.equals(channelDownload)) {
+            PageDownload queued = it.next();
+            if (queued.equals(channelDownload)) {
                 found = true;
-                TextBuilder.logTwoValues("found same download item ", i, " ", i2, "downloads");
+                TextBuilder.logTwoValues("found same download item ", fromPage, " ", toPage, "downloads");
                 break;
             }
         }
