@@ -2035,9 +2035,9 @@ public class XExoPlayerActivity extends Activity {
         public Channel channel;
         public ChannelEpg epg;
 
-        public ChannelEpgFetcher(XExoPlayerActivity activity, String channelId, Channel callerAdapter) {
+        public ChannelEpgFetcher(XExoPlayerActivity activity, String channelId, Channel channel) {
             this.channelId = channelId;
-            this.channel = callerAdapter;
+            this.channel = channel;
         }
 
         @Override
@@ -2104,10 +2104,10 @@ public class XExoPlayerActivity extends Activity {
         public ChannelEpg epg;
 	    public XExoPlayerActivity activity;
 
-        public FullEpgFetcher(XExoPlayerActivity activity, String channelId, Channel callerAdapter) {
+        public FullEpgFetcher(XExoPlayerActivity activity, String channelId, Channel channel) {
 		this.activity = activity; 
             this.channelId = channelId;
-            this.channel = callerAdapter;
+            this.channel = channel;
         }
 
         @Override
@@ -2147,10 +2147,10 @@ public class XExoPlayerActivity extends Activity {
         public ChannelEpg epg;
         public XExoPlayerActivity activity;
 
-        public ShortEpgFetcher(XExoPlayerActivity activity, String channelId, Channel callerAdapter) {
+        public ShortEpgFetcher(XExoPlayerActivity activity, String channelId, Channel channel) {
 		this.activity = activity;
             this.channelId = channelId;
-            this.channel = callerAdapter;
+            this.channel = channel;
         }
 
         @Override
@@ -2189,9 +2189,9 @@ public class XExoPlayerActivity extends Activity {
         public Channel channel;
         public ChannelEpg epg;
 
-        public FavouriteEpgFetcher(XExoPlayerActivity activity, String channelId, Channel callerAdapter) {
+        public FavouriteEpgFetcher(XExoPlayerActivity activity, String channelId, Channel channel) {
             this.channelId = channelId;
-            this.channel = callerAdapter;
+            this.channel = channel;
         }
 
         @Override
@@ -2994,10 +2994,10 @@ public class XExoPlayerActivity extends Activity {
         public String streamUrl;
         public XExoPlayerActivity activity;
 
-        public StreamUrlFetcher(XExoPlayerActivity activity, String channelId, Channel callerAdapter) {
+        public StreamUrlFetcher(XExoPlayerActivity activity, String channelId, Channel channel) {
             this.activity = activity;
             this.channelId = channelId;
-            this.channel = callerAdapter;
+            this.channel = channel;
         }
 
         @Override
