@@ -609,7 +609,7 @@ public class XExoPlayerActivity extends Activity {
             try {
                 // doInBackground takes Integer varargs, so channel.id and channel.cmdId are boxed
                 // here and read back as params[0] and params[1].
-                new EpgPrefetchTask().execute(channel.id, channel.cmdId);
+                new PlayedChannelTask().execute(channel.id, channel.cmdId);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -2342,7 +2342,7 @@ public class XExoPlayerActivity extends Activity {
     /**
      * params[0] is the channel id and params[1] is its cmdId. The result is ignored.
      */
-    public class EpgPrefetchTask extends AsyncTask<Integer, Object, String> {
+    public class PlayedChannelTask extends AsyncTask<Integer, Object, String> {
         @Override
         public String doInBackground(Integer... params) {
             try {
@@ -3070,7 +3070,7 @@ public class XExoPlayerActivity extends Activity {
         new Thread(fetchEpg).start();
         
         try {
-            new EpgPrefetchTask().execute(channel.id, channel.cmdId);
+            new PlayedChannelTask().execute(channel.id, channel.cmdId);
         } catch (Exception e) {
             e.printStackTrace();
         }
