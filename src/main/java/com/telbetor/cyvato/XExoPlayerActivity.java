@@ -921,14 +921,14 @@ public class XExoPlayerActivity extends Activity {
 						if (!fullscreen) {
 							final Dialog dialog = new Dialog(this);
 							final View view = getLayoutInflater().inflate(R.layout.custom_tv_dialog, null);
-							final Button moviesButton = (Button) view.findViewById(R.id.movies_button);
-							Button seriesButton = (Button) view.findViewById(R.id.series_button);
+							final Button favouriteButton = (Button) view.findViewById(R.id.movies_button);
+							Button guideButton = (Button) view.findViewById(R.id.series_button);
 							Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
 
 							// The first button's label follows the row's current favourite state.
 							// Without a store it keeps its layout text.
 							if (favouritesStore != null)
-								moviesButton.setText(favouritesStore.isFavourite(currentChannelWithIndex.id, AppConfig.portalPassword) ? "Remove From Favourites" : "Add To Favourites");
+								favouriteButton.setText(favouritesStore.isFavourite(currentChannelWithIndex.id, AppConfig.portalPassword) ? "Remove From Favourites" : "Add To Favourites");
 							dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							dialog.setContentView(view);
 							// Not cancelable, so the back key does not close it; only its buttons
@@ -940,8 +940,8 @@ public class XExoPlayerActivity extends Activity {
 								e.printStackTrace();
 							}
 							cancelButton.setOnClickListener(new ExoPlayerDismissClick(XExoPlayerActivity.this, dialog));
-							moviesButton.setOnClickListener(new XExoFavoriteToggleListener(XExoPlayerActivity.this, currentChannelWithIndex, dialog));
-							seriesButton.setOnClickListener(new ChannelGuideClickListener(XExoPlayerActivity.this, currentChannelWithIndex, dialog));
+							favouriteButton.setOnClickListener(new XExoFavoriteToggleListener(XExoPlayerActivity.this, currentChannelWithIndex, dialog));
+							guideButton.setOnClickListener(new ChannelGuideClickListener(XExoPlayerActivity.this, currentChannelWithIndex, dialog));
 							dialog.show();
 						}
 					} catch (Exception e11) {
