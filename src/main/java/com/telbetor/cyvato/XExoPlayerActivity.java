@@ -61,6 +61,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
@@ -1224,11 +1225,11 @@ public class XExoPlayerActivity extends Activity {
                 for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
                     com.google.android.exoplayer2.Format format = group.getFormat(trackIndex);
                     int rendererType = exoPlayer.getRendererType(rendererIndex);
-                    if (rendererType == 1) {
+                    if (rendererType == C.TRACK_TYPE_AUDIO) {
                         audioTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.language));
-                    } else if (rendererType == 2) {
+                    } else if (rendererType == C.TRACK_TYPE_VIDEO) {
                         videoTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
-                    } else if (rendererType == 3 && !format.sampleMimeType.equals("application/cea-608")) {
+                    } else if (rendererType == C.TRACK_TYPE_TEXT && !format.sampleMimeType.equals("application/cea-608")) {
                         textTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.language));
                     }
                 }
@@ -1694,8 +1695,8 @@ public class XExoPlayerActivity extends Activity {
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         DefaultLoadControl mLoadControl = new DefaultLoadControl();
-        exoPlayer  = QueueHolder.newPlayer(this, new com.google.android.exoplayer2.DefaultRenderersFactory(this, 2), trackSelector, mLoadControl);
-        exoPlayer.setVideoScalingMode(1);
+        exoPlayer  = QueueHolder.newPlayer(this, new com.google.android.exoplayer2.DefaultRenderersFactory(this, com.google.android.exoplayer2.DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER), trackSelector, mLoadControl);
+        exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         exoPlayer.setVideoSurfaceView(surfaceView);
         SimpleExoPlayer player = exoPlayer;
         Player.EventListener eventListener = new Player.EventListener() {
@@ -1745,8 +1746,7 @@ public class XExoPlayerActivity extends Activity {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // 3: ready
-                if (playbackState == 3) {
+                if (playbackState == Player.STATE_READY) {
 						try{
 							if( exoPlayer != null && resolutionView != null){
 								Log.d("StalkerProtocol", "onPlayerStateChanged: "+exoPlayer.getVideoFormat().width);
@@ -2830,7 +2830,7 @@ public class XExoPlayerActivity extends Activity {
                         // name. For example, "5"/"News HD" playing and row "5"/"News" match.
                         if (exoPlayer != null && currentChannelWithIndex != null && currentChannel != null
                                 && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(currentChannelWithIndex.number) && currentChannel.name.toLowerCase().contains(currentChannelWithIndex.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(currentChannelWithIndex.name))){
-                            if (exoPlayer.getPlaybackState() == 3 ){
+                            if (exoPlayer.getPlaybackState() == Player.STATE_READY ){
                                 enterFullscreen();
                             }else{
                                 Log.d("StalkerProtocol", "onItemClick: in else");
@@ -2845,7 +2845,7 @@ public class XExoPlayerActivity extends Activity {
 
                         if (exoPlayer != null && currentChannelWithIndex != null && currentChannel != null
                                 && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(currentChannelWithIndex.number) && currentChannel.name.toLowerCase().contains(currentChannelWithIndex.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(currentChannelWithIndex.name))){
-                            if (exoPlayer.getPlaybackState() == 3 ){
+                            if (exoPlayer.getPlaybackState() == Player.STATE_READY ){
                                 enterFullscreen();
                             }else{
                                 Log.d("StalkerProtocol", "onItemClick: in else");

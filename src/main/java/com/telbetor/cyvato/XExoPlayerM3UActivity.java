@@ -6,6 +6,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.Format;
@@ -56,9 +57,9 @@ public class XExoPlayerM3UActivity extends LiveListActivity {
         super.onCreate(savedInstanceState);
         loadingOverlay = findViewById(R.id.live_loading_overlay);
         loadingView = findViewById(R.id.live_loading);
-        player = QueueHolder.newPlayer(this, new DefaultRenderersFactory(this, 2),
+        player = QueueHolder.newPlayer(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER),
                 new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory()), new DefaultLoadControl());
-        player.setVideoScalingMode(1);
+        player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         player.setVideoSurfaceView((SurfaceView) findViewById(R.id.live_surface));
         player.addListener(new PlayerEventListener(this));
         player.addVideoListener(new PlaybackStartListener(this));
