@@ -633,8 +633,6 @@ public class XExoPlayerActivity extends Activity {
                 }
                 
                 exoPlayer.stop(false);
-                okhttp3.OkHttpClient.Builder httpClientBuilder = new okhttp3.OkHttpClient.Builder();
-                okhttp3.OkHttpClient okHttpClient = httpClientBuilder.build();
 
                 com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
                 com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, bandwidthMeter,
@@ -1031,8 +1029,6 @@ public class XExoPlayerActivity extends Activity {
                 int minutes = (int) (diff / (1000 * 60)) % 60;
                 int seconds = (int) (diff / 1000) % 60;
 
-                String time = hours + ":" + minutes + ":" + seconds;
-
                 si = TextBuilder.combineSeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
                 currentDuration = epg.programs.get(0).durationSec * 1000;
                 pg = tc.computeProgress(si * 1000, currentDuration);
@@ -1044,8 +1040,6 @@ public class XExoPlayerActivity extends Activity {
                 int hours = (int) (diff / (1000 * 60 * 60));
                 int minutes = (int) (diff / (1000 * 60)) % 60;
                 int seconds = (int) (diff / 1000) % 60;
-
-                String time = hours + ":" + minutes + ":" + seconds;
 
                 // With durationSec 3600, currentDuration is 3600000 ms.
                 // tc.computeProgress(2700000, 3600000) feeds a bar whose max is 100.
@@ -1173,8 +1167,6 @@ public class XExoPlayerActivity extends Activity {
                 int minutes = (int) (diff / (1000 * 60)) % 60;
                 int seconds = (int) (diff / 1000) % 60;
 
-                String time = hours + ":" + minutes + ":" + seconds;
-
                 si = TextBuilder.combineSeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
                 currentDuration = currentChannel.epgInfo.programs.get(0).durationSec * 1000;
                 pg = tc.computeProgress(si * 1000, currentDuration);
@@ -1183,8 +1175,6 @@ public class XExoPlayerActivity extends Activity {
                 int hours = (int) (diff / (1000 * 60 * 60));
                 int minutes = (int) (diff / (1000 * 60)) % 60;
                 int seconds = (int) (diff / 1000) % 60;
-
-                String time = hours + ":" + minutes + ":" + seconds;
 
                 ei = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds;
                 currentDuration = currentChannel.epgInfo.programs.get(0).durationSec * 1000;
@@ -1652,8 +1642,6 @@ public class XExoPlayerActivity extends Activity {
                     int minutes = (int) (diff / (1000 * 60)) % 60;
                     int seconds = (int) (diff / 1000) % 60;
 
-                    String time = hours + ":" + minutes + ":" + seconds;
-
                     si = TextBuilder.combineSeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
                     currentDuration = currentChannel.epgInfo.programs.get(0).durationSec * 1000;
                     pg = tc.computeProgress(si * 1000, currentDuration);
@@ -1662,8 +1650,6 @@ public class XExoPlayerActivity extends Activity {
                     int hours = (int) (diff / (1000 * 60 * 60));
                     int minutes = (int) (diff / (1000 * 60)) % 60;
                     int seconds = (int) (diff / 1000) % 60;
-
-                    String time = hours + ":" + minutes + ":" + seconds;
 
                     ei = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds;
 
@@ -1698,7 +1684,6 @@ public class XExoPlayerActivity extends Activity {
         exoPlayer  = QueueHolder.newPlayer(this, new com.google.android.exoplayer2.DefaultRenderersFactory(this, com.google.android.exoplayer2.DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER), trackSelector, mLoadControl);
         exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         exoPlayer.setVideoSurfaceView(surfaceView);
-        SimpleExoPlayer player = exoPlayer;
         Player.EventListener eventListener = new Player.EventListener() {
 
             @Override
@@ -1774,7 +1759,7 @@ public class XExoPlayerActivity extends Activity {
             }
 
         };
-        player.addListener(eventListener);
+        exoPlayer.addListener(eventListener);
 
 
         // This listener reads trackSelector, so initPlayer must assign trackSelector before the
@@ -2273,8 +2258,6 @@ public class XExoPlayerActivity extends Activity {
                 int minutes = (int) (diff / (1000 * 60)) % 60;
                 int seconds = (int) (diff / 1000) % 60;
 
-                String time = hours + ":" + minutes + ":" + seconds;
-
                 si = TextBuilder.combineSeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
                 long currentDuration = epg.programs.get(0).durationSec * 1000;
                 int pg = tc.computeProgress(si * 1000, currentDuration);
@@ -2285,8 +2268,6 @@ public class XExoPlayerActivity extends Activity {
                 int hours = (int) (diff / (1000 * 60 * 60));
                 int minutes = (int) (diff / (1000 * 60)) % 60;
                 int seconds = (int) (diff / 1000) % 60;
-
-                String time = hours + ":" + minutes + ":" + seconds;
 
                 ei = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds;
 
