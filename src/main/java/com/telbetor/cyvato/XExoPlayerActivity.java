@@ -427,8 +427,6 @@ public class XExoPlayerActivity extends Activity {
      * autoPlayFirst starts true so that the first downloaded channel plays.
      */
     public XExoPlayerActivity() {
-        new Handler();
-        new ChannelCategory();
         showCategories = true;
         autoPlayFirst = true;
     }
@@ -444,7 +442,6 @@ public class XExoPlayerActivity extends Activity {
         	categoryList.invalidate();
             showCategories = false;
             try {
-				AppState.getCategoryNames();
 				if (categoryText != null && categoryFullText != null){
 					categoryText.setText("Group  |  " + AppState.getCategoryNames().get(0));
 					categoryFullText.setText("Group  |  " + AppState.getCategoryNames().get(0));
@@ -637,7 +634,6 @@ public class XExoPlayerActivity extends Activity {
                 com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
                 com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, bandwidthMeter,
                         new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(this, "com.side.iboppside")));
-                new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().setTsExtractorFlags(9);
                 MediaSource videoSource;
                 String LastPathSegment = Uri.parse(url).getLastPathSegment();
                 if(LastPathSegment.contains("m3u8") || LastPathSegment.contains("m3u") || LastPathSegment.contains("M3U8") || LastPathSegment.contains("M3U")){
@@ -2608,7 +2604,6 @@ public class XExoPlayerActivity extends Activity {
         shortEpgProgress.setMax(100);
         
         tc = new TimeCalculator();
-        new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
         surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
         // Logs the 16:9 height for the width; 1920 gives 1080.
         TextBuilder.logWithValue("onCreate: ", (screenWidth * 9) / 16, "StalkerProtocol");
