@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public class CategoryStore {
     public static Vector<LiveCache> liveCategories = new Vector<LiveCache>();
-    public static Vector<EpgCache> vodCategories = new Vector<EpgCache>();
+    public static Vector<VodCategory> vodCategories = new Vector<VodCategory>();
     public static Vector<SeriesCategory> seriesCategories = new Vector<SeriesCategory>();
     public static Map<Integer, Season> seasonsByNumber = new HashMap<Integer, Season>();
 

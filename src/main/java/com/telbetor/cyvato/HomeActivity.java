@@ -64,7 +64,7 @@ import app.cyvato.ui.WeatherTask;
 import app.cyvato.ui.data.DbHelper;
 import app.cyvato.ui.data.PlaylistStore;
 import app.cyvato.ui.data.SessionStore;
-import app.cyvato.ui.EpgCache;
+import app.cyvato.ui.VodCategory;
 import app.cyvato.ui.LiveCache;
 import app.cyvato.ui.LiveStreamStore;
 import app.cyvato.ui.SeriesCategory;
@@ -950,7 +950,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
 
     public void openMovies() {
         try {
-            if (!EpgCache.items.isEmpty()) {
+            if (!VodCategory.items.isEmpty()) {
                 boolean isTv = isTvDevice((UiModeManager) this.getSystemService(UI_MODE_SERVICE), this.displayMetrics.densityDpi);
                 if (isTv) {
                     startActivity(new Intent(this, MoviesOneActivity.class));
@@ -1022,7 +1022,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         try {
             LiveCache.items.clear();
             LiveStreamStore.items.clear();
-            EpgCache.items.clear();
+            VodCategory.items.clear();
             ScheduleEntry.items.clear();
             SeriesEntry.items.clear();
             SeriesCategory.items.clear();
@@ -1163,12 +1163,12 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); ++i) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                EpgCache vodCategory = new EpgCache();
+                                VodCategory vodCategory = new VodCategory();
                                 try {
                                     vodCategory.id = jsonObject.getString("category_id");
                                     vodCategory.name = jsonObject.getString("category_name");
                                     jsonObject.getString("parent_id");
-                                    EpgCache.items.put(vodCategory.id, vodCategory);
+                                    VodCategory.items.put(vodCategory.id, vodCategory);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.CategoryStore;
-import app.cyvato.ui.EpgCache;
+import app.cyvato.ui.VodCategory;
 import app.cyvato.ui.MovieInfoResponseHandler;
 import app.cyvato.ui.ScheduleEntry;
 
@@ -86,7 +86,7 @@ public class MoviesOneActivity extends AppCompatActivity {
     public static Vector<ScheduleEntry> shownMovies() {
         Vector<ScheduleEntry> shown = new Vector<>();
         for (ScheduleEntry movie : ScheduleEntry.items)
-            for (EpgCache category : CategoryStore.vodCategories)
+            for (VodCategory category : CategoryStore.vodCategories)
                 if (category.id.equals(movie.categoryId)) shown.add(movie);
         return shown;
     }

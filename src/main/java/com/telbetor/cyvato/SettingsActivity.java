@@ -37,7 +37,7 @@ import app.cyvato.ui.SettingsErrorListener;
 import app.cyvato.ui.TabletServerAdapter;
 import app.cyvato.ui.adapter.MobileServerAdapter;
 import app.cyvato.ui.adapter.TvServerAdapter;
-import app.cyvato.ui.EpgCache;
+import app.cyvato.ui.VodCategory;
 import app.cyvato.ui.LiveCache;
 import app.cyvato.ui.LiveStreamStore;
 import app.cyvato.ui.SeriesCategory;
@@ -156,7 +156,7 @@ public class SettingsActivity extends AppCompatActivity {
 				// Clear all in-memory caches
 				LiveCache.items.clear();
 				LiveStreamStore.items.clear();
-				EpgCache.items.clear();
+				VodCategory.items.clear();
 				ScheduleEntry.items.clear();
 				SeriesEntry.items.clear();
 				SeriesCategory.items.clear();

@@ -15,7 +15,7 @@ import app.common.net.queue.QueueHolder;
 import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.BackdropResponseListener;
 import app.cyvato.ui.CategoryStore;
-import app.cyvato.ui.EpgCache;
+import app.cyvato.ui.VodCategory;
 import app.cyvato.ui.MovieInfoResponseHandler;
 import app.cyvato.ui.ScheduleEntry;
 import app.cyvato.ui.TrailerResponseListener;
@@ -55,15 +55,15 @@ public class MoviesTest {
         AppConfig.playlistPassword = "demo123";
         AppConfig.movieDbUrl = base + "/3/movie/";
         AppConfig.imageBaseUrl = base + "/t/p/w780";
-        EpgCache.items.clear();
+        VodCategory.items.clear();
         CategoryStore.clearAll();
         ScheduleEntry.items.clear();
         JSONArray categories = new JSONArray(playerApi("get_vod_categories"));
         for (int i = 0; i < categories.length(); i++) {
-            EpgCache category = new EpgCache();
+            VodCategory category = new VodCategory();
             category.id = categories.getJSONObject(i).getString("category_id");
             category.name = categories.getJSONObject(i).getString("category_name");
-            EpgCache.items.put(category.id, category);
+            VodCategory.items.put(category.id, category);
             CategoryStore.vodCategories.add(category);
         }
         JSONArray movies = new JSONArray(playerApi("get_vod_streams"));
@@ -97,7 +97,7 @@ public class MoviesTest {
 
     @Test
     public void tvListShowsTheShownCategoriesAndChoosingAMovieFillsItsDetails() throws Exception {
-        CategoryStore.vodCategories.remove(EpgCache.items.get("11"));
+        CategoryStore.vodCategories.remove(VodCategory.items.get("11"));
         MoviesOneActivity activity = Robolectric.buildActivity(MoviesOneActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.movie_list);
         assertEquals(2, list.getAdapter().getCount());

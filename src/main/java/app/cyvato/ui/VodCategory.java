@@ -6,8 +6,8 @@ import java.util.Map;
 /**
  * A movie (VOD) category of the player API; items holds every one loaded, by id.
  */
-public class EpgCache {
-    public static Map<String, EpgCache> items = new LinkedHashMap<String, EpgCache>();
+public class VodCategory {
+    public static Map<String, VodCategory> items = new LinkedHashMap<String, VodCategory>();
 
     public String id;
     public String name;
