@@ -11,7 +11,7 @@ import java.util.Vector;
  * series by number.
  */
 public class CategoryStore {
-    public static Vector<LiveCache> liveCategories = new Vector<LiveCache>();
+    public static Vector<LiveCategory> liveCategories = new Vector<LiveCategory>();
     public static Vector<VodCategory> vodCategories = new Vector<VodCategory>();
     public static Vector<SeriesCategory> seriesCategories = new Vector<SeriesCategory>();
     public static Map<Integer, Season> seasonsByNumber = new HashMap<Integer, Season>();

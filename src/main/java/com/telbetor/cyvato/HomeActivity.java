@@ -65,7 +65,7 @@ import app.cyvato.ui.data.DbHelper;
 import app.cyvato.ui.data.PlaylistStore;
 import app.cyvato.ui.data.SessionStore;
 import app.cyvato.ui.VodCategory;
-import app.cyvato.ui.LiveCache;
+import app.cyvato.ui.LiveCategory;
 import app.cyvato.ui.LiveStreamStore;
 import app.cyvato.ui.SeriesCategory;
 import app.cyvato.ui.SeriesEntry;
@@ -930,7 +930,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
 
     public void openLiveSection(String catOrCatch) {
         try {
-            if (!LiveCache.items.isEmpty()) {
+            if (!LiveCategory.items.isEmpty()) {
                 openLiveActivity(catOrCatch);
             } else {
                 showConnecting();
@@ -1020,7 +1020,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
 
     public final void clearCaches() {
         try {
-            LiveCache.items.clear();
+            LiveCategory.items.clear();
             LiveStreamStore.items.clear();
             VodCategory.items.clear();
             ScheduleEntry.items.clear();
@@ -1045,12 +1045,12 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); ++i) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                LiveCache liveCategory = new LiveCache();
+                                LiveCategory liveCategory = new LiveCategory();
                                 try {
                                     liveCategory.id = jsonObject.getString("category_id");
                                     liveCategory.name = jsonObject.getString("category_name");
                                     jsonObject.getString("parent_id");
-                                    LiveCache.items.put(liveCategory.id, liveCategory);
+                                    LiveCategory.items.put(liveCategory.id, liveCategory);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -9,7 +9,7 @@ import com.shtv.familys23.R;
 
 import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.CategoryStore;
-import app.cyvato.ui.LiveCache;
+import app.cyvato.ui.LiveCategory;
 import app.cyvato.ui.LiveStreamStore;
 
 import java.util.Vector;
@@ -27,7 +27,7 @@ public abstract class LiveListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(layout());
         Vector<String> names = new Vector<String>();
-        for (LiveCache category : CategoryStore.liveCategories) {
+        for (LiveCategory category : CategoryStore.liveCategories) {
             for (LiveStreamStore stream : LiveStreamStore.items) {
                 if (stream.categoryId.equals(category.id) && shows(stream)) {
                     streams.add(stream);

@@ -38,7 +38,7 @@ import app.cyvato.ui.TabletServerAdapter;
 import app.cyvato.ui.adapter.MobileServerAdapter;
 import app.cyvato.ui.adapter.TvServerAdapter;
 import app.cyvato.ui.VodCategory;
-import app.cyvato.ui.LiveCache;
+import app.cyvato.ui.LiveCategory;
 import app.cyvato.ui.LiveStreamStore;
 import app.cyvato.ui.SeriesCategory;
 import app.cyvato.ui.SeriesEntry;
@@ -154,7 +154,7 @@ public class SettingsActivity extends AppCompatActivity {
 			showConnecting();
 			try {
 				// Clear all in-memory caches
-				LiveCache.items.clear();
+				LiveCategory.items.clear();
 				LiveStreamStore.items.clear();
 				VodCategory.items.clear();
 				ScheduleEntry.items.clear();

@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.video.VideoListener;
 
 import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.CategoryStore;
-import app.cyvato.ui.LiveCache;
+import app.cyvato.ui.LiveCategory;
 import app.cyvato.ui.LiveStreamStore;
 
 import org.json.JSONArray;
@@ -53,10 +53,10 @@ public class LiveScreensTest {
         AppConfig.playlistPassword = "demo123";
         JSONArray categories = playerApi("get_live_categories");
         for (int i = 0; i < categories.length(); ++i) {
-            LiveCache category = new LiveCache();
+            LiveCategory category = new LiveCategory();
             category.id = categories.getJSONObject(i).getString("category_id");
             category.name = categories.getJSONObject(i).getString("category_name");
-            LiveCache.items.put(category.id, category);
+            LiveCategory.items.put(category.id, category);
             if (!category.name.equals("For adults")) CategoryStore.liveCategories.add(category);
         }
         JSONArray streams = playerApi("get_live_streams");
@@ -66,7 +66,7 @@ public class LiveScreensTest {
     @After
     public void clear() {
         server.stop();
-        LiveCache.items.clear();
+        LiveCategory.items.clear();
         LiveStreamStore.items.clear();
         CategoryStore.clearAll();
     }

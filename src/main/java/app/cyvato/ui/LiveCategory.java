@@ -6,8 +6,8 @@ import java.util.Map;
 /**
  * A live category of the player API; items holds every one loaded, by id.
  */
-public class LiveCache {
-    public static Map<String, LiveCache> items = new LinkedHashMap<String, LiveCache>();
+public class LiveCategory {
+    public static Map<String, LiveCategory> items = new LinkedHashMap<String, LiveCategory>();
 
     public String id;
     public String name;
