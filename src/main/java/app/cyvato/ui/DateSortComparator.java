@@ -14,8 +14,8 @@ public class DateSortComparator implements Comparator {
     @Override
     public int compare(Object lhs, Object rhs) {
 
-        ScheduleEntry obj1 = (ScheduleEntry) lhs;
-        ScheduleEntry obj2 = (ScheduleEntry) rhs;
+        VodStream obj1 = (VodStream) lhs;
+        VodStream obj2 = (VodStream) rhs;
 
         int compare = 0;
 

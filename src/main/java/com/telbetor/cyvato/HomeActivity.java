@@ -70,7 +70,7 @@ import app.cyvato.ui.LiveStreamStore;
 import app.cyvato.ui.SeriesCategory;
 import app.cyvato.ui.SeriesEntry;
 import app.cyvato.ui.PlaylistEntry;
-import app.cyvato.ui.ScheduleEntry;
+import app.cyvato.ui.VodStream;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -1023,7 +1023,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
             LiveCategory.items.clear();
             LiveStreamStore.items.clear();
             VodCategory.items.clear();
-            ScheduleEntry.items.clear();
+            VodStream.items.clear();
             SeriesEntry.items.clear();
             SeriesCategory.items.clear();
             CategoryStore.clearAll();
@@ -1228,7 +1228,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); ++i) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                ScheduleEntry.add(jsonObject, cal);
+                                VodStream.add(jsonObject, cal);
                             }
                             HomeActivity.this.hideConnecting();
                             boolean isTv = isTvDevice((UiModeManager) HomeActivity.this.getSystemService(UI_MODE_SERVICE), HomeActivity.this.displayMetrics.densityDpi);

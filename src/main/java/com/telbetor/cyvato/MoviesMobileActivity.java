@@ -7,7 +7,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.cyvato.ui.DateSortComparator;
-import app.cyvato.ui.ScheduleEntry;
+import app.cyvato.ui.VodStream;
 
 import com.shtv.familys23.R;
 
@@ -30,7 +30,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
     /** Sorts the shown movies newest first (the undated ones last, in their loaded order) and lists them. */
     public class MovieListLoader {
         public void load() {
-            Vector<ScheduleEntry> movies = MoviesOneActivity.shownMovies();
+            Vector<VodStream> movies = MoviesOneActivity.shownMovies();
             Collections.sort(movies, new DateSortComparator(this));
             ListView list = findViewById(R.id.movie_list);
             list.setAdapter(new ArrayAdapter<>(MoviesMobileActivity.this,

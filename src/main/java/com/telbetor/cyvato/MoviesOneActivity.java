@@ -16,7 +16,7 @@ import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.CategoryStore;
 import app.cyvato.ui.VodCategory;
 import app.cyvato.ui.MovieInfoResponseHandler;
-import app.cyvato.ui.ScheduleEntry;
+import app.cyvato.ui.VodStream;
 
 import com.shtv.familys23.R;
 
@@ -35,7 +35,7 @@ public class MoviesOneActivity extends AppCompatActivity {
     public TextView titleTextView, ageTextView, genreTextView, releaseDateTextView, durationTextView,
             directorTextView, castTextView, plotTextView;
     public RatingBar ratingBar;
-    public ScheduleEntry chosenMovie;
+    public VodStream chosenMovie;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class MoviesOneActivity extends AppCompatActivity {
         plotTextView = findViewById(R.id.movie_plot);
         ratingBar = findViewById(R.id.movie_rating);
 
-        Vector<ScheduleEntry> movies = shownMovies();
+        Vector<VodStream> movies = shownMovies();
         ListView list = findViewById(R.id.movie_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names(movies)));
         list.setOnItemClickListener((parent, view, position, id) -> {
@@ -68,32 +68,32 @@ public class MoviesOneActivity extends AppCompatActivity {
     }
 
     /** Plays the movie in ExoMoviesMobilePlayerActivity from AppConfig.portalName/movie/user/password/id.extension. */
-    public static void play(Activity activity, ScheduleEntry movie) {
+    public static void play(Activity activity, VodStream movie) {
         activity.startActivity(new Intent(activity, ExoMoviesMobilePlayerActivity.class).putExtra("url", AppConfig.portalName
                 + "/movie/" + AppConfig.playlistUser + "/" + AppConfig.playlistPassword + "/" + movie.streamId + "." + movie.extension));
     }
 
-    /** A long press on a movie of the list opens its detail page with its place in ScheduleEntry.items. */
-    public static void openDetailOnLongPress(Activity activity, ListView list, List<ScheduleEntry> movies) {
+    /** A long press on a movie of the list opens its detail page with its place in VodStream.items. */
+    public static void openDetailOnLongPress(Activity activity, ListView list, List<VodStream> movies) {
         list.setOnItemLongClickListener((parent, view, position, id) -> {
             activity.startActivity(new Intent(activity, MoviesVivaDramaDetailActivity.class)
-                    .putExtra("position", ScheduleEntry.items.indexOf(movies.get(position))));
+                    .putExtra("position", VodStream.items.indexOf(movies.get(position))));
             return true;
         });
     }
 
     /** The loaded movies whose category is shown (hidden categories are not in vodCategories). */
-    public static Vector<ScheduleEntry> shownMovies() {
-        Vector<ScheduleEntry> shown = new Vector<>();
-        for (ScheduleEntry movie : ScheduleEntry.items)
+    public static Vector<VodStream> shownMovies() {
+        Vector<VodStream> shown = new Vector<>();
+        for (VodStream movie : VodStream.items)
             for (VodCategory category : CategoryStore.vodCategories)
                 if (category.id.equals(movie.categoryId)) shown.add(movie);
         return shown;
     }
 
-    public static List<String> names(List<ScheduleEntry> movies) {
+    public static List<String> names(List<VodStream> movies) {
         List<String> names = new ArrayList<>();
-        for (ScheduleEntry movie : movies) names.add(movie.name);
+        for (VodStream movie : movies) names.add(movie.name);
         return names;
     }
 }

@@ -11,7 +11,7 @@ import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.BackdropResponseListener;
 import app.cyvato.ui.DelayedLoadRunnable;
 import app.cyvato.ui.ErrorLogListener;
-import app.cyvato.ui.ScheduleEntry;
+import app.cyvato.ui.VodStream;
 import app.cyvato.ui.TrailerResponseListener;
 
 import com.android.volley.Request;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * A movie's detail page: the backdrop and the trailer of the loaded movie at the intent's
- * "position" in ScheduleEntry.items, looked up in the movie database by the movie's tmdb_id.
+ * "position" in VodStream.items, looked up in the movie database by the movie's tmdb_id.
  */
 public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
     public boolean trailerLoaded;
@@ -57,7 +57,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
     /** Asks the player API for the movie's tmdb_id, then the movie database for backdrop and trailer. */
     public void loadPage(int position) {
         ErrorLogListener errorListener = new ErrorLogListener(this);
-        TvSeriesOneActivity.requestInfo(this, "get_vod_info", "vod_id", ScheduleEntry.items.get(position).streamId,
+        TvSeriesOneActivity.requestInfo(this, "get_vod_info", "vod_id", VodStream.items.get(position).streamId,
                 (Response.Listener<String>) response -> {
                     try {
                         String id = new JSONObject(response).getJSONObject("info").getString("tmdb_id");

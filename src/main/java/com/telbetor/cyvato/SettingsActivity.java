@@ -43,7 +43,7 @@ import app.cyvato.ui.LiveStreamStore;
 import app.cyvato.ui.SeriesCategory;
 import app.cyvato.ui.SeriesEntry;
 import app.cyvato.ui.PlaylistEntry;
-import app.cyvato.ui.ScheduleEntry;
+import app.cyvato.ui.VodStream;
 import app.common.net.queue.QueueHolder;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -157,7 +157,7 @@ public class SettingsActivity extends AppCompatActivity {
 				LiveCategory.items.clear();
 				LiveStreamStore.items.clear();
 				VodCategory.items.clear();
-				ScheduleEntry.items.clear();
+				VodStream.items.clear();
 				SeriesEntry.items.clear();
 				SeriesCategory.items.clear();
 				CategoryStore.clearAll();

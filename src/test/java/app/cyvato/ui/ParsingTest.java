@@ -20,7 +20,7 @@ public class ParsingTest {
     @Before
     public void setUp() {
         LiveStreamStore.items.clear();
-        ScheduleEntry.items.clear();
+        VodStream.items.clear();
         SeriesEntry.items.clear();
     }
 
@@ -34,10 +34,10 @@ public class ParsingTest {
 
     @Test
     public void moviesKeepTheirAddedDateAsTheSortFormat() throws Exception {
-        ScheduleEntry.add(new JSONObject("{\"stream_id\":7,\"name\":\"Film\",\"category_id\":\"2\",\"added\":\"1700000000\"}"), cal);
-        ScheduleEntry.add(new JSONObject("{\"name\":\"No id\",\"category_id\":\"2\"}"), cal);
-        assertEquals(1, ScheduleEntry.items.size());
-        assertEquals("11-14-2023 22:13:20", ScheduleEntry.items.get(0).date);
+        VodStream.add(new JSONObject("{\"stream_id\":7,\"name\":\"Film\",\"category_id\":\"2\",\"added\":\"1700000000\"}"), cal);
+        VodStream.add(new JSONObject("{\"name\":\"No id\",\"category_id\":\"2\"}"), cal);
+        assertEquals(1, VodStream.items.size());
+        assertEquals("11-14-2023 22:13:20", VodStream.items.get(0).date);
     }
 
     @Test

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import app.common.net.queue.QueueHolder;
 import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.CategoryStore;
-import app.cyvato.ui.ScheduleEntry;
+import app.cyvato.ui.VodStream;
 
 import com.google.android.exoplayer2.Player;
 import com.shtv.familys23.R;
@@ -119,7 +119,7 @@ public class MoviesSeriesJoinTest {
         longPress(list, 2);
         Intent detail = shadowOf(movies).getNextStartedActivity();
         assertEquals(MoviesVivaDramaDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("Quiet Harbour", ScheduleEntry.items.get(detail.getIntExtra("position", -1)).name);
+        assertEquals("Quiet Harbour", VodStream.items.get(detail.getIntExtra("position", -1)).name);
     }
 
     @Test

@@ -17,7 +17,7 @@ import app.cyvato.ui.BackdropResponseListener;
 import app.cyvato.ui.CategoryStore;
 import app.cyvato.ui.VodCategory;
 import app.cyvato.ui.MovieInfoResponseHandler;
-import app.cyvato.ui.ScheduleEntry;
+import app.cyvato.ui.VodStream;
 import app.cyvato.ui.TrailerResponseListener;
 
 import com.shtv.familys23.R;
@@ -57,7 +57,7 @@ public class MoviesTest {
         AppConfig.imageBaseUrl = base + "/t/p/w780";
         VodCategory.items.clear();
         CategoryStore.clearAll();
-        ScheduleEntry.items.clear();
+        VodStream.items.clear();
         JSONArray categories = new JSONArray(playerApi("get_vod_categories"));
         for (int i = 0; i < categories.length(); i++) {
             VodCategory category = new VodCategory();
@@ -67,7 +67,7 @@ public class MoviesTest {
             CategoryStore.vodCategories.add(category);
         }
         JSONArray movies = new JSONArray(playerApi("get_vod_streams"));
-        for (int i = 0; i < movies.length(); i++) ScheduleEntry.add(movies.getJSONObject(i), Calendar.getInstance(Locale.ENGLISH));
+        for (int i = 0; i < movies.length(); i++) VodStream.add(movies.getJSONObject(i), Calendar.getInstance(Locale.ENGLISH));
     }
 
     @After

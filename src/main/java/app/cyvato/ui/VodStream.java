@@ -10,8 +10,8 @@ import java.util.Vector;
 /**
  * A movie of the player API (get_vod_streams); items holds every one loaded.
  */
-public class ScheduleEntry {
-    public static Vector<ScheduleEntry> items = new Vector<ScheduleEntry>();
+public class VodStream {
+    public static Vector<VodStream> items = new Vector<VodStream>();
 
     public String streamId;
     public String name;
@@ -28,7 +28,7 @@ public class ScheduleEntry {
      */
     public static void add(JSONObject obj, Calendar cal) {
         try {
-            ScheduleEntry movie = new ScheduleEntry();
+            VodStream movie = new VodStream();
             movie.streamId = obj.getString("stream_id");
             movie.name = obj.getString("name");
             movie.categoryId = obj.getString("category_id");
