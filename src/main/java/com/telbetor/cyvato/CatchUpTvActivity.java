@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import com.android.volley.Response;
 
 import app.cyvato.ui.AppConfig;
-import app.cyvato.ui.LiveStreamStore;
+import app.cyvato.ui.LiveStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +24,7 @@ public class CatchUpTvActivity extends XExoPlayerM3UActivity {
     public Vector<String> programmes;
 
     @Override
-    protected boolean shows(LiveStreamStore stream) {
+    protected boolean shows(LiveStream stream) {
         return stream.tvArchive;
     }
 

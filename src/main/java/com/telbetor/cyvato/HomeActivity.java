@@ -66,7 +66,7 @@ import app.cyvato.ui.data.PlaylistStore;
 import app.cyvato.ui.data.SessionStore;
 import app.cyvato.ui.VodCategory;
 import app.cyvato.ui.LiveCategory;
-import app.cyvato.ui.LiveStreamStore;
+import app.cyvato.ui.LiveStream;
 import app.cyvato.ui.SeriesCategory;
 import app.cyvato.ui.SeriesEntry;
 import app.cyvato.ui.PlaylistEntry;
@@ -1021,7 +1021,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     public final void clearCaches() {
         try {
             LiveCategory.items.clear();
-            LiveStreamStore.items.clear();
+            LiveStream.items.clear();
             VodCategory.items.clear();
             VodStream.items.clear();
             SeriesEntry.items.clear();
@@ -1110,9 +1110,9 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); ++i) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                LiveStreamStore.add(jsonObject);
+                                LiveStream.add(jsonObject);
                             }
-                            Log.d("HomeActivity", "onResponse: " + LiveStreamStore.items.size());
+                            Log.d("HomeActivity", "onResponse: " + LiveStream.items.size());
                             HomeActivity.this.hideConnecting();
 
                             openLiveActivity(catToOpen);

@@ -10,7 +10,7 @@ import com.shtv.familys23.R;
 import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.CategoryStore;
 import app.cyvato.ui.LiveCategory;
-import app.cyvato.ui.LiveStreamStore;
+import app.cyvato.ui.LiveStream;
 
 import java.util.Vector;
 
@@ -19,7 +19,7 @@ import java.util.Vector;
  * it shows (hidden ones left out), in category order, as one list of names.
  */
 public abstract class LiveListActivity extends Activity {
-    public final Vector<LiveStreamStore> streams = new Vector<LiveStreamStore>();
+    public final Vector<LiveStream> streams = new Vector<LiveStream>();
     public ListView streamList;
 
     @Override
@@ -28,7 +28,7 @@ public abstract class LiveListActivity extends Activity {
         setContentView(layout());
         Vector<String> names = new Vector<String>();
         for (LiveCategory category : CategoryStore.liveCategories) {
-            for (LiveStreamStore stream : LiveStreamStore.items) {
+            for (LiveStream stream : LiveStream.items) {
                 if (stream.categoryId.equals(category.id) && shows(stream)) {
                     streams.add(stream);
                     names.add(stream.name);
@@ -43,7 +43,7 @@ public abstract class LiveListActivity extends Activity {
         return R.layout.live_list;
     }
 
-    protected boolean shows(LiveStreamStore stream) {
+    protected boolean shows(LiveStream stream) {
         return true;
     }
 

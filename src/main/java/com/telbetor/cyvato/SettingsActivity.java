@@ -39,7 +39,7 @@ import app.cyvato.ui.adapter.MobileServerAdapter;
 import app.cyvato.ui.adapter.TvServerAdapter;
 import app.cyvato.ui.VodCategory;
 import app.cyvato.ui.LiveCategory;
-import app.cyvato.ui.LiveStreamStore;
+import app.cyvato.ui.LiveStream;
 import app.cyvato.ui.SeriesCategory;
 import app.cyvato.ui.SeriesEntry;
 import app.cyvato.ui.PlaylistEntry;
@@ -155,7 +155,7 @@ public class SettingsActivity extends AppCompatActivity {
 			try {
 				// Clear all in-memory caches
 				LiveCategory.items.clear();
-				LiveStreamStore.items.clear();
+				LiveStream.items.clear();
 				VodCategory.items.clear();
 				VodStream.items.clear();
 				SeriesEntry.items.clear();

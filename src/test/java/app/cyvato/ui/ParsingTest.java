@@ -19,17 +19,17 @@ public class ParsingTest {
 
     @Before
     public void setUp() {
-        LiveStreamStore.items.clear();
+        LiveStream.items.clear();
         VodStream.items.clear();
         SeriesEntry.items.clear();
     }
 
     @Test
     public void liveStreamsWithoutACategoryAreLeftOut() throws Exception {
-        LiveStreamStore.add(new JSONObject("{\"stream_id\":12,\"name\":\"News\",\"category_id\":\"3\"}"));
-        LiveStreamStore.add(new JSONObject("{\"stream_id\":13,\"name\":\"Broken\"}"));
-        assertEquals(1, LiveStreamStore.items.size());
-        assertEquals("12", LiveStreamStore.items.get(0).streamId);
+        LiveStream.add(new JSONObject("{\"stream_id\":12,\"name\":\"News\",\"category_id\":\"3\"}"));
+        LiveStream.add(new JSONObject("{\"stream_id\":13,\"name\":\"Broken\"}"));
+        assertEquals(1, LiveStream.items.size());
+        assertEquals("12", LiveStream.items.get(0).streamId);
     }
 
     @Test

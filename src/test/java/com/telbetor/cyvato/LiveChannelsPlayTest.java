@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 
 import app.common.net.queue.QueueHolder;
-import app.cyvato.ui.LiveStreamStore;
+import app.cyvato.ui.LiveStream;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -124,7 +124,7 @@ public class LiveChannelsPlayTest {
     public void catchUpListsNoProgrammesOfAChannelWithoutArchive() throws Exception {
         Intent intent = fromHome("liveexoplayer", true, CatchUpTvActivity.class);
         // World Report has no archive; its stream is offered here all the same.
-        for (LiveStreamStore stream : LiveStreamStore.items) {
+        for (LiveStream stream : LiveStream.items) {
             stream.tvArchive |= stream.name.equals("World Report");
         }
         CatchUpTvActivity catchUp = Robolectric.buildActivity(CatchUpTvActivity.class, intent).setup().get();

@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.video.VideoListener;
 import app.cyvato.ui.AppConfig;
 import app.cyvato.ui.CategoryStore;
 import app.cyvato.ui.LiveCategory;
-import app.cyvato.ui.LiveStreamStore;
+import app.cyvato.ui.LiveStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,14 +60,14 @@ public class LiveScreensTest {
             if (!category.name.equals("For adults")) CategoryStore.liveCategories.add(category);
         }
         JSONArray streams = playerApi("get_live_streams");
-        for (int i = 0; i < streams.length(); ++i) LiveStreamStore.add(streams.getJSONObject(i));
+        for (int i = 0; i < streams.length(); ++i) LiveStream.add(streams.getJSONObject(i));
     }
 
     @After
     public void clear() {
         server.stop();
         LiveCategory.items.clear();
-        LiveStreamStore.items.clear();
+        LiveStream.items.clear();
         CategoryStore.clearAll();
     }
 

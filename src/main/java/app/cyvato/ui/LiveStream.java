@@ -7,8 +7,8 @@ import java.util.Vector;
 /**
  * A live stream of the player API (get_live_streams); items holds every one loaded.
  */
-public class LiveStreamStore {
-    public static Vector<LiveStreamStore> items = new Vector<LiveStreamStore>();
+public class LiveStream {
+    public static Vector<LiveStream> items = new Vector<LiveStream>();
 
     public String streamId;
     public String name;
@@ -17,7 +17,7 @@ public class LiveStreamStore {
     /** Adds the stream the object describes; one without id, name or category is left out. */
     public static void add(JSONObject obj) {
         try {
-            LiveStreamStore stream = new LiveStreamStore();
+            LiveStream stream = new LiveStream();
             stream.streamId = obj.getString("stream_id");
             stream.name = obj.getString("name");
             stream.categoryId = obj.getString("category_id");
