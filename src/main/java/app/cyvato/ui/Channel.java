@@ -38,7 +38,7 @@ public class Channel implements Serializable {
      * AppState.epgQueue and the category cache. Any exception is logged and the partly
      * filled channel is still returned.
      */
-    public static Channel fromJson(JSONObject obj, String APICALL_SERVER_HOST, final String APICALL_SERVER_BASIC_URL, String cat_name) {
+    public static Channel fromJson(JSONObject obj, String host, final String basePath, String categoryName) {
 
         Channel channel = new Channel();
         try {
@@ -94,12 +94,12 @@ public class Channel implements Serializable {
                 }
             }
 
-            Log.d("Channel", "fromJSON: called " + cat_name);
+            Log.d("Channel", "fromJSON: called " + categoryName);
 
             ChannelCategory cat;
             // The "ALL" listing files every channel under the "*" category; other listings look up
             // the channel's genre id. Both fall back to "All" when the category is not cached.
-            if (cat_name.equalsIgnoreCase("ALL")) {
+            if (categoryName.equalsIgnoreCase("ALL")) {
                 cat = ChannelCategory.find("*");
 
                 if (cat != null)
@@ -126,10 +126,7 @@ public class Channel implements Serializable {
                     channel.logoUrl = logo;
                 } else {
                     // Relative logo names are resolved against the portal's 320 logo folder.
-                    String _logo = PortalConfig.scheme + "://" + APICALL_SERVER_HOST + APICALL_SERVER_BASIC_URL + "/misc/logos/320/" + logo;
-                    String _old_logo = PortalConfig.scheme + "://" + APICALL_SERVER_HOST + APICALL_SERVER_BASIC_URL + "/misc/logos/240/" + logo;
-
-                    channel.logoUrl = _logo;
+                    channel.logoUrl = PortalConfig.scheme + "://" + host + basePath + "/misc/logos/320/" + logo;
                 }
             } else {
                 channel.logoUrl = "";
@@ -168,7 +165,7 @@ public class Channel implements Serializable {
             }
 
             // In memory Cache
-            if (!cat_name.equalsIgnoreCase("FAV")) {
+            if (!categoryName.equalsIgnoreCase("FAV")) {
                 if (cat != null) {
                     cat.channels.add(channel);
                 }
