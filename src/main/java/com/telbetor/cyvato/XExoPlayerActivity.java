@@ -1863,7 +1863,7 @@ public class XExoPlayerActivity extends Activity {
             TextView channelView = (TextView) view.findViewById(R.id.chan_name);
             TextView numberView = (TextView) view.findViewById(R.id.chan_number);
             ImageView imageView = (ImageView) view.findViewById(R.id.chan_logo);
-            ImageView imageView1 = (ImageView) view.findViewById(R.id.movie_lock);
+            ImageView lockIcon = (ImageView) view.findViewById(R.id.movie_lock);
             TextView epgText = (TextView) view.findViewById(R.id.chan_epg);
             SeekBar epgProgress = (SeekBar) view.findViewById(R.id.ch_progressBar);
             TextView durationView = (TextView) view.findViewById(R.id.prog_duration);
@@ -1898,9 +1898,9 @@ public class XExoPlayerActivity extends Activity {
 
 
                         if (ch.locked) {
-                            imageView1.setVisibility(View.VISIBLE);
+                            lockIcon.setVisibility(View.VISIBLE);
                         } else {
-                            imageView1.setVisibility(View.GONE);
+                            lockIcon.setVisibility(View.GONE);
                         }
 
                         if (ch.subtitle.isEmpty() || ch.subtitle == null)
@@ -1961,9 +1961,9 @@ public class XExoPlayerActivity extends Activity {
 
 
                         if (ch.locked) {
-                            imageView1.setVisibility(View.VISIBLE);
+                            lockIcon.setVisibility(View.VISIBLE);
                         } else {
-                            imageView1.setVisibility(View.GONE);
+                            lockIcon.setVisibility(View.GONE);
                         }
 
                         if (ch.subtitle.isEmpty() || ch.subtitle == null)
