@@ -2225,8 +2225,8 @@ public class XExoPlayerActivity extends Activity {
     /**
      * Static entry point used by the fetcher threads.
      */
-    public static void setChannelEpg(XExoPlayerActivity thisObj, ChannelEpg epg, Channel c) {
-        thisObj.updateChannelProgress(epg, c);
+    public static void setChannelEpg(XExoPlayerActivity activity, ChannelEpg epg, Channel c) {
+        activity.updateChannelProgress(epg, c);
     }
 
     /**
