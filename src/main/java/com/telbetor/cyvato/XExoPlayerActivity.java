@@ -683,14 +683,14 @@ public class XExoPlayerActivity extends Activity {
      * Except for the back cases that return true, every key also reaches super.onKeyDown.
      */
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-    	TextBuilder.logWithValue("onKeyDown: ", i, "StalkerProtocol");
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+    	TextBuilder.logWithValue("onKeyDown: ", keyCode, "StalkerProtocol");
     	// In fullscreen, up plays the next channel and down the previous one.
-    	if (i == KeyEvent.KEYCODE_DPAD_UP && fullscreen == true) {
+    	if (keyCode == KeyEvent.KEYCODE_DPAD_UP && fullscreen == true) {
         	playNextChannel();
-        } else if (i == KeyEvent.KEYCODE_DPAD_DOWN && fullscreen == true) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && fullscreen == true) {
         	playPreviousChannel();
-        } else if (!fullscreen && i == KeyEvent.KEYCODE_DPAD_LEFT) {
+        } else if (!fullscreen && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			// Windowed left toggles the category panel with the same animations as the back key
 			// and the list's right key.
 			if (categoryLayout.getVisibility() == View.VISIBLE) {
@@ -712,7 +712,7 @@ public class XExoPlayerActivity extends Activity {
 
         // Back leaves fullscreen first, then closes the category panel, and only then finishes the
         // activity.
-        if(i ==  KeyEvent.KEYCODE_BACK){
+        if(keyCode ==  KeyEvent.KEYCODE_BACK){
             if (fullscreen) {
                 restoreWindowedLayout();
                 return true;
@@ -727,7 +727,7 @@ public class XExoPlayerActivity extends Activity {
             {
                 finish();
             }
-        } else if (i==AppConfig.keyGuide) {
+        } else if (keyCode==AppConfig.keyGuide) {
             // The guide opens for the highlighted row with request code 7. onActivityResult
             // replays currentChannel when it returns.
             try {
@@ -740,7 +740,7 @@ public class XExoPlayerActivity extends Activity {
                 e.printStackTrace();
             }
         } 
-        else if (i==AppConfig.keyInfo) {
+        else if (keyCode==AppConfig.keyInfo) {
             if (fullscreen) {
                 if (channelInfoLayout.getVisibility() == View.GONE)
                 {
@@ -764,7 +764,7 @@ public class XExoPlayerActivity extends Activity {
             }
         }
 
-        else if (i==AppConfig.keyFavourite) {
+        else if (keyCode==AppConfig.keyFavourite) {
             // In fullscreen the favourite key acts on the channel playing; in windowed mode it
             // acts on the highlighted row. In the favourites view it removes the channel.
             // Elsewhere it adds the channel unless the store already has it. Store calls are keyed
@@ -899,12 +899,12 @@ public class XExoPlayerActivity extends Activity {
                 e11.printStackTrace();
             }
 
-        } else if (i==AppConfig.keyChannelUp && fullscreen==true) {
+        } else if (keyCode==AppConfig.keyChannelUp && fullscreen==true) {
         	playNextChannel();
-        } else if (i==AppConfig.keyChannelDown && fullscreen==true) {
+        } else if (keyCode==AppConfig.keyChannelDown && fullscreen==true) {
         	playPreviousChannel();
         } 
-        else if (i == KeyEvent.KEYCODE_MENU  && fullscreen == false) {
+        else if (keyCode == KeyEvent.KEYCODE_MENU  && fullscreen == false) {
 			// Menu in windowed mode opens a three-button dialog for the highlighted row.
 			if (channelList != null && channelAdapter != null) {
 				// An empty favourites list, or a row whose page has not arrived, has no channel.
@@ -947,7 +947,7 @@ public class XExoPlayerActivity extends Activity {
 
 		}
 
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     /**
