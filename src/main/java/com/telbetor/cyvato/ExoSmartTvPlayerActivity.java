@@ -828,7 +828,7 @@ public class ExoSmartTvPlayerActivity extends Activity  {
         setContentView(R.layout.activity_exo_smart_tv_player);
         try {
             topRelativeLayout    = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.back15)).into(new com.bumptech.glide.request.target.CustomTarget() {
+            com.bumptech.glide.Glide.with(this).load(R.drawable.back15).into(new com.bumptech.glide.request.target.CustomTarget() {
                 @Override
                 public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                     topRelativeLayout.setBackground((Drawable) resource);

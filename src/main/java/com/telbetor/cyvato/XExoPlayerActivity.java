@@ -2512,7 +2512,7 @@ public class XExoPlayerActivity extends Activity {
         	// A failed background load falls back to colorSettingBackground, both in the callbacks
         	// and in the catch.
         	com.bumptech.glide.Glide.with(this)
-            .load(Integer.valueOf(R.drawable.channel_list_background1))
+            .load(R.drawable.channel_list_background1)
     		.into(new com.bumptech.glide.request.target.CustomTarget() {
 
 				@Override
