@@ -340,7 +340,7 @@ public class SettingsActivity extends AppCompatActivity {
 		setContentView(layoutRes);
 		try {
 			topLayout = findViewById(R.id.top_relative_layout);
-			com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background))
+			com.bumptech.glide.Glide.with(this).load(R.drawable.time_format_background)
 					.into(new CustomTarget() {
 						@Override
 						public void onResourceReady(Object drawable, Transition transition) {

@@ -336,7 +336,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
             // The background drawable loads asynchronously. The first callback applies it. The
             // next two set the plain background colour instead, and the last does nothing.
             com.bumptech.glide.Glide.with(this)
-                    .load(Integer.valueOf(R.drawable.chan_list_background))
+                    .load(R.drawable.chan_list_background)
                     .into(new com.bumptech.glide.request.target.CustomTarget() {
                         @Override
                         public void onResourceReady(Object o, com.bumptech.glide.request.transition.Transition transition) {
@@ -1635,7 +1635,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
             Log.d("TvSeriesNewGridActivity", "onMoviesListUpdate: called else");
             if(category == null) {
                 // Without a category, the first category name is used.
-                category = MovieCategory.findByName((String) AppState.getCategoryNames().get(0));
+                category = MovieCategory.findByName(AppState.getCategoryNames().get(0));
             }
             if(movieAdapter == null && category != null) {
                 movieAdapter = new MovieGridAdapter(this);
@@ -1671,7 +1671,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements MovieL
                 Log.d("TvSeriesNewGridActivity", "onMovieListDownloaded: if movies");
                 // The first load names no category: the first one, if the load brought any.
                 if(category == null) {
-                    category = AppState.getCategoryNames().isEmpty() ? null : MovieCategory.findByName((String) AppState.getCategoryNames().get(0));
+                    category = AppState.getCategoryNames().isEmpty() ? null : MovieCategory.findByName(AppState.getCategoryNames().get(0));
                 }
                 if (category != null) {
                     Log.d("TvSeriesNewGridActivity", "onMovieListDownloaded: comes in else movies "+category.pages.size());
