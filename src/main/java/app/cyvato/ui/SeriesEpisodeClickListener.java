@@ -22,7 +22,7 @@ public class SeriesEpisodeClickListener implements AdapterView.OnItemClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         try {
             // The host's click hook runs first. A failure there is logged, and the episode still
             // starts.
@@ -33,20 +33,20 @@ public class SeriesEpisodeClickListener implements AdapterView.OnItemClickListen
         // The URL is shaped as portal/series/user/password/id.extension, so id 42 with extension
         // mkv ends in "/42.mkv". The click position indexes seasonEpisodes directly.
         String url = AppConfig.portalName + "/series/" + host.outer.userName + "/" + host.outer.userPassword + "/"
-                + host.outer.seasonEpisodes.get(arg2).id + "." + host.outer.seasonEpisodes.get(arg2).extension;
+                + host.outer.seasonEpisodes.get(position).id + "." + host.outer.seasonEpisodes.get(position).extension;
 
         // Stored on the host because the name below reads it from there.
-        host.outer.episodeTitle = host.outer.seasonEpisodes.get(arg2).title;
+        host.outer.episodeTitle = host.outer.seasonEpisodes.get(position).title;
 
         // Plain concatenation with no separators, so "Show", "2" and "Pilot" give "Show2Pilot".
         String name = host.outer.seriesName + host.outer.seasonNumber + host.outer.episodeTitle;
 
         Log.d("MoviesVivaDramaDetailAc", "onItemClick: " + name);
 
-        SharedPreferences prefs1 = host.outer.getSharedPreferences("playerPreferences", 0);
+        SharedPreferences prefs = host.outer.getSharedPreferences("playerPreferences", 0);
         // With no saved preference the Exo player is used. Only "vodvlcplayer" selects the Ijk
         // player.
-        String sAppPlayer = prefs1.getString("appplayer", "vodexoplayer");
+        String sAppPlayer = prefs.getString("appplayer", "vodexoplayer");
 
         if (sAppPlayer.equals("vodvlcplayer")) {
 
@@ -62,7 +62,7 @@ public class SeriesEpisodeClickListener implements AdapterView.OnItemClickListen
             playerIntent.putExtra("isM3uSeries", true);
             playerIntent.putExtra("seasonNo", host.outer.seasonNumber);
             playerIntent.putExtra("seasonNameNumberIs", host.outer.seasonNumber);
-            playerIntent.putExtra("epPos", arg2);
+            playerIntent.putExtra("epPos", position);
             playerIntent.putExtra("sFocus", "natural");
             playerIntent.putExtra("mYear",host.outer.year);
             playerIntent.putExtra("mGenre","");
@@ -81,7 +81,7 @@ public class SeriesEpisodeClickListener implements AdapterView.OnItemClickListen
             playerIntent.putExtra("isM3uSeries", true);
             playerIntent.putExtra("seasonNo", host.outer.seasonNumber);
             playerIntent.putExtra("seasonNameNumberIs", host.outer.seasonNumber);
-            playerIntent.putExtra("epPos", arg2);
+            playerIntent.putExtra("epPos", position);
             playerIntent.putExtra("sFocus", "natural");
             playerIntent.putExtra("mYear",host.outer.year);
             playerIntent.putExtra("mGenre","");
