@@ -27,9 +27,8 @@ public class MovieInfoResponseHandler implements com.android.volley.Response.Lis
 
     @Override
     public void onResponse(Object responseObject) {
-        String arg0 = (String) responseObject;
         try {
-            JSONObject obj = new JSONObject(arg0);
+            JSONObject obj = new JSONObject((String) responseObject);
             JSONObject movies = obj.getJSONObject("info");
 
             // Missing keys become "n/a", which the image and rating steps below treat as no value.
