@@ -1033,8 +1033,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     }
 
     public final void loadLiveCategories(String catToOpen) {
-        RequestQueue requestQueue18 = QueueHolder.getQueue(HomeActivity.this);
-        StringRequest stringRequest18 = new StringRequest(Request.Method.POST,
+        RequestQueue requestQueue = QueueHolder.getQueue(HomeActivity.this);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConfig.playlistUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
@@ -1093,15 +1093,15 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 return params;
             }
         };
-        stringRequest18.setRetryPolicy(new DefaultRetryPolicy(500 * 20, 1, (float) 1));
-        stringRequest18.setShouldCache(false);
-        requestQueue18.add(stringRequest18);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 20, 1, (float) 1));
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
 
     public final void loadLiveStreams(String catToOpen) {
-        RequestQueue requestQueue17 = QueueHolder.getQueue(HomeActivity.this);
-        StringRequest stringRequest17 = new StringRequest(Request.Method.POST,
+        RequestQueue requestQueue = QueueHolder.getQueue(HomeActivity.this);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConfig.playlistUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
@@ -1145,14 +1145,14 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 return params;
             }
         };
-        stringRequest17.setRetryPolicy(new DefaultRetryPolicy(500 * 20, 1, (float) 1));
-        stringRequest17.setShouldCache(false);
-        requestQueue17.add(stringRequest17);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 20, 1, (float) 1));
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
     public final void loadVodCategories() {
-        RequestQueue requestQueue18 = QueueHolder.getQueue(HomeActivity.this);
-        StringRequest stringRequest18 = new StringRequest(Request.Method.POST,
+        RequestQueue requestQueue = QueueHolder.getQueue(HomeActivity.this);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConfig.playlistUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
@@ -1211,14 +1211,14 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 return params;
             }
         };
-        stringRequest18.setRetryPolicy(new DefaultRetryPolicy(500 * 20, 1, (float) 1));
-        stringRequest18.setShouldCache(false);
-        requestQueue18.add(stringRequest18);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 20, 1, (float) 1));
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
     public final void loadVodStreams() {
-        RequestQueue requestQueue17 = QueueHolder.getQueue(HomeActivity.this);
-        StringRequest stringRequest17 = new StringRequest(Request.Method.POST,
+        RequestQueue requestQueue = QueueHolder.getQueue(HomeActivity.this);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConfig.playlistUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
@@ -1268,14 +1268,14 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 return params;
             }
         };
-        stringRequest17.setRetryPolicy(new DefaultRetryPolicy(500 * 20, 1, (float) 1));
-        stringRequest17.setShouldCache(false);
-        requestQueue17.add(stringRequest17);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 20, 1, (float) 1));
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
     public final void loadSeriesCategories() {
-        RequestQueue requestQueue18 = QueueHolder.getQueue(HomeActivity.this);
-        StringRequest stringRequest18 = new StringRequest(Request.Method.POST,
+        RequestQueue requestQueue = QueueHolder.getQueue(HomeActivity.this);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConfig.playlistUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
@@ -1338,14 +1338,14 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 return params;
             }
         };
-        stringRequest18.setRetryPolicy(new DefaultRetryPolicy(500 * 20, 1, (float) 1));
-        stringRequest18.setShouldCache(false);
-        requestQueue18.add(stringRequest18);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 20, 1, (float) 1));
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
     public final void loadSeriesStreams() {
-        RequestQueue requestQueue17 = QueueHolder.getQueue(HomeActivity.this);
-        StringRequest stringRequest17 = new StringRequest(Request.Method.POST,
+        RequestQueue requestQueue = QueueHolder.getQueue(HomeActivity.this);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConfig.playlistUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
@@ -1396,9 +1396,9 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 return params;
             }
         };
-        stringRequest17.setRetryPolicy(new DefaultRetryPolicy(500 * 20, 1, (float) 1));
-        stringRequest17.setShouldCache(false);
-        requestQueue17.add(stringRequest17);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 20, 1, (float) 1));
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
     public void setBackgroundRes(int backgroundUI) {
