@@ -379,7 +379,7 @@ public class SettingsActivity extends AppCompatActivity {
 			}
 		} else {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			// 128 is FLAG_KEEP_SCREEN_ON, applied only on non-tablet layouts.
+			// The screen is kept on only on non-tablet layouts.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		TextView textView = findViewById(R.id.settings_text);
@@ -519,7 +519,7 @@ public class SettingsActivity extends AppCompatActivity {
 				new View.OnSystemUiVisibilityChangeListener() {
 					@Override
 					public void onSystemUiVisibilityChange(int visibility) {
-						// Bit 0x4 is SYSTEM_UI_FLAG_FULLSCREEN. When it clears because the bars
+						// When the full screen flag clears because the bars
 						// were shown, full screen is re-entered after 2 s. enterFullscreen acts
 						// only on tablets.
 						if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
